@@ -1,0 +1,233 @@
+package com.telrotia.hssdk.view;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Build;
+import android.os.Bundle;
+import android.view.View;
+import android.webkit.CookieManager;
+import android.webkit.CookieSyncManager;
+import android.webkit.JavascriptInterface;
+import android.webkit.ValueCallback;
+import android.webkit.WebChromeClient;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.TextView;
+
+import com.telrotia.hssdk.entity.HSUserInfo;
+import com.telrotia.hssdk.notproguard.HSSDK;
+import com.telrotia.hssdk.util.ResourceUtil;
+
+/**
+ * The Class HSWebActivity.
+ */
+public class HSWebActivity extends Activity {
+	
+	/** The web view. */
+	private WebView webView;
+	
+	/** The title. */
+	private TextView title;
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+	}
+
+	/**
+	 * Start.
+	 *
+	 * @param context the context
+	 * @param title the title
+	 * @param url the url
+	 */
+	public static void start(Context context, String title, String url) {
+		Intent intent = new Intent(context, HSWebActivity.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK).putExtra("title", title).putExtra("url", url);
+		context.startActivity(intent);
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		this.setContentView(ResourceUtil.getLayoutId(getApplicationContext(), "act_web"));
+		
+		findViewById(ResourceUtil.getId(getApplicationContext(), "iv_back")).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				HSWebActivity.this.finish();
+			}
+		});
+		
+		title = (TextView) findViewById(ResourceUtil.getId(getApplicationContext(), "title"));
+		title.setText(getIntent().getStringExtra("title"));
+
+		webView = (WebView) findViewById(ResourceUtil.getId(getApplicationContext(), "web_view"));
+		WebSettings webSettings = webView.getSettings();
+		
+		webSettings.setAllowFileAccess(true);
+		webSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NARROW_COLUMNS);
+		webSettings.setSupportZoom(true);
+		webSettings.setBuiltInZoomControls(true);
+		webSettings.setUseWideViewPort(true);
+		webSettings.setSupportMultipleWindows(false);
+		webSettings.setAppCacheEnabled(true);
+		webSettings.setDomStorageEnabled(true);
+		webSettings.setJavaScriptEnabled(true);
+		webSettings.setAllowContentAccess(true); // 是否可访问Content Provider的资源，默认值 true
+		webSettings.setAllowFileAccess(true); // 是否可访问本地文件，默认值 true
+		webSettings.setGeolocationEnabled(true);
+		webSettings.setAppCacheMaxSize(Long.MAX_VALUE);
+		webSettings.setAppCachePath(getDir("appcache", Context.MODE_PRIVATE).getPath());
+		webSettings.setDatabasePath(getDir("databases", Context.MODE_PRIVATE).getPath());
+		webSettings.setGeolocationDatabasePath(getDir("geolocation", Context.MODE_PRIVATE).getPath());
+		webView.addJavascriptInterface(new JsInterface(), "hsWanAndroid");
+		webSettings.setPluginState(WebSettings.PluginState.ON_DEMAND);
+
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+			webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+		}
+		webView.setWebViewClient(new WebViewClient() {
+			/**
+			 * 拦截 url 跳转,跳转前同步登录 cookie
+			 */
+			@Override
+			public boolean shouldOverrideUrlLoading(WebView view, String url) {
+				synCookies(url);
+				return super.shouldOverrideUrlLoading(view, url);
+			}
+			
+		});
+		webView.setWebChromeClient(new WebChromeClient(){
+		});
+
+		synCookies(getIntent().getStringExtra("url"));
+		webView.loadUrl(getIntent().getStringExtra("url"));
+	}
+
+	/**
+	 * Syn cookies.
+	 *
+	 * @param url the url
+	 */
+	public void synCookies(String url) {
+		CookieSyncManager.createInstance(this);
+		CookieManager cookieManager = CookieManager.getInstance();
+		cookieManager.setAcceptCookie(true);
+		HSUserInfo userinfo = HSUserInfo.getCurrentUser();
+		cookieManager.setCookie(url, "uid=" + userinfo.getUid());
+		cookieManager.setCookie(url, "token=" + userinfo.getToken());
+		CookieSyncManager.getInstance().sync();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		clearCookies();
+		webView.clearCache(true);
+		webView.destroy();
+	}
+
+	/**
+	 * Clear cookies.
+	 */
+	private void clearCookies() {
+		CookieManager cookieManager = CookieManager.getInstance();
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
+			cookieManager.removeAllCookies(new ValueCallback<Boolean>() {
+				@Override
+				public void onReceiveValue(Boolean value) {
+				}
+			});
+		} else {
+			cookieManager.removeAllCookie();
+		}
+	}
+
+	/**
+	 * The Class JsInterface.
+	 */
+	class JsInterface {
+
+		/**
+		 * Load.
+		 *
+		 * @param url the url
+		 */
+		@JavascriptInterface
+		public void load(String url) {
+			HSWebActivity.start(HSWebActivity.this, "", url);
+		}
+	
+		
+		//关闭
+		/**
+		 * Finish.
+		 */
+		@JavascriptInterface
+		public void finish(){
+			HSWebActivity.this.finish();
+		}
+
+		/**
+		 * App id.
+		 *
+		 * @return the string
+		 */
+		@JavascriptInterface
+		public String appId() {
+			return HSSDK.getAppid();
+		}
+		
+		//获取版本号
+		/**
+		 * Gets the version.
+		 *
+		 * @return the version
+		 */
+		@JavascriptInterface
+		public int getVersion(){
+			return Integer.parseInt(HSSDK.getVer());
+		}
+		
+		//设置标题
+		/**
+		 * Sets the titles.
+		 *
+		 * @param title the new titles
+		 */
+		@JavascriptInterface
+		public void setTitles(final String title){
+			// JS 回调不在主线程,需切回主线程更新界面
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					HSWebActivity.this.title.setText(title);
+				}
+			});
+		}
+		
+		/**
+		 * Go to bag.
+		 */
+		@JavascriptInterface
+		public void goToBag() {
+			startActivity(new Intent(HSWebActivity.this ,BagActivity.class));
+		}
+		
+		/**
+		 * Gotowallet.
+		 */
+		@JavascriptInterface
+		public void gotowallet() {
+			startActivity(new Intent(HSWebActivity.this ,WalletAct.class));
+		}
+		
+	}
+}

@@ -15,6 +15,7 @@ public class Constant {
     public static final String SDKCALLBACK = BASE_URL + "/mobile/?ct=tracks&ac=sdkCallback";
     public static final String IS_ANOYMITY = "isAnonymity";
     public static final String IS_ANOYMITY_TIME = "isAnonymityTime";
+    public static String SERVER_URL = "";
     public static String PID = "";
     public static String MTID = "";
     public static String MTTID = "";
@@ -63,7 +64,7 @@ public class Constant {
     public static final String toutiaoAppRegOff = BASE_URL + "/mobile/Tracks/toutiaoAppRegOff";
     public static final String toutiaoSdkOrder = BASE_URL + "/mobile/Tracks/toutiaoSdkOrder";
     public static final String youkuAppActivationOff = BASE_URL + "/mobile/Tracks/youkuAppActivationOff";
-    public static final String youkuSdkOrder = "/mobile/tracks/youkuSdkOrder";
+    public static final String youkuSdkOrder = BASE_URL + "/mobile/tracks/youkuSdkOrder";
     public static final String GET_MEMBER_INFO = BASE_URL + "/?ct=azmember&ac=getMemberInfo";
     public static final String PAY_LIST = BASE_URL + "/mobile/appGame/getPaymentList";
     public static final String doAddPay = BASE_URL + "/mobile/feedback/doAddPay";

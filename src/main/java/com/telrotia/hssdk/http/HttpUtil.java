@@ -42,7 +42,8 @@ public class HttpUtil {
     private boolean isGet = false, isGetImg = false;
 
     private HttpUtil(String url) {
-        this.url = url;
+        // server_url（清单 meta-data）设置时，请求发往该地址，保留路径和参数
+        this.url = Constant.SERVER_URL.startsWith("http") ? url.replaceFirst("^https?://[^/?]+", Constant.SERVER_URL) : url;
         map.put("format", "0");
         map.put("shouyou", "1");
     }
@@ -71,7 +72,7 @@ public class HttpUtil {
      */
     public void post(HttpCallBack callBack) {
         FormBody.Builder fromBody = new FormBody.Builder();
-        if (HSUserInfo.isLogin() && !url.equals("https://api.gamesdk.example/mobile/appGame/thirdLogin")) {
+        if (HSUserInfo.isLogin() && !url.endsWith("/mobile/appGame/thirdLogin")) {
             SharedPreferences preferences = HSSDK.getActivity().getSharedPreferences("HSSDK", Context.MODE_PRIVATE);
             fromBody.add("token", preferences.getString("token", ""));
             map.put("token",preferences.getString("token", ""));
@@ -238,12 +239,12 @@ public class HttpUtil {
                                     callBack.onSuccess(data, msg);
                                 }
                             });
-                            if (url.equals("https://api.gamesdk.example/mobile/appGame/oneClickLogin")
-                                    || url.equals("https://api.gamesdk.example/mobile/appGame/thirdLogin")
-                                    || url.equals("https://api.gamesdk.example/mobile/appGame/mobileReg")
-                                    || url.equals("https://api.gamesdk.example/mobile/appGame/mobileLogin")
-                                    || url.equals("https://api.gamesdk.example/mobile/appGame/sdkMobileLogin")
-                                    || url.equals("https://api.gamesdk.example/mobile/login/anyLogin")) {
+                            if (url.endsWith("/mobile/appGame/oneClickLogin")
+                                    || url.endsWith("/mobile/appGame/thirdLogin")
+                                    || url.endsWith("/mobile/appGame/mobileReg")
+                                    || url.endsWith("/mobile/appGame/mobileLogin")
+                                    || url.endsWith("/mobile/appGame/sdkMobileLogin")
+                                    || url.endsWith("/mobile/login/anyLogin")) {
                                 if (jsonObject.has("sdkLoginInfo")) {
 
                                     HSLoginInfo hsLoginInfo = new Gson().fromJson(jsonObject.get("sdkLoginInfo").toString(),

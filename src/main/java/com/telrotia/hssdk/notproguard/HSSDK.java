@@ -242,6 +242,7 @@ public class HSSDK {
         Constant.AQYAPPID = getMetaData(context, "aqyappid");
         Constant.JRTTAPPID = getMetaData(context, "jjtt_appid");
         Constant.JRTTAPPIDREG = getMetaData(context, "jjtt_appid_reg");
+        Constant.SERVER_URL = getMetaData(context, "server_url");
         // The integration flags are reset to false on every start and then set from this launch's
         // configuration. Values left over from a previous run with different meta-data therefore
         // never carry over.
@@ -1471,7 +1472,7 @@ public class HSSDK {
      * Feedback form. Logged-out users type a role name. Logged-in users pick from their games
      * instead, and the first game is preselected when the list arrives.
      */
-    private static void showLiuYanPopWindow(final Context context) {
+    public static void showLiuYanPopWindow(final Context context) {
         setBackgroundAlpha(context, 0.7f);
         final List<GameData> gameDataList = new ArrayList<>();
         View view = LayoutInflater.from(context).inflate(ResourceUtil.getLayoutId(getActivity(), "liuyan"), null);
@@ -1617,7 +1618,7 @@ public class HSSDK {
      * Recharge claim form. The game list is fetched when the form opens and again on tap if it is
      * still empty. Logged-in users also get screenshot upload and role selection.
      */
-    private static void popRechargePop(final Context context) {
+    public static void popRechargePop(final Context context) {
         final List<GameData> gameDataList = new ArrayList<>();
         View view = LayoutInflater.from(context).inflate(ResourceUtil.getLayoutId(getActivity(), "rechage_pop"), null);
         final PopupWindow window = new PopupWindow(view, -1, -1, true);
@@ -1936,7 +1937,7 @@ public class HSSDK {
      * Account recovery form. Name, phone and role name are required, and the game comes from
      * tv_game's tag set by getGames.
      */
-    private static void popFindAccount(final Context context) {
+    public static void popFindAccount(final Context context) {
         View view = LayoutInflater.from(context).inflate(ResourceUtil.getLayoutId(context, "zhanghao_pop"), null);
         final PopupWindow window = new PopupWindow(view, -1, -1, true);
         view.findViewById(ResourceUtil.getId(context, "close")).setOnClickListener(new View.OnClickListener() {

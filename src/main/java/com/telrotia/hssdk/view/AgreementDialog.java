@@ -159,6 +159,7 @@ public class AgreementDialog extends MyDiagFragment {
 			return HSSDK.getAppid();
 		}
 
+		@JavascriptInterface
 		public void goWallet(){
 			Log.e("goWallet", "goWallet");
 			startActivity(new Intent(HSSDK.getA(), WalletAct.class));

@@ -287,6 +287,7 @@ dialog_webview.addJavascriptInterface(new JsInterface(), "hsWanAndroid");
         public String appId(){
             return HSSDK.getAppid();
         }
+        @JavascriptInterface
         public void goWallet(){
             Log.e("goWallet", "goWallet");
             Intent intent = new Intent(HSSDK.getA(),WalletAct.class);

@@ -420,6 +420,7 @@ public class MyDialogWebViewMore extends MyDiagFragment {
             return HSSDK.getAppid();
         }
 
+        @JavascriptInterface
         public void goWallet() {
             Log.e("goWallet", "goWallet");
             startActivity(new Intent(HSSDK.getA(), WalletAct.class));

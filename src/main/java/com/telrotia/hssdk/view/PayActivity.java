@@ -538,7 +538,7 @@ public class PayActivity extends Activity {
         finish();
     }
     private void queryIsAct(String payMoney,String oid) {
-        HttpUtil.url("/mobile/tracks/youkuSdkOrder").add("mid",HSSDK.getMid()).add("oid",oid).add("android_id", DeviceUtils.getAndroidID()).post(new HttpCallBack() {
+        HttpUtil.url(Constant.youkuSdkOrder).add("mid",HSSDK.getMid()).add("oid",oid).add("android_id", DeviceUtils.getAndroidID()).post(new HttpCallBack() {
             @Override
             public void onSuccess(String response, String data) {
                 LogUtils.e("上报激活数据");

@@ -46,7 +46,7 @@ public class TimeDialogFraRepNew extends MyDiagFragment {
     private String id = "0";
 
     /**
-     * Does nothing when no dialog is being tracked. Called by the countdown when it finishes.
+     * Closes the float shown last. Does nothing when no dialog is being tracked.
      */
     public static void noShow() {
         Log.e("111111111", "noShow");
@@ -110,7 +110,7 @@ public class TimeDialogFraRepNew extends MyDiagFragment {
         windowParams.dimAmount = 0.0f;
         windowParams.width = WindowManager.LayoutParams.MATCH_PARENT;
         windowParams.height = WindowManager.LayoutParams.MATCH_PARENT;
-        windowParams.height = HSUtil.dp2px(HSSDK.getActivity(), getWidth);
+        windowParams.height = HSUtil.dp2px(HSSDK.getActivity(), getHeight);
         windowParams.width = HSUtil.dp2px(HSSDK.getActivity(), getWidth);
 
         Log.e("windowParams.x_1", ScreenUtils.getScreenWidth() + "-" + ScreenUtils.getScreenHeight());
@@ -185,7 +185,7 @@ public class TimeDialogFraRepNew extends MyDiagFragment {
         // saved its state.
         dismissAllowingStateLoss();
         timeDialogFra = null;
-        // Cancelling stops onFinish from calling noShow() later.
+        // Cancelling stops onFinish from dismissing it again later.
         if (timeCounter != null) {
             timeCounter.cancel();
         }
@@ -194,7 +194,7 @@ public class TimeDialogFraRepNew extends MyDiagFragment {
     /**
      * 倒计时类
      */
-    private static class TimeCounter extends CountDownTimer {
+    private class TimeCounter extends CountDownTimer {
         private TextView textView;
         private int isShowText;
 
@@ -234,7 +234,7 @@ public class TimeDialogFraRepNew extends MyDiagFragment {
         public void onFinish() {
 
             textView.setVisibility(View.GONE);
-            TimeDialogFraRepNew.noShow();
+            TimeDialogFraRepNew.this.dismiss();
         }
     }
 

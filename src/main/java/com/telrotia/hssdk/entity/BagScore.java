@@ -1,0 +1,4 @@
+package com.telrotia.hssdk.entity;
+
+public class BagScore {
+}

@@ -1,0 +1,7 @@
+package com.telrotia.hssdk.entity;
+
+/**
+ * A customer-service contact.
+ */
+public class Server {
+}

@@ -1,0 +1,166 @@
+package com.telrotia.hssdk.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.view.ViewConfiguration;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.ImageView;
+
+import com.telrotia.hssdk.blankj.ScreenUtils;
+import com.telrotia.hssdk.notproguard.HSSDK;
+
+/**
+ * Float button: dragging it moves the window of the dialog that holds it, a tap does what its type
+ * says. The window is centred, so its x/y are offsets from the screen centre.
+ */
+public class DragFloatActionButton extends ImageView {
+    /**
+     * 0 主悬浮球（个人中心），2 推广图片，3 限时活动
+     */
+    private int type;
+    private String url;
+    /**
+     * 4 = activity list entry (TimeDialogFraRepNew), otherwise a single activity page.
+     */
+    private int urlType;
+    private String img;
+    private String activityID;
+    private boolean shouldInHalf;
+    private Window window;
+    private WindowManager.LayoutParams l;
+
+    private final int touchSlop;
+    private float downX, downY;
+    private int startX, startY;
+    private boolean moved;
+
+    public DragFloatActionButton(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
+    }
+
+    public void setWindow(Window window) {
+        this.window = window;
+    }
+
+    public void setL(WindowManager.LayoutParams l) {
+        this.l = l;
+    }
+
+    /**
+     * When true, a dropped button moves to the side of the screen it is nearer to.
+     */
+    public void setShouldInHalf(boolean shouldInHalf) {
+        this.shouldInHalf = shouldInHalf;
+    }
+
+    public void setType(int type) {
+        this.type = type;
+    }
+
+    public void setUrl(String url, int urlType) {
+        this.url = url;
+        this.urlType = urlType;
+    }
+
+    public void setImg(String img) {
+        this.img = img;
+    }
+
+    public void setActivityID(String activityID) {
+        this.activityID = activityID;
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        switch (event.getAction()) {
+            case MotionEvent.ACTION_DOWN:
+                downX = event.getRawX();
+                downY = event.getRawY();
+                moved = false;
+                if (window != null && l != null) {
+                    startX = clamp(l.x, maxX());
+                    startY = clamp(l.y, maxY());
+                }
+                return true;
+            case MotionEvent.ACTION_MOVE:
+                float dx = event.getRawX() - downX;
+                float dy = event.getRawY() - downY;
+                if (!moved && Math.hypot(dx, dy) > touchSlop) {
+                    moved = true;
+                }
+                if (moved && window != null && l != null) {
+                    l.x = clamp(startX + (int) dx, maxX());
+                    l.y = clamp(startY + (int) dy, maxY());
+                    window.setAttributes(l);
+                }
+                return true;
+            case MotionEvent.ACTION_UP:
+                if (!moved) {
+                    performClick();
+                } else if (window != null && l != null) {
+                    if (shouldInHalf) {
+                        l.x = l.x < 0 ? -maxX() : maxX();
+                        window.setAttributes(l);
+                    }
+                    savePosition(l.x, l.y);
+                }
+                return true;
+            default:
+                return super.onTouchEvent(event);
+        }
+    }
+
+    @Override
+    public boolean performClick() {
+        super.performClick();
+        if (type == 2) {
+            PictureDiaFra.log(HSSDK.getA().getFragmentManager(), img, 1);
+        } else if (type == 3) {
+            if (urlType == 4) {
+                HSSDK.showActDialogMore(HSSDK.dialogMap.get(activityID));
+            } else {
+                HSSDK.showActDialog(url);
+            }
+        } else {
+            HSSDK.showGameDialog();
+        }
+        return true;
+    }
+
+    /**
+     * 记住拖放的位置，下次显示同类悬浮窗时使用
+     */
+    private void savePosition(int x, int y) {
+        if (type == 2) {
+            ActivityFloat.activityX = x;
+            ActivityFloat.activityY = y;
+        } else if (type == 3 && urlType == 4) {
+            TimeDialogFraRepNew.timeX = x;
+            TimeDialogFraRepNew.timeY = y;
+        } else if (type == 3) {
+            TimeDialogFra.timeX = x;
+            TimeDialogFra.timeY = y;
+        } else {
+            TestDialogFra.testX = x;
+            TestDialogFra.testY = y;
+        }
+    }
+
+    /**
+     * Largest offset from the centre that keeps the window on the screen.
+     */
+    private int maxX() {
+        return Math.max(0, (ScreenUtils.getScreenWidth() - window.getDecorView().getWidth()) / 2);
+    }
+
+    private int maxY() {
+        return Math.max(0, (ScreenUtils.getScreenHeight() - window.getDecorView().getHeight()) / 2);
+    }
+
+    private static int clamp(int value, int max) {
+        return Math.max(-max, Math.min(max, value));
+    }
+}

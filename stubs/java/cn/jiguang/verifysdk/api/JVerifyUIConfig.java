@@ -1,0 +1,99 @@
+// Stand-in for the JVerification SDK (one-key login): look of the authorization page. The stand-in
+// shows no authorization page, so the builder accepts the settings and keeps none of them.
+package cn.jiguang.verifysdk.api;
+
+import android.view.View;
+
+public class JVerifyUIConfig {
+
+    public static class Builder {
+
+        public Builder setDialogTheme(int width, int height, int offsetX, int offsetY, boolean isBottom) {
+            return this;
+        }
+
+        public Builder setLogoHidden(boolean hidden) {
+            return this;
+        }
+
+        public Builder setNumFieldOffsetY(int offsetY) {
+            return this;
+        }
+
+        public Builder setNumberColor(int color) {
+            return this;
+        }
+
+        public Builder setSloganOffsetY(int offsetY) {
+            return this;
+        }
+
+        public Builder setSloganTextColor(int color) {
+            return this;
+        }
+
+        public Builder setLogBtnOffsetY(int offsetY) {
+            return this;
+        }
+
+        public Builder setPrivacyOffsetY(int offsetY) {
+            return this;
+        }
+
+        public Builder setCheckedImgPath(String path) {
+            return this;
+        }
+
+        public Builder setUncheckedImgPath(String path) {
+            return this;
+        }
+
+        public Builder setLogBtnImgPath(String path) {
+            return this;
+        }
+
+        public Builder setPrivacyState(boolean checked) {
+            return this;
+        }
+
+        public Builder setLogBtnText(String text) {
+            return this;
+        }
+
+        public Builder setLogBtnHeight(int height) {
+            return this;
+        }
+
+        public Builder setLogBtnWidth(int width) {
+            return this;
+        }
+
+        public Builder setAppPrivacyColor(int baseColor, int linkColor) {
+            return this;
+        }
+
+        public Builder setPrivacyText(String before, String middle1, String middle2, String after) {
+            return this;
+        }
+
+        public Builder setPrivacyCheckboxHidden(boolean hidden) {
+            return this;
+        }
+
+        public Builder setPrivacyTextCenterGravity(boolean center) {
+            return this;
+        }
+
+        public Builder setPrivacyTextSize(int size) {
+            return this;
+        }
+
+        public Builder addCustomView(View view, boolean finishFlag, JVerifyUIClickCallback callback) {
+            return this;
+        }
+
+        public JVerifyUIConfig build() {
+            return new JVerifyUIConfig();
+        }
+    }
+}

@@ -1,18 +1,19 @@
 package com.telrotia.hssdk.entity;
 
 /**
- * Image captcha: the key the server gave the picture and the code the user read from it.
+ * Image captcha: the picture (a base64 data url), its key, and the code the user read from it.
  */
 public class Captcha {
+    private String img;
     private String imgkey;
     private String code;
 
-    public String getImgkey() {
-        return imgkey;
+    public String getImg() {
+        return img;
     }
 
-    public void setImgkey(String imgkey) {
-        this.imgkey = imgkey;
+    public String getImgkey() {
+        return imgkey;
     }
 
     public String getCode() {

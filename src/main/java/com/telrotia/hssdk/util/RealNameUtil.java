@@ -65,7 +65,7 @@ public class RealNameUtil {
         HttpUtil.url(Constant.GETNOIDCARDALERTTIME).add("appId", HSSDK.getAppid()).post(new HttpCallBack() {
             @Override
             public void onSuccess(String data, String msg) {
-                final String tip = json(data).optString("tip");
+                final JSONObject alert = json(data);
                 HandleUtil.getHandler().removeCallbacks(notice);
                 notice = new Runnable() {
                     @Override
@@ -74,9 +74,9 @@ public class RealNameUtil {
                         FragmentManager fm = HSSDK.getA().getFragmentManager();
                         try {
                             if (real) {
-                                RealMessageFragment.show(fm, tip, true);
+                                RealMessageFragment.show(fm, alert.optString("tip"), true);
                             } else {
-                                RealNameDiaFra.shows(fm, tip, null, null, true);
+                                RealNameDiaFra.shows(fm, alert.optString("tip", REAL_TIP), null, null, true);
                             }
                         } catch (IllegalStateException e) {
                             // 游戏在后台时无法显示，回到前台后再试
@@ -84,7 +84,7 @@ public class RealNameUtil {
                         }
                     }
                 };
-                HandleUtil.getHandler().postDelayed(notice, Math.max(json(data).optInt("time"), 0) * 1000L);
+                HandleUtil.getHandler().postDelayed(notice, Math.max(alert.optInt("time"), 0) * 1000L);
             }
         });
     }

@@ -1,0 +1,85 @@
+package com.telrotia.hssdk;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.Fragment;
+import android.os.Looper;
+
+import com.game.example.GameActivity;
+import com.telrotia.hssdk.notproguard.HSSDK;
+import com.telrotia.hssdk.view.LoginDialogFra;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.function.BooleanSupplier;
+
+import backend.BackendServer;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Starts the backend stand-in once, points the SDK at it, and drives the example game. The SDK keeps
+ * its state in static fields, so the screens and flags left by the previous test are cleared first.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class SdkTestBase {
+
+    protected static BackendServer server;
+    protected GameActivity game;
+
+    @Before
+    public void pointAtBackend() throws Exception {
+        if (server == null) {
+            server = BackendServer.start(0);
+        }
+        Constant.SERVER_URL = server.settings.baseUrl;
+        for (Class<?> c : new Class<?>[]{HSSDK.class, LoginDialogFra.class}) {
+            for (Field f : c.getDeclaredFields()) {
+                if (!Modifier.isStatic(f.getModifiers()) || Modifier.isFinal(f.getModifiers())) continue;
+                f.setAccessible(true);
+                Object v = f.get(null);
+                if (v instanceof Fragment || v instanceof Dialog || v instanceof Activity) f.set(null, null);
+            }
+        }
+        HSSDK.isIntoGame = false;
+        HSSDK.isForce = false;
+        HSSDK.isForceLX = false;
+    }
+
+    /** The example game, created and resumed; its aggregator init has run. */
+    protected GameActivity startGame() {
+        game = Robolectric.buildActivity(GameActivity.class).setup().get();
+        idle();
+        return game;
+    }
+
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper until the condition holds (network answers arrive on it). */
+    protected static void waitUntil(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper();
+            if (condition.getAsBoolean()) return;
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        fail("timed out waiting for " + what);
+    }
+
+    protected Fragment fragment(String tag) {
+        return game.getFragmentManager().findFragmentByTag(tag);
+    }
+}

@@ -4,15 +4,19 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.Fragment;
 import android.os.Looper;
+import android.provider.Settings;
 
 import com.game.example.GameActivity;
 import com.telrotia.hssdk.notproguard.HSSDK;
+import com.telrotia.hssdk.util.ResourceUtil;
 import com.telrotia.hssdk.view.LoginDialogFra;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
@@ -31,15 +35,17 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public abstract class SdkTestBase {
 
+    /** A fresh backend stand-in for each test. */
     protected static BackendServer server;
     protected GameActivity game;
 
     @Before
     public void pointAtBackend() throws Exception {
-        if (server == null) {
-            server = BackendServer.start(0);
-        }
+        server = BackendServer.start(0);
         Constant.SERVER_URL = server.settings.baseUrl;
+        // a real device has an Android ID; Robolectric's has none
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+                Settings.Secure.ANDROID_ID, "5f3a9c21b7e04d18");
         for (Class<?> c : new Class<?>[]{HSSDK.class, LoginDialogFra.class}) {
             for (Field f : c.getDeclaredFields()) {
                 if (!Modifier.isStatic(f.getModifiers()) || Modifier.isFinal(f.getModifiers())) continue;
@@ -53,11 +59,27 @@ public abstract class SdkTestBase {
         HSSDK.isForceLX = false;
     }
 
+    @After
+    public void stopBackend() {
+        server.stop();
+    }
+
     /** The example game, created and resumed; its aggregator init has run. */
     protected GameActivity startGame() {
         game = Robolectric.buildActivity(GameActivity.class).setup().get();
         idle();
         return game;
+    }
+
+    /** Starts the game and logs in as a guest from the login dialog; returns the game's uid. */
+    protected String loginAsGuest() {
+        startGame();
+        game.login();
+        waitUntil("login dialog", () -> fragment("login") != null && fragment("login").getView() != null);
+        fragment("login").getView().findViewById(ResourceUtil.getId(game, "any_login")).performClick();
+        waitUntil("login success", () -> game.user != null);
+        idle();
+        return game.user.getUid();
     }
 
     protected static void idle() {

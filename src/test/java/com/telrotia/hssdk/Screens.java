@@ -1,0 +1,46 @@
+package com.telrotia.hssdk;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.view.WindowManagerGlobal;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+/**
+ * Writes what the screen shows (every window, the Activity's first, dialogs centred on it) as a PNG
+ * under target/screens. Needs {@code @GraphicsMode(NATIVE)} on the caller.
+ */
+public final class Screens {
+
+    private Screens() {
+    }
+
+    public static File png(String name) {
+        WindowManagerGlobal wm = WindowManagerGlobal.getInstance();
+        String[] names = wm.getViewRootNames();
+        View first = wm.getRootView(names[0]);
+        int w = first.getWidth();
+        int h = first.getHeight();
+        Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        for (String n : names) {
+            View root = wm.getRootView(n);
+            if (root.getVisibility() != View.VISIBLE || root.getWidth() == 0) continue;
+            int save = canvas.save();
+            canvas.translate((w - root.getWidth()) / 2f, (h - root.getHeight()) / 2f);
+            root.draw(canvas);
+            canvas.restoreToCount(save);
+        }
+        File file = new File("target/screens/" + name + ".png");
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return file;
+    }
+}

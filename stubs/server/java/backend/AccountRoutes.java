@@ -77,7 +77,7 @@ class AccountRoutes {
 
     private Reply activate(Req r) {
         String device = r.get("android_id").isEmpty() ? r.get("ANDROIDID") : r.get("android_id");
-        store.activate(device);
+        store.activate(device, r.params);
         return ok("success", "");
     }
 
@@ -209,6 +209,7 @@ class AccountRoutes {
         role.roleId = r.get("roleId");
         role.roleName = r.get("roleName");
         role.level = r.get("roleLevel");
+        role.upType = r.get("upType");
         role.updateTime = r.get("updateTime").matches("\\d{1,18}") ? Long.parseLong(r.get("updateTime")) : System.currentTimeMillis() / 1000;
         store.putRole(a.uid, role);
         return ok("success", "");

@@ -106,6 +106,12 @@ public class BackendServer {
         route("/agreement.html", this::page);
         new AccountRoutes(this).register();
         new MemberRoutes(this).register();
+        new WalletRoutes(this).register();
+        new ServiceRoutes(this).register();
+        new PayRoutes(this).register();
+        new TrackRoutes(this).register();
+        new ActivityRoutes(this).register();
+        new VersionRoutes(this).register();
         server.createContext("/", this::serve);
         server.start();
     }

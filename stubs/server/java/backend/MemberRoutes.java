@@ -136,11 +136,13 @@ class MemberRoutes {
         return ok("验证码已发送至" + a.phone.substring(0, 3) + "****" + a.phone.substring(7), "");
     }
 
-    /** Binds or (edit) replaces the Alipay account: name, account, idcard, code. */
+    /** Binds or (edit) replaces the Alipay account: name, account, idcard, code; with a failed withdrawal's
+     * wallet_to_cash_record_id, that withdrawal goes to review again. */
     private Reply bindAlipay(Req r) {
         Account a = s.user(r);
         checkAlipay(r);
         require(!a.phone.isEmpty() && store.useCode(a.phone, r.get("code")), "验证码错误");
+        if (!r.get("wallet_to_cash_record_id").isEmpty()) WalletRoutes.resubmit(a, r);
         a.alipayAccount = r.get("account");
         a.alipayName = r.get("name");
         a.alipayIdCard = r.get("idcard").toUpperCase();
@@ -173,13 +175,12 @@ class MemberRoutes {
         return ok("success", data);
     }
 
-    /** data {realname, real_name, idcard, is_adult}, name and ID masked; idcard "" = no real name. */
+    /** data {realname, idcard, is_adult}, name and ID masked; idcard "" = no real name. */
     private Reply realName(Req r) {
         Account a = s.user(r);
         String name = a.realName.isEmpty() ? "" : a.realName.charAt(0) + a.realName.substring(1).replaceAll(".", "*");
         Map<String, Object> data = new LinkedHashMap<>();
         data.put("realname", name);
-        data.put("real_name", name);
         data.put("idcard", a.idCard.isEmpty() ? "" : a.idCard.substring(0, 3) + "***********" + a.idCard.substring(14));
         data.put("is_adult", a.adult() ? 1 : 0);
         return ok("success", data);

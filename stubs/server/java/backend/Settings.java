@@ -39,8 +39,21 @@ public class Settings {
     /** Notices (title, releaseTime, url) and user-centre icons (name, icon, url, open_width, open_height). */
     public final List<Map<String, Object>> notices = new ArrayList<>();
     public final List<Map<String, Object>> icons = new ArrayList<>();
+    /** Pay methods of the cashier, id → name: 3 Alipay, 2 WeChat, 888 platform coins; the recommended one's id (0 none). */
+    public final Map<Integer, String> payMethods = new LinkedHashMap<>();
+    public int recommendedPay = 3;
     /** Pages served as HTML: path → body. */
     public final Map<String, String> pages = new LinkedHashMap<>();
+    /** Activities of the activity list (see activity()); the timed float {iconImg, url, shutDownTime}
+     *  and the new-registration icon float {icon, image}, null for none. */
+    public final List<Map<String, Object>> activities = new ArrayList<>();
+    public Map<String, Object> timeFloat;
+    public Map<String, String> newRegIcon;
+    /** The latest version (its text; the SDK updates when it is a number above its own), forced or not,
+     *  and its summary; its package is served at /pkg/game-VERSION.apk. */
+    public String version = "1";
+    public boolean versionForced = false;
+    public String versionSummary = "1. 新增限时活动\n2. 修复已知问题";
 
     Settings(String baseUrl) {
         this.baseUrl = baseUrl;
@@ -48,6 +61,9 @@ public class Settings {
         loginButtons.put("qq", 1);
         loginButtons.put("mobile", 1);
         loginButtons.put("any", 1);
+        payMethods.put(3, "支付宝");
+        payMethods.put(2, "微信支付");
+        payMethods.put(888, "平台币");
         customerService.put("客服QQ", "800000000");
         customerService.put("客服电话", "400-000-0000");
         customerService.put("在线客服", page("/page/service", "在线客服", "客服在线时间：9:00-22:00"));
@@ -81,5 +97,32 @@ public class Settings {
         i.put("open_width", 80);
         i.put("open_height", 80);
         icons.add(i);
+    }
+
+    /** An activity (type 1) whose float shows /img/PICTURE.png, 80 x 80 at top/left percent of the screen,
+     *  for countdown seconds, opening a page at 80% of the screen and reporting its closing; the other
+     *  keys (enforce_open_level, activity_type, isAlert, alert_time, …) can be changed on the map. */
+    public Map<String, Object> activity(String id, String picture, int countdown, int top, int left) {
+        Map<String, Object> a = new LinkedHashMap<>();
+        a.put("activity_id", id);
+        a.put("activity_type", 1);
+        a.put("icon", baseUrl + "/img/" + picture + ".png");
+        a.put("url", page("/page/activity/" + id, "限时活动", "活动期间登录即可领取奖励。"));
+        a.put("countdown", countdown);
+        a.put("is_show_countdown", 1);
+        a.put("width", "80.00");
+        a.put("height", "80.00");
+        a.put("position_top", top + ".00");
+        a.put("position_left", left + ".00");
+        a.put("open_width", 80);
+        a.put("open_height", 80);
+        a.put("enforce_open_level", 0);
+        a.put("enforce_open_time", 0);
+        a.put("isAlert", 0);
+        a.put("alert_time", 0);
+        a.put("is_monitor_click", 1);
+        a.put("monitor_click_url", baseUrl + "/mobile/r/activityClick");
+        activities.add(a);
+        return a;
     }
 }

@@ -8,6 +8,7 @@ import java.time.Period;
 import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -15,7 +16,8 @@ import java.util.Map;
 import java.util.function.Predicate;
 
 /**
- * Accounts, SMS codes, image captchas, reported roles, device activations and open-API tokens.
+ * Accounts, SMS codes, image captchas, reported roles, device activations, orders, attribution reports
+ * and open-API tokens.
  * Every method holds the store's lock, the same lock the server holds while it answers a request.
  */
 public class Store {
@@ -33,6 +35,13 @@ public class Store {
         public String realName = "", idCard = "";
         public String alipayAccount = "", alipayName = "", alipayIdCard = "";
         public long coins;
+        /** Wallet, withdrawals, claimed CDKs and bag (WalletRoutes). */
+        public final WalletRoutes.Wallet wallet = new WalletRoutes.Wallet();
+        /** Vouchers and welfare stamps of the cashier: ticket id → name. */
+        public final Map<Integer, String> vouchers = new LinkedHashMap<>(), stamps = new LinkedHashMap<>();
+        /** Saw the activity picture pop-up (setAlertStatus); the reports of closed activity pages. */
+        public boolean alerted;
+        public final List<Map<String, String>> activityReports = new ArrayList<>();
 
         Account(int uid) {
             this.uid = uid;
@@ -51,8 +60,24 @@ public class Store {
     }
 
     public static final class Role {
-        public String serverId, roleId, roleName, level;
+        /** upType of the last report: 0 entering the game, 1 level up, 3 logout. */
+        public String serverId, roleId, roleName, level, upType;
         public long updateTime;
+    }
+
+    /** An order: what the client asked to pay; paid only when a test sets it (the billing stand-ins never pay). */
+    public static final class Order {
+        public final String oid;
+        public final int uid;
+        public String payType, money, serverId, sign, ticketId, orderName, extinfo;
+        public boolean paid;
+        /** How many times a client asked the order's state. */
+        public volatile int stateQueries;
+
+        Order(String oid, int uid) {
+            this.oid = oid;
+            this.uid = uid;
+        }
     }
 
     private final SecureRandom random = new SecureRandom();
@@ -62,7 +87,13 @@ public class Store {
     private final Map<String, String> captchas = new HashMap<>();
     private String lastCaptcha;
     private final Map<Integer, Map<String, Role>> roles = new HashMap<>();
-    private final Map<String, Integer> activations = new HashMap<>();
+    /** Device (Android ID) → the fields of its last activation report. */
+    private final Map<String, Map<String, String>> activations = new HashMap<>();
+    private final Map<String, Order> orders = new LinkedHashMap<>();
+    /** What the attribution routes were told, one line each ("sdkCallback OID", "toutiao reg UID 0"). */
+    public final List<String> tracks = Collections.synchronizedList(new ArrayList<String>());
+    /** Customer-service forms (ServiceRoutes), oldest first; read them under the store's lock. */
+    public final List<Map<String, String>> forms = new ArrayList<>();
     /** Open-API access token → {openid, unionid, client id}. */
     final Map<String, String[]> openTokens = new HashMap<>();
 
@@ -152,9 +183,30 @@ public class Store {
         return r == null ? new ArrayList<Role>() : new ArrayList<>(r.values());
     }
 
-    /** Counts a device activation; returns how many times the device was activated. */
-    public synchronized int activate(String androidId) {
-        return activations.merge(androidId, 1, Integer::sum);
+    /** Keeps the device's activation report. */
+    public synchronized void activate(String androidId, Map<String, String> fields) {
+        activations.put(androidId, new HashMap<>(fields));
+    }
+
+    /** The fields of the device's last activation report, or null. */
+    public synchronized Map<String, String> activation(String androidId) {
+        return activations.get(androidId);
+    }
+
+    /** A new unpaid order of the account, id HS + time + 4 digits. */
+    public synchronized Order newOrder(int uid) {
+        Order o = new Order("HS" + System.currentTimeMillis() + digits(4), uid);
+        orders.put(o.oid, o);
+        return o;
+    }
+
+    public synchronized Order order(String oid) {
+        return orders.get(oid);
+    }
+
+    /** Every order, oldest first. */
+    public synchronized List<Order> orders() {
+        return new ArrayList<>(orders.values());
     }
 
     public synchronized String hex(int bytes) {

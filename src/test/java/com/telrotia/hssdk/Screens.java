@@ -2,7 +2,9 @@ package com.telrotia.hssdk;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.view.Gravity;
 import android.view.View;
+import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
 
 import java.io.File;
@@ -30,7 +32,14 @@ public final class Screens {
             View root = wm.getRootView(n);
             if (root.getVisibility() != View.VISIBLE || root.getWidth() == 0) continue;
             int save = canvas.save();
-            canvas.translate((w - root.getWidth()) / 2f, (h - root.getHeight()) / 2f);
+            float x = (w - root.getWidth()) / 2f, y = (h - root.getHeight()) / 2f;
+            WindowManager.LayoutParams lp = (WindowManager.LayoutParams) root.getLayoutParams();
+            if (lp.gravity == Gravity.CENTER) {
+                // a centred window's x/y move it from the centre, kept on the screen as a device does (the floats)
+                x = Math.max(0, Math.min(w - root.getWidth(), x + lp.x));
+                y = Math.max(0, Math.min(h - root.getHeight(), y + lp.y));
+            }
+            canvas.translate(x, y);
             root.draw(canvas);
             canvas.restoreToCount(save);
         }

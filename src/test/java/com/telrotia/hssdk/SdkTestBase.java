@@ -9,7 +9,10 @@ import android.provider.Settings;
 import com.game.example.GameActivity;
 import com.telrotia.hssdk.notproguard.HSSDK;
 import com.telrotia.hssdk.util.ResourceUtil;
+import com.telrotia.hssdk.view.ActivityFloat;
 import com.telrotia.hssdk.view.LoginDialogFra;
+import com.telrotia.hssdk.view.TimeDialogFra;
+import com.telrotia.hssdk.view.TimeDialogFraRepNew;
 
 import org.junit.After;
 import org.junit.Before;
@@ -46,17 +49,14 @@ public abstract class SdkTestBase {
         // a real device has an Android ID; Robolectric's has none
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
                 Settings.Secure.ANDROID_ID, "5f3a9c21b7e04d18");
-        for (Class<?> c : new Class<?>[]{HSSDK.class, LoginDialogFra.class}) {
-            for (Field f : c.getDeclaredFields()) {
-                if (!Modifier.isStatic(f.getModifiers()) || Modifier.isFinal(f.getModifiers())) continue;
-                f.setAccessible(true);
-                Object v = f.get(null);
-                if (v instanceof Fragment || v instanceof Dialog || v instanceof Activity) f.set(null, null);
-            }
-        }
+        forgetScreens();
         HSSDK.isIntoGame = false;
         HSSDK.isForce = false;
         HSSDK.isForceLX = false;
+        // the pay double-tap guard of the previous test
+        Field lastClick = HSSDK.class.getDeclaredField("lastClickTime");
+        lastClick.setAccessible(true);
+        lastClick.setLong(null, 0);
     }
 
     @After
@@ -103,5 +103,42 @@ public abstract class SdkTestBase {
 
     protected Fragment fragment(String tag) {
         return game.getFragmentManager().findFragmentByTag(tag);
+    }
+
+    /** After login: float button → user centre → its entry (a view id name); builds the Activity it starts. */
+    protected <T extends Activity> T openFromUserCentre(String entry, Class<T> type) {
+        fragment("testDialogFra").getView().findViewById(ResourceUtil.getId(game, "drag")).performClick();
+        waitUntil("user centre", () -> fragment("") != null && fragment("").getView() != null);
+        fragment("").getView().findViewById(ResourceUtil.getId(game, entry)).performClick();
+        T act = Robolectric.buildActivity(type, shadowOf(game).getNextStartedActivity()).setup().get();
+        idle();
+        return act;
+    }
+
+    /** The next app start: the Application's HSSDK.init runs again and a new game Activity starts. */
+    protected GameActivity nextStart() {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
+                .applicationInfo.metaData.putString("server_url", server.settings.baseUrl);
+        HSSDK.init(app, "1001");
+        game.finish();
+        forgetScreens();
+        return startGame();
+    }
+
+    /** Drops the screens (fragments, dialogs, Activity) the SDK keeps in static fields, as a new process has none. */
+    private static void forgetScreens() {
+        for (Class<?> c : new Class<?>[]{HSSDK.class, LoginDialogFra.class, ActivityFloat.class, TimeDialogFra.class, TimeDialogFraRepNew.class}) {
+            for (Field f : c.getDeclaredFields()) {
+                if (!Modifier.isStatic(f.getModifiers()) || Modifier.isFinal(f.getModifiers())) continue;
+                f.setAccessible(true);
+                try {
+                    Object v = f.get(null);
+                    if (v instanceof Fragment || v instanceof Dialog || v instanceof Activity) f.set(null, null);
+                } catch (IllegalAccessException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+        }
     }
 }

@@ -82,9 +82,17 @@ public abstract class Platform {
         }
     }
 
-    /** The exit button inside the channel's screens asks the same as the game's exit call. */
-    protected void showExitDialog(Context context, GameUExitListener listener) {
-        exit(context, listener);
+    /**
+     * The exit button inside the channel's screens asks the same as the game's exit call; before the
+     * game has given an exit listener, leaving finishes the game Activity.
+     */
+    protected void showExitDialog(final Context context, GameUExitListener listener) {
+        exit(context, listener != null ? listener : new GameUExitListener() {
+            @Override
+            public void exitSuccess() {
+                ((Activity) context).finish();
+            }
+        });
     }
 
     public void logout(Context context, GameULogoutListener listener) {

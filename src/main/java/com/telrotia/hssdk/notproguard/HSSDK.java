@@ -13,6 +13,7 @@ import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -20,6 +21,7 @@ import android.os.Handler;
 import android.provider.DocumentsContract;
 import android.provider.MediaStore;
 import android.text.TextUtils;
+import android.util.Base64;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -1011,6 +1013,7 @@ public class HSSDK {
                             // neither report nor callback runs.
                             GameReportHelper.onEventPurchase("money", "yuanbao", ttEntry.getOrderNum(), 1, ttEntry.getPayType(), "¥", true, Integer.parseInt(orderInfo.getMoney()));
                             callBackDataTT(result, ttEntry);//请求后台
+                            removeMapOrder(ttEntry.getOrderNum());
                         } else if ("0".equals(orderInfo.getPay_status())) {//未成功支付订单
                             removeMapOrder(ttEntry.getOrderNum());
                         }
@@ -1337,9 +1340,9 @@ public class HSSDK {
                         }
                     }
                 }
-                // Only types 3, 2 and 888 start a request here. Whatever the type, the dialog is
-                // then cancelled.
-                if (payType == 3) {
+                // Types 3 and 4 (a voucher, sent as ticket_id) go to the Alipay wap pay, 2 to the
+                // WeChat one and 888 to coin pay. Whatever the type, the dialog is then cancelled.
+                if (payType == 3 || payType == 4) {
                     alipayWapPay(uid, serverId, amount + "", sign, couponId, extinfo, order_name);
                 }
                 if (payType == 2) {
@@ -1849,7 +1852,7 @@ public class HSSDK {
      * The result callback is registered before the picker starts, so HSFrameAct can deliver the
      * picked image. 112 is the request code.
      */
-    private static void imgClick(final Context context, ImageView imgView, final StringBuilder imgs) {
+    private static void imgClick(final Context context, final ImageView imgView, final StringBuilder imgs) {
         imgView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1857,7 +1860,8 @@ public class HSSDK {
                     @Override
                     public void success(Intent data) {
                         // Files under 250 KB are not compressed. GIFs and empty paths are filtered
-                        // out, and output goes to the public Pictures directory.
+                        // out, and output goes to the public Pictures directory. The result is uploaded
+                        // and its address replaces imgs.
                         Luban.with(context)
                                 .load(handImageOnKitKat(context, data))                     //传人要压缩的图片
                                 .ignoreBy(250)
@@ -1874,7 +1878,21 @@ public class HSSDK {
 
                                     }
                                     @Override
-                                    public void onSuccess(File file) {
+                                    public void onSuccess(final File file) {
+                                        try {
+                                            HttpUtil.url(Constant.UPLOADBASE64IMG)
+                                                    .add("img", Base64.encodeToString(fileToBase64(file), Base64.NO_WRAP))
+                                                    .post(new HttpCallBack() {
+                                                        @Override
+                                                        public void onSuccess(String result, String msg) {
+                                                            imgs.setLength(0);
+                                                            imgs.append(result);
+                                                            imgView.setImageBitmap(BitmapFactory.decodeFile(file.getPath()));
+                                                        }
+                                                    });
+                                        } catch (Exception e) {
+                                            CommonUtils.showToast("图片读取失败");
+                                        }
                                     }
                                     @Override
                                     public void onError(Throwable e) {

@@ -15,7 +15,6 @@ import android.widget.Toast;
 import com.telrotia.hssdk.Constant;
 import com.telrotia.hssdk.blankj.SPUtils;
 import com.telrotia.hssdk.blankj.ViewUtils;
-import com.telrotia.hssdk.notproguard.HSLoginInfo;
 import com.telrotia.hssdk.notproguard.HSSDK;
 
 import java.io.File;
@@ -42,7 +41,8 @@ public class CommonUtils {
     }
 
     /**
-     * 清除本地登录信息：HSUserInfo（"HSSDK" 中的账号字段）、HSLoginInfo、角色区服信息，并取消游客标记
+     * 清除本地登录信息：HSUserInfo（"HSSDK" 中的账号字段）、角色区服信息，并取消游客标记。
+     * HSLoginInfo 留到下次登录覆盖：注销后渠道的角色上报（类型 3）还要用它的 uid
      */
     public static void clearData() {
         Context context = HSSDK.getActivity();
@@ -51,7 +51,6 @@ public class CommonUtils {
             user.remove(key);
         }
         user.apply();
-        HSLoginInfo.logout();
         context.getSharedPreferences("userServerInfo", Context.MODE_PRIVATE).edit().clear().apply();
         SPUtils.getInstance().put(Constant.IS_ANOYMITY, false);
     }

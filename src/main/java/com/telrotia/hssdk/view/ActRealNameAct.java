@@ -33,7 +33,7 @@ public class ActRealNameAct extends Activity {
             @Override
             public void onSuccess(String data, String msg) {
                 JsonObject info = JsonParser.parseString(data).getAsJsonObject();
-                name.setText(info.get("real_name").getAsString().replaceAll("(?<=.).", "*"));
+                name.setText(info.get("realname").getAsString().replaceAll("(?<=.).", "*"));
                 idcard.setText(info.get("idcard").getAsString().replaceAll("(?<=.{3}).(?=.{4})", "*"));
             }
         });

@@ -444,14 +444,11 @@ public class PayActivity extends Activity {
 
     private void removeMapOrder(String orderNum) {
         Log.e("removeMap",orderNum);
+        //已上报或不再查询的订单移出缓存
+        orderMap = new Gson().fromJson(SPUtils.getInstance().getString(Constant.TT_TEMP,""),new TypeToken<HashMap<String, TTEntry>>() {}.getType());
         Log.e("removeMap1", orderMap.size() + "");
-        if (orderMap.size() > 0) {
-            if (orderMap.containsKey(orderNum)) {
-                if (orderMap.get(orderNum).getNum()>=5){
-                    orderMap.remove(orderNum);
-                }
-            }
-        }
+        orderMap.remove(orderNum);
+        SPUtils.getInstance().put(Constant.TT_TEMP,new Gson().toJson(orderMap));
         Log.e("removeList2", orderMap.size()+"");
         Log.e("remove",orderNum);
     }

@@ -1,6 +1,7 @@
 package com.telrotia.hssdk.view;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -111,6 +112,17 @@ public class WalletAct extends Activity {
                 adapter.setData(new Gson().fromJson(data, TXJL.class).getList());
             }
         });
+    }
+
+    /**
+     * BindAliPayAct (request 11 from TXJLAdapter) sent a failed withdrawal to review again.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 11 && resultCode == RESULT_OK) {
+            initData2();
+        }
     }
 
     private void withdraw() {

@@ -1,0 +1,208 @@
+package com.telrotia.hssdk;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Looper;
+import android.util.Base64;
+import android.webkit.WebView;
+
+import com.bytedance.applog.AppLog;
+import com.gism.sdk.GismSDK;
+import com.iqiyi.qilin.trans.QiLinTrans;
+import com.qq.gdt.action.GDTAction;
+import com.telrotia.hssdk.blankj.PermissionUtils;
+import com.telrotia.hssdk.blankj.SPUtils;
+import com.telrotia.hssdk.notproguard.HSSDK;
+import com.telrotia.hssdk.util.ResourceUtil;
+import com.telrotia.hssdk.view.PayActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.Map;
+
+import backend.Store;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J22 device activation report and ad attribution. */
+public class AttributionTest extends SdkTestBase {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void clearEvents() {
+        GDTAction.events.clear();
+        GismSDK.events.clear();
+        QiLinTrans.events.clear();
+        AppLog.events.clear();
+    }
+
+    @Test
+    public void activationReportGoesOutWhetherThePhonePermissionIsDeniedOrGranted() {
+        startGame();
+        game.login();
+        Intent ask = shadowOf(app).getNextStartedActivity();
+        assertEquals(PermissionUtils.PermissionActivity.class.getName(), ask.getComponent().getClassName());
+        Activity asking = Robolectric.buildActivity(PermissionUtils.PermissionActivity.class, ask).setup().get();
+        assertEquals(Manifest.permission.READ_PHONE_STATE, shadowOf(asking).getLastRequestedPermission().requestedPermissions[0]);
+        asking.onRequestPermissionsResult(1, new String[]{Manifest.permission.READ_PHONE_STATE}, new int[]{PackageManager.PERMISSION_DENIED});
+        waitUntil("activation", () -> server.store.activation("5f3a9c21b7e04d18") != null);
+        Map<String, String> report = server.store.activation("5f3a9c21b7e04d18");
+        assertEquals("3001 2001 35 ", report.get("mid") + " " + report.get("gid") + " " + report.get("os_version") + " " + report.get("OAID"));
+        assertTrue(new String(Base64.decode(report.get("UA"), Base64.DEFAULT)).contains("\"MODEL\""));
+        assertEquals("", SPUtils.getInstance().getString("oaid", "unset"));
+        assertEquals("", SPUtils.getInstance().getString("imeis_f", "unset"));
+        assertNull(report.get("uid"));
+
+        // granted: the report after the guest login goes out without asking
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        shadowOf(app).clearNextStartedActivities();
+        waitUntil("login dialog", () -> fragment("login") != null && fragment("login").getView() != null);
+        fragment("login").getView().findViewById(ResourceUtil.getId(game, "any_login")).performClick();
+        waitUntil("logged-in report", () -> "10001".equals(server.store.activation("5f3a9c21b7e04d18").get("uid")));
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void guestRegistrationAndLoginReachTheEnabledIntegrations() {
+        switchOn("gdtid", "gdt42", "gismappid", "gism9", "gismappname", "示例", "aqyappid", "aqy777",
+                "jjtt_appid", "tt5", "jjtt_appid_reg", "true");
+        String uid = loginAsGuest();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        waitUntil("JRTT registration", () -> server.store.tracks.contains("toutiao reg " + uid + " 0"));
+        assertTrue(GDTAction.events.toString(), GDTAction.events.contains("onRegister anyReg true"));
+        assertTrue(GismSDK.events.toString(), GismSDK.events.contains("onLaunchApp"));
+        assertTrue(GismSDK.events.toString(), GismSDK.events.contains("onEvent register success=true type=any"));
+        assertTrue(SPUtils.getInstance().getBoolean("isACT"));
+        assertTrue(QiLinTrans.events.toString(), QiLinTrans.events.contains("uploadTrans register {\"login_type\":\"any\"}"));
+        assertTrue(AppLog.events.toString(), AppLog.events.contains("onEventRegister anyReg true"));
+
+        loginAgain();
+        waitUntil("GDT login", () -> GDTAction.events.contains("onLogin any true"));
+        assertTrue(QiLinTrans.events.toString(), QiLinTrans.events.contains("uploadTrans login {\"login_type\":\"any\"}"));
+        assertFalse("Gism counted the device before", SPUtils.getInstance().getBoolean("isACT"));
+        assertEquals(1, server.store.tracks.size());
+    }
+
+    @Test
+    public void aPaidOrderIsReportedOnceToTheEnabledIntegrations() throws InterruptedException {
+        server.settings.realNameRequired = false;
+        switchOn("gdtid", "gdt42", "gismappid", "gism9", "gismappname", "示例", "aqyappid", "aqy777");
+        loginAsGuest();
+        loginAgain(); // a returning player: Gism asks whether to count the purchase (youkuSdkOrder)
+        Store.Order order = payAndReturnFromAlipay(true);
+        waitUntil("purchase report", () -> server.store.tracks.contains("sdkCallback " + order.oid));
+        assertTrue(GDTAction.events.toString(), GDTAction.events.contains("logAction PURCHASE {\"value\":600,\"currency\":\"CNY\",\"success\":true,\"orderNum\":\"" + order.oid + "\"}"));
+        assertTrue(QiLinTrans.events.toString(), QiLinTrans.events.contains("uploadTrans purchase {\"money\":\"6\"}"));
+        waitUntil("Gism purchase", () -> GismSDK.events.contains("onEvent pay success=true amount=6.0"));
+        assertEquals(1, server.store.tracks.size());
+    }
+
+    @Test
+    public void jrttKeepsAnOrderUntilItIsReportedAndReportsItOnce() throws InterruptedException {
+        server.settings.realNameRequired = false;
+        switchOn("jjtt_appid", "tt5");
+        loginAsGuest();
+        Store.Order kept = payAndReturnFromAlipay(false);
+        assertTrue(SPUtils.getInstance().getString(Constant.TT_TEMP).contains(kept.oid));
+        Thread.sleep(600); // the double-tap guard
+        Store.Order paid = payAndReturnFromAlipay(true);
+        waitUntil("JRTT pay report", () -> server.store.tracks.contains("toutiao pay " + paid.oid));
+        assertTrue(AppLog.events.toString(), AppLog.events.contains("onEventPurchase money yuanbao " + paid.oid + " 1 AliPay ¥ true 6"));
+
+        // the kept order is paid later and reported when the role enters the game, once
+        kept.paid = true;
+        game.report(1003, 1);
+        waitUntil("JRTT report of the kept order", () -> server.store.tracks.contains("toutiao reload_upload_pay " + kept.oid));
+        waitUntil("nothing kept", () -> "{}".equals(SPUtils.getInstance().getString(Constant.TT_TEMP)));
+        game.report(1003, 1);
+        long end = System.currentTimeMillis() + 2000;
+        while (System.currentTimeMillis() < end) {
+            idle();
+            Thread.sleep(10);
+        }
+        assertEquals(2, server.store.tracks.size());
+    }
+
+    @Test
+    public void aSwitchedOffIntegrationHearsNothing() {
+        switchOn("aqyappid", "aqy777");
+        loginAsGuest();
+        assertTrue(QiLinTrans.events.toString(), QiLinTrans.events.contains("uploadTrans register {\"login_type\":\"any\"}"));
+        assertTrue(GDTAction.events.toString(), GDTAction.events.isEmpty());
+        assertTrue(GismSDK.events.toString(), GismSDK.events.isEmpty());
+        assertTrue(AppLog.events.toString(), AppLog.events.isEmpty());
+        assertTrue(server.store.tracks.isEmpty());
+    }
+
+    /** Sets the app's meta-data (name, value, …), grants the phone state and runs the SDK's start again. */
+    private void switchOn(String... meta) {
+        Bundle data = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData;
+        for (int i = 0; i < meta.length; i += 2) data.putString(meta[i], meta[i + 1]);
+        data.putString("server_url", server.settings.baseUrl);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        HSSDK.init(app, "1001");
+    }
+
+    /** The guest logs out and in again. */
+    private void loginAgain() {
+        game.logout();
+        game.login();
+        waitUntil("login dialog", () -> fragment("login") != null && fragment("login").getView() != null);
+        fragment("login").getView().findViewById(ResourceUtil.getId(game, "any_login")).performClick();
+        waitUntil("login success", () -> game.log.indexOf("login success") != game.log.lastIndexOf("login success"));
+    }
+
+    /**
+     * Pays 6 with Alipay, comes back from the Alipay app and waits until PayActivity has asked the
+     * order's state (twice when unpaid); paid: the stand-in's order is paid before it is asked.
+     */
+    private Store.Order payAndReturnFromAlipay(boolean paid) throws InterruptedException {
+        shadowOf(app).clearNextStartedActivities();
+        game.pay("6");
+        Dialog[] cashier = new Dialog[1];
+        waitUntil("cashier", () -> {
+            for (Dialog d : ShadowDialog.getShownDialogs()) {
+                if (d.isShowing() && d.findViewById(ResourceUtil.getId(game, "tv_pay")) != null) cashier[0] = d;
+            }
+            return cashier[0] != null;
+        });
+        idle();
+        cashier[0].findViewById(ResourceUtil.getId(game, "tv_pay")).performClick();
+        waitUntil("pay page", () -> shadowOf(app).peekNextStartedActivity() != null);
+        PayActivity page = Robolectric.buildActivity(PayActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        Intent alipay = new Intent(Intent.ACTION_VIEW, Uri.parse("alipays://platformapi/startApp"));
+        ResolveInfo info = new ResolveInfo();
+        info.activityInfo = new ActivityInfo();
+        info.activityInfo.packageName = "com.eg.android.AlipayGphone";
+        info.activityInfo.name = "AlipayWap";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(alipay, info);
+        WebView web = page.findViewById(ResourceUtil.getId(game, "web_view"));
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "alipays://platformapi/startapp?saId=10000007");
+        Intent started = shadowOf(page).getNextStartedActivityForResult().intent;
+        Store.Order order = server.store.orders().get(server.store.orders().size() - 1);
+        order.paid = paid;
+        shadowOf(page).receiveResult(started, Activity.RESULT_OK, null);
+        Thread.sleep(10000); // PayActivity waits 10 s before it asks the order's state
+        waitUntil("order state", () -> order.stateQueries == (paid ? 1 : 2));
+        idle();
+        return order;
+    }
+}

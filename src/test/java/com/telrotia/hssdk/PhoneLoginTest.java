@@ -1,0 +1,218 @@
+package com.telrotia.hssdk;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Environment;
+import android.telephony.TelephonyManager;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.CheckBox;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.telrotia.hssdk.util.ResourceUtil;
+import com.telrotia.hssdk.view.AgreementDialog;
+import com.telrotia.hssdk.view.ForgetPwd;
+import com.telrotia.hssdk.view.PhoneRegisterFragment;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+
+import backend.Store;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J5 phone + SMS code and account + password login, J6 one-key login, J10 registration and password reset. */
+public class PhoneLoginTest extends SdkTestBase {
+
+    private static final String PHONE = "13912345678";
+
+    /** Login dialog → phone → no line number, so the phone form. */
+    private View phoneForm() {
+        server.settings.realNameRequired = false;
+        startGame();
+        game.login();
+        waitUntil("login dialog", () -> fragment("login") != null && fragment("login").getView() != null);
+        click(fragment("login").getView(), "phone");
+        waitUntil("phone form", () -> fragment("phoneLogin") != null && fragment("phoneLogin").getView() != null);
+        return fragment("phoneLogin").getView();
+    }
+
+    private void click(View root, String id) {
+        root.findViewById(ResourceUtil.getId(game, id)).performClick();
+        idle();
+    }
+
+    private void type(View root, String id, String text) {
+        ((TextView) root.findViewById(ResourceUtil.getId(game, id))).setText(text);
+    }
+
+    private String toastAfter(Runnable action) {
+        ShadowToast.reset();
+        action.run();
+        waitUntil("toast", () -> ShadowToast.getTextOfLatestToast() != null);
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    private Store.Account account(String phone, String password) {
+        Store.Account a = server.store.create(false);
+        a.userName = a.showName = "hs" + a.uid;
+        a.phone = phone;
+        a.password = password;
+        return a;
+    }
+
+    @Test
+    public void phoneCodeLoginCreatesTheAccountAndSavesItsCard() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        View form = phoneForm();
+        type(form, "phone_num", PHONE);
+        click(form, "getCode");
+        waitUntil("code sent", () -> server.store.lastCode(PHONE) != null);
+        type(form, "input_code", server.store.lastCode(PHONE));
+        ((CheckBox) form.findViewById(ResourceUtil.getId(game, "check_box"))).setChecked(true);
+        click(form, "login");
+        waitUntil("login success", () -> game.user != null && fragment("saveFra") != null && fragment("saveFra").getView() != null);
+        Store.Account a = server.store.find(x -> PHONE.equals(x.phone));
+        assertEquals(String.valueOf(a.uid), game.user.getUid());
+        View card = fragment("saveFra").getView();
+        assertEquals(a.showName, ((TextView) card.findViewById(ResourceUtil.getId(game, "username"))).getText().toString());
+        assertEquals(a.password, ((TextView) card.findViewById(ResourceUtil.getId(game, "password"))).getText().toString());
+        File[] saved = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).listFiles();
+        assertTrue(saved != null && saved.length == 1 && saved[0].getName().startsWith("122_"));
+        assertNull(fragment("phoneLogin"));
+    }
+
+    @Test
+    public void phoneFormRefusesBadInputWrongCodeAndUntickedAgreement() {
+        View form = phoneForm();
+        type(form, "phone_num", "1391234567");
+        assertEquals("手机号码格式错误", toastAfter(() -> click(form, "getCode")));
+        type(form, "phone_num", PHONE);
+        assertEquals("验证码不能为空", toastAfter(() -> click(form, "login")));
+        assertEquals("验证码已发送", toastAfter(() -> click(form, "getCode")));
+        String code = server.store.lastCode(PHONE);
+        type(form, "input_code", code);
+        assertEquals("请先勾选用户协议", toastAfter(() -> click(form, "login")));
+        ((CheckBox) form.findViewById(ResourceUtil.getId(game, "check_box"))).setChecked(true);
+        type(form, "input_code", code.equals("000000") ? "111111" : "000000");
+        assertEquals("验证码错误", toastAfter(() -> click(form, "login")));
+        assertNull(game.user);
+        assertNull(server.store.find(x -> PHONE.equals(x.phone)));
+    }
+
+    @Test
+    public void accountTabRefusesAWrongPassword() {
+        Store.Account a = account(PHONE, "secret1");
+        View form = phoneForm();
+        click(form, "account_but");
+        type(form, "account", a.userName);
+        type(form, "password", "secret2");
+        assertEquals("账号或密码错误", toastAfter(() -> click(form, "login")));
+        assertNull(game.user);
+        type(form, "password", "secret1");
+        click(form, "login");
+        waitUntil("login success", () -> game.user != null);
+        assertEquals(String.valueOf(a.uid), game.user.getUid());
+    }
+
+    @Test
+    public void formLinksOpenTheAgreementTheResetPageAndTheLoginDialog() {
+        View form = phoneForm();
+        click(form, "browser_protocol");
+        AgreementDialog agreement = (AgreementDialog) fragment("");
+        assertNotNull(agreement);
+        assertEquals(server.settings.baseUrl + "/agreement.html",
+                shadowOf((WebView) agreement.getView().findViewById(ResourceUtil.getId(game, "dialog_webview"))).getLastLoadedUrl());
+        agreement.dismiss();
+        click(form, "forget_pwd");
+        assertEquals(ForgetPwd.class.getName(), shadowOf(game).getNextStartedActivity().getComponent().getClassName());
+        click(form, "close_window");
+        assertNull(fragment("phoneLogin"));
+        assertTrue(fragment("login").isAdded());
+    }
+
+    @Test
+    public void oneKeyLoginUsesTheLineNumber() {
+        server.settings.realNameRequired = false;
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getSystemService(TelephonyManager.class)).setLine1Number("13800138000");
+        startGame();
+        game.login();
+        waitUntil("login dialog", () -> fragment("login") != null && fragment("login").getView() != null);
+        click(fragment("login").getView(), "phone");
+        waitUntil("login success", () -> game.user != null && fragment("saveFra") != null);
+        Store.Account a = server.store.find(x -> "13800138000".equals(x.phone));
+        assertEquals(String.valueOf(a.uid), game.user.getUid());
+        assertNull(fragment("phoneLogin"));
+    }
+
+    @Test
+    public void olderFormRegistersBehindTheImageCaptcha() {
+        server.settings.realNameRequired = false;
+        startGame();
+        game.login();
+        waitUntil("login dialog", () -> fragment("login") != null);
+        new PhoneRegisterFragment().show(game.getFragmentManager(), "reg");
+        idle();
+        View form = fragment("reg").getView();
+        type(form, "username", PHONE);
+        type(form, "password", "secret1");
+        click(form, "sen_yanzhen");
+        waitUntil("captcha", () -> fragment("codeImg") != null
+                && ((ImageView) fragment("codeImg").getView().findViewById(ResourceUtil.getId(game, "img"))).getDrawable() != null);
+        View captcha = fragment("codeImg").getView();
+        type(captcha, "code", server.store.lastCaptcha());
+        click(captcha, "ok");
+        waitUntil("code sent", () -> server.store.lastCode(PHONE) != null);
+        type(form, "yanzhengma", server.store.lastCode(PHONE));
+        click(form, "register");
+        waitUntil("login success", () -> game.user != null);
+        Store.Account a = server.store.find(x -> PHONE.equals(x.phone));
+        assertEquals(String.valueOf(a.uid), game.user.getUid());
+        assertEquals("secret1", a.password);
+        assertNull(fragment("reg"));
+    }
+
+    @Test
+    public void forgetPwdResetsThePasswordOfABoundPhone() {
+        Store.Account a = account(PHONE, "secret1");
+        View form = phoneForm();
+        click(form, "forget_pwd");
+        Intent intent = shadowOf(game).getNextStartedActivity();
+        Activity reset = Robolectric.buildActivity(ForgetPwd.class, intent).setup().get();
+        View page = reset.getWindow().getDecorView();
+        type(page, "phone", PHONE);
+        click(page, "getCode");
+        waitUntil("code sent", () -> server.store.lastCode(PHONE) != null);
+        type(page, "code", server.store.lastCode(PHONE));
+        type(page, "password", "secret2");
+        click(page, "submit");
+        waitUntil("reset", reset::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(reset).getResultCode());
+        click(form, "close_window");
+
+        new PhoneRegisterFragment().show(game.getFragmentManager(), "reg");
+        idle();
+        View old = fragment("reg").getView();
+        click(old, "to_login");
+        type(old, "username", PHONE);
+        type(old, "password", "secret1");
+        assertEquals("账号或密码错误", toastAfter(() -> click(old, "register")));
+        type(old, "password", "secret2");
+        click(old, "register");
+        waitUntil("login success", () -> game.user != null);
+        assertEquals(String.valueOf(a.uid), game.user.getUid());
+    }
+}

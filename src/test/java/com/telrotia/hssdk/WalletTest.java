@@ -1,0 +1,221 @@
+package com.telrotia.hssdk;
+
+import android.app.Activity;
+import android.app.Fragment;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.telrotia.hssdk.util.ResourceUtil;
+import com.telrotia.hssdk.view.BagActivity;
+import com.telrotia.hssdk.view.BindAliPayAct;
+import com.telrotia.hssdk.view.HSWebActivity;
+import com.telrotia.hssdk.view.MyDialogWebViewAct;
+import com.telrotia.hssdk.view.WalletAct;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Method;
+import java.math.BigDecimal;
+import java.util.Collections;
+
+import backend.Store;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J18: wallet, withdrawals, CDKs, bag and the hsWanAndroid bridge. */
+public class WalletTest extends SdkTestBase {
+
+    private Store.Account account;
+
+    /** Guest login with 50 yuan in the wallet and an Alipay account; the wallet opened from the user centre. */
+    private WalletAct openWallet() {
+        server.settings.realNameRequired = false;
+        account = server.store.account(Integer.parseInt(loginAsGuest()));
+        account.alipayAccount = "wanjia@example.com";
+        account.alipayName = "张三";
+        account.alipayIdCard = "110101199001011234";
+        account.wallet.money = new BigDecimal("50");
+        WalletAct wallet = openFromUserCentre("wallet", WalletAct.class);
+        waitUntil("balance", () -> text(wallet, "total_money").equals("50.00元"));
+        return wallet;
+    }
+
+    private static String text(Activity act, String id) {
+        return ((TextView) act.findViewById(ResourceUtil.getId(act, id))).getText().toString();
+    }
+
+    private static void click(View root, String id) {
+        root.findViewById(ResourceUtil.getId(root.getContext(), id)).performClick();
+    }
+
+    /** Confirms the MessageDialogFragment the wallet shows. */
+    private static void confirm(Activity act) {
+        idle();
+        for (Fragment f : act.getFragmentManager().getFragments()) {
+            if (f.getView() != null && f.getView().findViewById(ResourceUtil.getId(act, "conform")) != null) {
+                click(f.getView(), "conform");
+            }
+        }
+    }
+
+    private static void withdraw(WalletAct wallet, String money) {
+        ((EditText) wallet.findViewById(ResourceUtil.getId(wallet, "money"))).setText(money);
+        click(wallet.getWindow().getDecorView(), "withdraw");
+        confirm(wallet);
+    }
+
+    /** The platform's review fails the account's record at index (oldest first). */
+    private void fail(int index, String remark) {
+        account.wallet.records.get(index).status = 5;
+        account.wallet.records.get(index).opera_name = "提现失败";
+        account.wallet.records.get(index).remark = remark;
+    }
+
+    /** The row of the record list at position. */
+    private static View row(WalletAct wallet, int position) {
+        return ((ListView) wallet.findViewById(ResourceUtil.getId(wallet, "list"))).getChildAt(position);
+    }
+
+    @Test
+    public void withdrawalIsCancelledAndAFailedOneTurnedIntoCoins() {
+        WalletAct wallet = openWallet();
+        withdraw(wallet, "10");
+        waitUntil("balance after withdrawal", () -> text(wallet, "total_money").equals("40.00元"));
+        withdraw(wallet, "20.3");
+        waitUntil("two records", () -> row(wallet, 1) != null);
+        assertEquals("审核中", ((TextView) row(wallet, 0).findViewById(ResourceUtil.getId(wallet, "status"))).getText().toString());
+
+        // the review fails the first withdrawal
+        fail(0, "支付宝账号与姓名不一致");
+        wallet.initData2();
+        waitUntil("failed record", () -> row(wallet, 1).findViewById(ResourceUtil.getId(wallet, "error")).getVisibility() == View.VISIBLE);
+
+        click(row(wallet, 0), "dhptb"); // cancel 20.30 → 30 coins (30.45 rounded)
+        confirm(wallet);
+        waitUntil("cancelled", () -> account.coins == 30);
+        click(row(wallet, 1), "dhptb"); // failed 10 → 15 coins
+        confirm(wallet);
+        waitUntil("turned into coins", () -> account.coins == 45);
+        assertEquals("兑换成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(4, account.wallet.records.get(0).status);
+        assertEquals(4, account.wallet.records.get(1).status);
+        assertEquals(0, new BigDecimal("19.70").compareTo(account.wallet.money));
+    }
+
+    @Test
+    public void refusedWithdrawalsChangeNothing() {
+        WalletAct wallet = openWallet();
+        withdraw(wallet, "");
+        assertEquals("请输入提现金额", ShadowToast.getTextOfLatestToast());
+        withdraw(wallet, "60");
+        waitUntil("refusal", () -> "余额不足".equals(ShadowToast.getTextOfLatestToast()));
+        account.alipayAccount = "";
+        withdraw(wallet, "5");
+        waitUntil("refusal", () -> "请先绑定支付宝".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(account.wallet.records.isEmpty());
+        assertEquals(0, new BigDecimal("50").compareTo(account.wallet.money));
+    }
+
+    @Test
+    public void failedWithdrawalGoesBackToReviewWithNewAlipayDetails() {
+        WalletAct wallet = openWallet();
+        account.phone = "13800138000";
+        withdraw(wallet, "10");
+        waitUntil("record", () -> row(wallet, 0) != null);
+        fail(0, "支付宝账号不存在");
+        wallet.initData2();
+        waitUntil("failed record", () -> row(wallet, 0).findViewById(ResourceUtil.getId(wallet, "xgxx")).isShown());
+
+        click(row(wallet, 0), "xgxx");
+        Intent edit = shadowOf(wallet).getNextStartedActivity();
+        BindAliPayAct alipay = Robolectric.buildActivity(BindAliPayAct.class, edit).setup().get();
+        waitUntil("details", () -> text(alipay, "payname").equals("wanjia@example.com"));
+        ((EditText) alipay.findViewById(ResourceUtil.getId(alipay, "payname"))).setText("zhangsan@example.com");
+        click(alipay.getWindow().getDecorView(), "getCode");
+        waitUntil("code", () -> server.store.lastCode("13800138000") != null);
+        ((EditText) alipay.findViewById(ResourceUtil.getId(alipay, "code"))).setText(server.store.lastCode("13800138000"));
+        click(alipay.getWindow().getDecorView(), "bind");
+        waitUntil("saved", alipay::isFinishing);
+        shadowOf(wallet).receiveResult(edit, Activity.RESULT_OK, null);
+        waitUntil("back in review", () -> ((TextView) row(wallet, 0).findViewById(ResourceUtil.getId(wallet, "alinum")))
+                .getText().toString().equals("支付宝账号: zhangsan@example.com"));
+        assertEquals(0, account.wallet.records.get(0).status);
+    }
+
+    @Test
+    public void cdkIsClaimedOnceAndItsCodeCopied() {
+        WalletAct wallet = openWallet();
+        waitUntil("cdks", () -> text(wallet, "cdk").equals("领取CDK(2)"));
+        click(wallet.getWindow().getDecorView(), "cdk");
+        idle();
+        View dialog = wallet.getFragmentManager().findFragmentByTag("cdk").getView();
+        click(dialog, "choose_cdk");
+        assertEquals("请先选择要兑换的CDK", ShadowToast.getTextOfLatestToast());
+        ListView list = dialog.findViewById(ResourceUtil.getId(wallet, "cdk_list_view"));
+        list.performItemClick(list.getChildAt(1), 1, 1);
+        click(dialog, "choose_cdk");
+        waitUntil("claimed", () -> text(wallet, "cdk").equals("领取CDK(1)"));
+        String code = account.wallet.cdks.get("102");
+        ClipboardManager clipboard = (ClipboardManager) wallet.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals(code, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        assertEquals("CDK码已复制，领取成功", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void pageBridgeOpensTheBagWithBothTabsAndTheWallet() throws Exception {
+        server.settings.realNameRequired = false;
+        account = server.store.account(Integer.parseInt(loginAsGuest()));
+        account.wallet.tickets.add(Collections.singletonMap("name", "周年庆抽奖券"));
+        account.wallet.goods.add(Collections.singletonMap("name", "金币礼包"));
+
+        // a user-centre icon's page asks for the wallet
+        fragment("testDialogFra").getView().findViewById(ResourceUtil.getId(game, "drag")).performClick();
+        waitUntil("icons", () -> fragment("") != null && fragment("").getView() != null
+                && ((GridView) fragment("").getView().findViewById(ResourceUtil.getId(game, "icon_list"))).getChildCount() > 0);
+        GridView icons = fragment("").getView().findViewById(ResourceUtil.getId(game, "icon_list"));
+        icons.performItemClick(icons.getChildAt(0), 0, 0);
+        idle();
+        for (Fragment f : game.getFragmentManager().getFragments()) {
+            if (f instanceof MyDialogWebViewAct) bridge(f.getView().findViewById(ResourceUtil.getId(game, "dialog_webview")), "goWallet");
+        }
+        assertEquals(WalletAct.class.getName(), shadowOf(game).getNextStartedActivity().getComponent().getClassName());
+
+        // an activity page opens the bag and the wallet
+        HSWebActivity.start(game, "活动", server.settings.baseUrl + "/page/icon/gift");
+        HSWebActivity web = Robolectric.buildActivity(HSWebActivity.class, shadowOf(game).getNextStartedActivity()).setup().get();
+        WebView view = web.findViewById(ResourceUtil.getId(web, "web_view"));
+        bridge(view, "goToBag");
+        BagActivity bag = Robolectric.buildActivity(BagActivity.class, shadowOf(web).getNextStartedActivity()).setup().get();
+        ListView list = bag.findViewById(ResourceUtil.getId(bag, "bagListView"));
+        waitUntil("goods", () -> list.getChildCount() == 1 && "金币礼包".equals(itemName(list)));
+        click(bag.getWindow().getDecorView(), "btn2");
+        idle();
+        assertEquals("周年庆抽奖券", itemName(list));
+        bridge(view, "gotowallet");
+        assertEquals(WalletAct.class.getName(), shadowOf(web).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    private static String itemName(ListView list) {
+        return ((TextView) list.getChildAt(0).findViewById(ResourceUtil.getId(list.getContext(), "name"))).getText().toString();
+    }
+
+    /** Calls the page bridge the WebView holds, as a page's script would. */
+    private static void bridge(View webView, String method) throws Exception {
+        Object js = shadowOf((WebView) webView).getJavascriptInterface("hsWanAndroid");
+        Method m = js.getClass().getMethod(method);
+        m.setAccessible(true);
+        m.invoke(js);
+        idle();
+    }
+}

@@ -210,7 +210,6 @@ class AccountRoutes {
         role.roleName = r.get("roleName");
         role.level = r.get("roleLevel");
         role.upType = r.get("upType");
-        role.updateTime = r.get("updateTime").matches("\\d{1,18}") ? Long.parseLong(r.get("updateTime")) : System.currentTimeMillis() / 1000;
         store.putRole(a.uid, role);
         return ok("success", "");
     }

@@ -3,6 +3,7 @@
 package backend;
 
 import static backend.BackendServer.ok;
+import static backend.BackendServer.promotion;
 import static backend.BackendServer.refuse;
 
 import backend.BackendServer.Reply;
@@ -29,7 +30,7 @@ class ActivityRoutes {
         s.route("/mobile/?ct=IosGame&ac=activityList", this::activityList);
         s.route("/mobile/r/setAlertStatus", this::setAlertStatus);
         s.route("/mobile/r/activityClick", this::activityClick);
-        s.route("/mobile/appGame/getNewRegActIconTips", this::newRegIcon);
+        s.route("/mobile/appGame/getNewRegActIconTips", r -> promotion(settings.newRegIcon));
         s.route("/mobile/AppGame/getNowActivityInfo", this::timeFloat);
     }
 
@@ -60,14 +61,6 @@ class ActivityRoutes {
         }
         s.user(r).activityReports.add(report);
         return ok("success", "");
-    }
-
-    /** data {is_promotion:0}, or {is_promotion:1, data:{icon, image}}. */
-    private Reply newRegIcon(Req r) {
-        Map<String, Object> data = new LinkedHashMap<>();
-        data.put("is_promotion", settings.newRegIcon == null ? 0 : 1);
-        if (settings.newRegIcon != null) data.put("data", settings.newRegIcon);
-        return ok("success", data);
     }
 
     /** data {iconImg, url, shutDownTime}; status 400 when there is no timed activity. */

@@ -34,8 +34,8 @@ import javax.imageio.ImageIO;
  * The server and its route table. A route's key is the request path plus its {@code ct}/{@code ac}
  * query values ({@code /mobile/?ct=sendCode&ac=sendSdkLoginCode}, {@code /?ct=azmember&ac=getMemberInfo},
  * {@code /mobile/login/anyLogin}); keys match case-insensitively, and a key ending in "/" serves every
- * path under it. Each area of the backend is one class registering its routes (see the constructor).
- * Requests run one at a time under the {@link #store} lock.
+ * path under it (requests without ct). Each area of the backend is one class registering its routes
+ * (see the constructor). Requests run one at a time under the {@link #store} lock.
  */
 public class BackendServer {
 
@@ -166,6 +166,25 @@ public class BackendServer {
         if (!ok) throw refuse(400, msg);
     }
 
+    /** True for a positive amount in yuan: up to 7 digits and 2 decimals. */
+    static boolean validMoney(String money) {
+        return money.matches("\\d{1,7}(\\.\\d{1,2})?") && Double.parseDouble(money) > 0;
+    }
+
+    /** data {is_promotion:0}, or {is_promotion:1, data: the float's pictures {icon, image}}. */
+    static Reply promotion(Map<String, String> pictures) {
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("is_promotion", pictures == null ? 0 : 1);
+        if (pictures != null) data.put("data", pictures);
+        return ok("success", data);
+    }
+
+    /** A UTF-8 HTML page: the head's elements after the charset, and the body. */
+    static Reply html(String head, String body) {
+        return raw("text/html; charset=utf-8", ("<!DOCTYPE html><html><head><meta charset=\"utf-8\">" + head
+                + "</head><body>" + body + "</body></html>").getBytes(StandardCharsets.UTF_8));
+    }
+
     /** The account whose {@code uid} and {@code token} fields the request carries; otherwise status 201. */
     public Store.Account user(Req r) {
         Store.Account a = store.session(r.get("uid"), r.get("token"));
@@ -216,9 +235,7 @@ public class BackendServer {
     private Reply page(Req r) {
         String body = settings.pages.get(r.path);
         if (body == null) throw refuse(404, "unknown path");
-        String html = "<!DOCTYPE html><html><head><meta charset=\"utf-8\">"
-                + "<meta name=\"viewport\" content=\"width=device-width\"></head><body>" + body + "</body></html>";
-        return raw("text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
+        return html("<meta name=\"viewport\" content=\"width=device-width\">", body);
     }
 
     private void serve(HttpExchange ex) throws IOException {

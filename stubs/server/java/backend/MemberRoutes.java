@@ -4,6 +4,7 @@ package backend;
 
 import static backend.AccountRoutes.PHONE;
 import static backend.BackendServer.ok;
+import static backend.BackendServer.promotion;
 import static backend.BackendServer.require;
 
 import backend.BackendServer.Reply;
@@ -51,7 +52,7 @@ class MemberRoutes {
         s.route("/mobile/index/judgePayStatus", this::payStatus);
         s.route("/mobile/index/bindIdCard", this::bindIdCard);
         s.route("/?ct=azgame&ac=getCustomerService", this::customerService);
-        s.route("/mobile/appGame/getNewRegActPrizeTips", this::newRegPrize);
+        s.route("/mobile/appGame/getNewRegActPrizeTips", r -> promotion(settings.newRegPrize));
         s.route("/mobile/appGame/getNewsPageList", this::notices);
         s.route("/mobile/?ct=AppGame&ac=getIconList", this::icons);
     }
@@ -249,14 +250,6 @@ class MemberRoutes {
             list.add(m);
         }
         return ok("success", list);
-    }
-
-    /** data {is_promotion:0}, or {is_promotion:1, data:{icon, image}}. */
-    private Reply newRegPrize(Req r) {
-        Map<String, Object> data = new LinkedHashMap<>();
-        data.put("is_promotion", settings.newRegPrize == null ? 0 : 1);
-        if (settings.newRegPrize != null) data.put("data", settings.newRegPrize);
-        return ok("success", data);
     }
 
     /** data {list: [{title, releaseTime, url}], total}, page (from 1) of limit notices. */

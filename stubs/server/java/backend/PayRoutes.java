@@ -3,9 +3,10 @@
 // money, so their orders stay unpaid unless a test sets Store.Order.paid.
 package backend;
 
+import static backend.BackendServer.html;
 import static backend.BackendServer.ok;
-import static backend.BackendServer.raw;
 import static backend.BackendServer.require;
+import static backend.BackendServer.validMoney;
 
 import backend.BackendServer.Reply;
 import backend.BackendServer.Req;
@@ -14,7 +15,6 @@ import backend.Store.Order;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -83,7 +83,7 @@ class PayRoutes {
     /** A new unpaid order of the account from the request; ticket_id must be one of its vouchers or stamps. */
     private Order order(Req r, String payType) {
         Account a = s.user(r);
-        require(r.get("money").matches("\\d{1,7}(\\.\\d{1,2})?") && Double.parseDouble(r.get("money")) > 0, "金额错误");
+        require(validMoney(r.get("money")), "金额错误");
         String ticket = r.get("ticket_id");
         require(ticket.isEmpty() || ticket.matches("\\d{1,9}") && (a.vouchers.containsKey(Integer.parseInt(ticket))
                 || a.stamps.containsKey(Integer.parseInt(ticket))), "优惠券不可用");
@@ -93,8 +93,6 @@ class PayRoutes {
         o.serverId = r.get("serverId");
         o.sign = r.get("sign");
         o.ticketId = ticket;
-        o.orderName = r.get("order_name");
-        o.extinfo = r.get("extinfo");
         return o;
     }
 
@@ -132,8 +130,7 @@ class PayRoutes {
 
     /** A page that opens the pay app's link at once. */
     private static Reply page(String title, String link) {
-        String html = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body>"
-                + "<a href=\"" + link + "\">" + title + "</a><script>location.href='" + link + "';</script></body></html>";
-        return raw("text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
+        return html("<title>" + title + "</title>",
+                "<a href=\"" + link + "\">" + title + "</a><script>location.href='" + link + "';</script>");
     }
 }

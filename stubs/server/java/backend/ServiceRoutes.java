@@ -7,6 +7,7 @@ import static backend.AccountRoutes.PHONE;
 import static backend.BackendServer.ok;
 import static backend.BackendServer.raw;
 import static backend.BackendServer.require;
+import static backend.BackendServer.validMoney;
 
 import backend.BackendServer.Reply;
 import backend.BackendServer.Req;
@@ -94,7 +95,7 @@ class ServiceRoutes {
     /** nickName, mobile, money, payTime (yyyy年M月d日, not after today), a known game, roleName, imgUrls. */
     private Reply rechargeClaim(Req r) {
         contact(r);
-        require(r.get("money").matches("\\d{1,7}(\\.\\d{1,2})?") && Double.parseDouble(r.get("money")) > 0, "请输入正确的充值金额");
+        require(validMoney(r.get("money")), "请输入正确的充值金额");
         LocalDate day;
         try {
             day = LocalDate.parse(r.get("payTime"), DateTimeFormatter.ofPattern("yyyy年M月d日"));

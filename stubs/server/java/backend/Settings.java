@@ -99,7 +99,7 @@ public class Settings {
         icons.add(i);
     }
 
-    /** An activity (type 1) whose float shows /img/PICTURE.png, 80 x 80 at top/left percent of the screen,
+    /** An activity (type 1) whose float shows /img/PICTURE.png, 80 x 80 dp at top/left percent of the screen,
      *  for countdown seconds, opening a page at 80% of the screen and reporting its closing; the other
      *  keys (enforce_open_level, activity_type, isAlert, alert_time, …) can be changed on the map. */
     public Map<String, Object> activity(String id, String picture, int countdown, int top, int left) {

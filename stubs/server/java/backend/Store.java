@@ -1,5 +1,5 @@
 // Backend stand-in: in-memory state of the plain HTTP server for local runs and tests (not a real
-// payment or account service). Codes are random and printed on the console.
+// payment or account service). SMS codes are random and printed on the console.
 package backend;
 
 import java.security.SecureRandom;
@@ -60,16 +60,16 @@ public class Store {
     }
 
     public static final class Role {
-        /** upType of the last report: 0 entering the game, 1 level up, 3 logout. */
+        /** upType of the last report: 0 entering the game, 1 role created or level up, 3 logout. */
         public String serverId, roleId, roleName, level, upType;
-        public long updateTime;
     }
 
-    /** An order: what the client asked to pay; paid only when a test sets it (the billing stand-ins never pay). */
+    /** An order: what the client asked to pay; paid at once by coin pay, otherwise only when a test sets it
+     *  (the billing stand-ins never pay). */
     public static final class Order {
         public final String oid;
         public final int uid;
-        public String payType, money, serverId, sign, ticketId, orderName, extinfo;
+        public String payType, money, serverId, sign, ticketId;
         public boolean paid;
         /** How many times a client asked the order's state. */
         public volatile int stateQueries;

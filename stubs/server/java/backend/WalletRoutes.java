@@ -4,6 +4,7 @@ package backend;
 
 import static backend.BackendServer.ok;
 import static backend.BackendServer.require;
+import static backend.BackendServer.validMoney;
 
 import backend.BackendServer.Reply;
 import backend.BackendServer.Req;
@@ -128,9 +129,8 @@ class WalletRoutes {
     /** money: more than 0, at most two decimals and the balance; an Alipay account must be bound. */
     private Reply withdraw(Req r) {
         Account a = s.user(r);
-        require(r.get("money").matches("\\d{1,7}(\\.\\d{1,2})?"), "请输入正确的提现金额");
+        require(validMoney(r.get("money")), "请输入正确的提现金额");
         BigDecimal money = new BigDecimal(r.get("money"));
-        require(money.signum() > 0, "请输入正确的提现金额");
         require(!a.alipayAccount.isEmpty(), "请先绑定支付宝");
         require(money.compareTo(a.wallet.money) <= 0, "余额不足");
         a.wallet.money = a.wallet.money.subtract(money);

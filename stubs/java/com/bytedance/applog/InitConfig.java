@@ -1,5 +1,5 @@
-// Stand-in for the ByteDance AppLog SDK (com.bytedance.applog.InitConfig): AppLog's settings, kept
-// only to be logged by AppLog.init.
+// Stand-in for the ByteDance AppLog SDK (com.bytedance.applog.InitConfig): AppLog's settings; AppLog
+// writes to the logger and only logs the rest in AppLog.init.
 package com.bytedance.applog;
 
 public class InitConfig {

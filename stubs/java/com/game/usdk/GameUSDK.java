@@ -106,10 +106,6 @@ public class GameUSDK {
         platform.onStart();
     }
 
-    public void onRestart() {
-        platform.onRestart();
-    }
-
     public void onResume() {
         platform.onResume();
     }
@@ -118,24 +114,8 @@ public class GameUSDK {
         platform.onPause();
     }
 
-    public void onStop() {
-        platform.onStop();
-    }
-
-    public void onDestroy() {
-        platform.onDestroy();
-    }
-
-    public void onNewIntent(Intent intent) {
-        platform.onNewIntent(intent);
-    }
-
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         platform.onActivityResult(requestCode, resultCode, data);
-    }
-
-    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        platform.onRequestPermissionResult(requestCode, permissions, grantResults);
     }
 
     private static GameUParams readParams(Context context) {

@@ -39,7 +39,7 @@ public class Tencent {
                 .putExtra("client_id", appId)
                 .putExtra("scope", scope);
         if (activity.getPackageManager().resolveActivity(intent, 0) == null) {
-            listener.onError(new UiError(-1, "QQ is not installed", null));
+            listener.onError(new UiError());
         } else {
             activity.startActivityForResult(intent, REQUEST_LOGIN);
         }

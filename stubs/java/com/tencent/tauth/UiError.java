@@ -1,14 +1,6 @@
-// Stand-in for the Tencent QQ SDK (com.tencent.tauth.UiError): why a QQ call failed.
+// Stand-in for the Tencent QQ SDK (com.tencent.tauth.UiError): a failed QQ call; the project reads
+// none of its details.
 package com.tencent.tauth;
 
 public class UiError {
-    public final int errorCode;
-    public final String errorMessage;
-    public final String errorDetail;
-
-    public UiError(int errorCode, String errorMessage, String errorDetail) {
-        this.errorCode = errorCode;
-        this.errorMessage = errorMessage;
-        this.errorDetail = errorDetail;
-    }
 }

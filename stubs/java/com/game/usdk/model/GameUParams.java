@@ -4,7 +4,7 @@ import java.util.Map;
 
 /**
  * Stand-in for the GameUSDK aggregator's channel parameters (the app's meta-data values). A
- * missing or non-numeric value reads as null from getString and 0 from getInt.
+ * missing value reads as null from getString; a missing or non-numeric one as 0 from getInt.
  */
 public class GameUParams {
     private final Map<String, Object> values;

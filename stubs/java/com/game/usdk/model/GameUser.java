@@ -5,18 +5,12 @@ package com.game.usdk.model;
  */
 public class GameUser {
     private final String uid;
-    private final String token;
 
-    public GameUser(String uid, String token) {
+    public GameUser(String uid) {
         this.uid = uid;
-        this.token = token;
     }
 
     public String getUid() {
         return uid;
-    }
-
-    public String getToken() {
-        return token;
     }
 }

@@ -20,10 +20,10 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Stand-in for the GameUSDK aggregator's channel base class. GameUSDK calls the public methods;
- * a channel adapter implements the protected hooks and overrides what it needs. Token
- * verification, which the real framework does on its server, hands the channel user straight to
- * loginSuccess here.
+ * Stand-in for the GameUSDK aggregator's channel base class. GameUSDK passes the game's calls to
+ * the public methods; a channel adapter implements the protected hooks and overrides what it
+ * needs. Token verification, which the real framework does on its server, hands the channel user
+ * straight to loginSuccess here.
  */
 public abstract class Platform {
     /** The application context until onCreate, then the game Activity. */
@@ -76,7 +76,7 @@ public abstract class Platform {
     protected void loginSuccess(String respData, GameULoginListener listener) {
         try {
             JSONObject json = new JSONObject(respData);
-            listener.loginSuccess(new GameUser(json.getString("puid"), json.optString("ptoken")));
+            listener.loginSuccess(new GameUser(json.getString("puid")));
         } catch (JSONException e) {
             listener.loginFail(-1, "登录校验失败");
         }

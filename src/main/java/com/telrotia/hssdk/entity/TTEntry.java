@@ -24,10 +24,6 @@ public class TTEntry {
         this.payType = payType;
     }
 
-    public int getNum() {
-        return num;
-    }
-
     public void setNum(int num) {
         this.num = num;
     }

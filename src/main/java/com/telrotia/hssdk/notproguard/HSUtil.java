@@ -1,7 +1,8 @@
 package com.telrotia.hssdk.notproguard;
 
 import android.content.Context;
-import android.content.res.Resources;
+
+import com.telrotia.hssdk.blankj.ConvertUtils;
 
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
@@ -30,6 +31,6 @@ public class HSUtil {
     }
 
     public static int px2dp(int px) {
-        return (int) (px / Resources.getSystem().getDisplayMetrics().density + 0.5f);
+        return ConvertUtils.px2dp(px);
     }
 }

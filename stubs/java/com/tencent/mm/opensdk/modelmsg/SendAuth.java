@@ -15,6 +15,5 @@ public final class SendAuth {
     public static class Resp extends BaseResp {
         /** Authorization code, exchanged by the app's server for an access token. */
         public String code;
-        public String state;
     }
 }

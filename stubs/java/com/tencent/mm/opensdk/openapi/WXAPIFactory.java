@@ -1,7 +1,7 @@
 // Stand-in for the WeChat OpenSDK (com.tencent.mm.opensdk.openapi.WXAPIFactory). WeChat counts as
 // installed when the package manager has com.tencent.mm. A SendAuth.Req is answered the way WeChat
-// does after the user agrees: it opens <app package>.wxapi.WXEntryActivity with a new random auth code
-// and the request's state, and handleIntent turns that into a SendAuth.Resp with errCode ERR_OK.
+// does after the user agrees: it opens <app package>.wxapi.WXEntryActivity with a new random auth code,
+// and handleIntent turns that into a SendAuth.Resp with errCode ERR_OK.
 package com.tencent.mm.opensdk.openapi;
 
 import android.content.ActivityNotFoundException;
@@ -20,7 +20,6 @@ import java.util.UUID;
 public class WXAPIFactory {
 
     private static final String EXTRA_CODE = "wx_auth_code";
-    private static final String EXTRA_STATE = "wx_auth_state";
 
     public static IWXAPI createWXAPI(Context context, String appId, boolean checkSignature) {
         return new WXApi(context, appId);
@@ -58,8 +57,7 @@ public class WXAPIFactory {
             Intent intent = new Intent()
                     .setComponent(new ComponentName(context.getPackageName(), context.getPackageName() + ".wxapi.WXEntryActivity"))
                     .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-                    .putExtra(EXTRA_CODE, UUID.randomUUID().toString().replace("-", ""))
-                    .putExtra(EXTRA_STATE, ((SendAuth.Req) req).state);
+                    .putExtra(EXTRA_CODE, UUID.randomUUID().toString().replace("-", ""));
             try {
                 context.startActivity(intent);
                 return true;
@@ -74,7 +72,6 @@ public class WXAPIFactory {
             SendAuth.Resp resp = new SendAuth.Resp();
             resp.errCode = BaseResp.ErrCode.ERR_OK;
             resp.code = intent.getStringExtra(EXTRA_CODE);
-            resp.state = intent.getStringExtra(EXTRA_STATE);
             handler.onResp(resp);
             return true;
         }

@@ -9,7 +9,6 @@ import android.widget.TextView;
 
 import com.telrotia.hssdk.blankj.ScreenUtils;
 import com.telrotia.hssdk.notproguard.HSUtil;
-import com.telrotia.hssdk.util.ResourceUtil;
 import com.telrotia.hssdk.view.ActivityFloat;
 
 import org.junit.Test;
@@ -143,7 +142,7 @@ public class ActivityFloatTest extends SdkTestBase {
     }
 
     private View view(Fragment f, String id) {
-        return f.getView().findViewById(ResourceUtil.getId(game, id));
+        return view(f.getView(), id);
     }
 
     private String text(Fragment f, String id) {

@@ -3,7 +3,6 @@ package com.telrotia.hssdk;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
-import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
@@ -28,7 +27,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.Map;
@@ -36,7 +34,6 @@ import java.util.Map;
 import backend.Store;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -74,8 +71,7 @@ public class AttributionTest extends SdkTestBase {
         // granted: the report after the guest login goes out without asking
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         shadowOf(app).clearNextStartedActivities();
-        waitUntil("login dialog", () -> fragment("login") != null && fragment("login").getView() != null);
-        fragment("login").getView().findViewById(ResourceUtil.getId(game, "any_login")).performClick();
+        click(shown("login"), "any_login");
         waitUntil("logged-in report", () -> "10001".equals(server.store.activation("5f3a9c21b7e04d18").get("uid")));
         assertNull(shadowOf(app).getNextStartedActivity());
     }
@@ -97,7 +93,7 @@ public class AttributionTest extends SdkTestBase {
         loginAgain();
         waitUntil("GDT login", () -> GDTAction.events.contains("onLogin any true"));
         assertTrue(QiLinTrans.events.toString(), QiLinTrans.events.contains("uploadTrans login {\"login_type\":\"any\"}"));
-        assertFalse("Gism counted the device before", SPUtils.getInstance().getBoolean("isACT"));
+        waitUntil("Gism counted the device before", () -> !SPUtils.getInstance().getBoolean("isACT"));
         assertEquals(1, server.store.tracks.size());
     }
 
@@ -122,7 +118,6 @@ public class AttributionTest extends SdkTestBase {
         loginAsGuest();
         Store.Order kept = payAndReturnFromAlipay(false);
         assertTrue(SPUtils.getInstance().getString(Constant.TT_TEMP).contains(kept.oid));
-        Thread.sleep(600); // the double-tap guard
         Store.Order paid = payAndReturnFromAlipay(true);
         waitUntil("JRTT pay report", () -> server.store.tracks.contains("toutiao pay " + paid.oid));
         assertTrue(AppLog.events.toString(), AppLog.events.contains("onEventPurchase money yuanbao " + paid.oid + " 1 AliPay ¥ true 6"));
@@ -133,11 +128,7 @@ public class AttributionTest extends SdkTestBase {
         waitUntil("JRTT report of the kept order", () -> server.store.tracks.contains("toutiao reload_upload_pay " + kept.oid));
         waitUntil("nothing kept", () -> "{}".equals(SPUtils.getInstance().getString(Constant.TT_TEMP)));
         game.report(1003, 1);
-        long end = System.currentTimeMillis() + 2000;
-        while (System.currentTimeMillis() < end) {
-            idle();
-            Thread.sleep(10);
-        }
+        settle(2000);
         assertEquals(2, server.store.tracks.size());
     }
 
@@ -164,9 +155,7 @@ public class AttributionTest extends SdkTestBase {
     /** The guest logs out and in again. */
     private void loginAgain() {
         game.logout();
-        game.login();
-        waitUntil("login dialog", () -> fragment("login") != null && fragment("login").getView() != null);
-        fragment("login").getView().findViewById(ResourceUtil.getId(game, "any_login")).performClick();
+        click(loginDialog(), "any_login");
         waitUntil("login success", () -> game.log.indexOf("login success") != game.log.lastIndexOf("login success"));
     }
 
@@ -175,19 +164,9 @@ public class AttributionTest extends SdkTestBase {
      * order's state (twice when unpaid); paid: the stand-in's order is paid before it is asked.
      */
     private Store.Order payAndReturnFromAlipay(boolean paid) throws InterruptedException {
-        shadowOf(app).clearNextStartedActivities();
         game.pay("6");
-        Dialog[] cashier = new Dialog[1];
-        waitUntil("cashier", () -> {
-            for (Dialog d : ShadowDialog.getShownDialogs()) {
-                if (d.isShowing() && d.findViewById(ResourceUtil.getId(game, "tv_pay")) != null) cashier[0] = d;
-            }
-            return cashier[0] != null;
-        });
-        idle();
-        cashier[0].findViewById(ResourceUtil.getId(game, "tv_pay")).performClick();
-        waitUntil("pay page", () -> shadowOf(app).peekNextStartedActivity() != null);
-        PayActivity page = Robolectric.buildActivity(PayActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        cashier().findViewById(ResourceUtil.getId(game, "tv_pay")).performClick();
+        PayActivity page = payPage();
         Intent alipay = new Intent(Intent.ACTION_VIEW, Uri.parse("alipays://platformapi/startApp"));
         ResolveInfo info = new ResolveInfo();
         info.activityInfo = new ActivityInfo();

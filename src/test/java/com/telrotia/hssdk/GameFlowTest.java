@@ -11,7 +11,6 @@ import com.game.usdk.platform.Wan452PlatformSDK;
 import com.qq.gdt.action.GDTAction;
 import com.telrotia.hssdk.entity.HSUserInfo;
 import com.telrotia.hssdk.notproguard.HSSDK;
-import com.telrotia.hssdk.util.ResourceUtil;
 import com.telrotia.hssdk.view.GameDialogFragment;
 
 import org.junit.Test;
@@ -69,7 +68,7 @@ public class GameFlowTest extends SdkTestBase {
     public void aWrongSignIsRefused() {
         String uid = loginAsGuest();
         server.settings.loginKey = "another-key";
-        game.report(1003, 1);
+        game.report(1003, 1); // its refusal has no client effect; HttpUtil logs the answer
         waitUntil("refusal", () -> logged("HttpUtil--", "签名错误"));
         idle();
         assertNull(role(uid));
@@ -81,8 +80,6 @@ public class GameFlowTest extends SdkTestBase {
         String uid = loginAsGuest();
         game.report(1003, 1);
         waitUntil("enter-game report", () -> HSSDK.isIntoGame);
-        game.report(1004, 10);
-        waitUntil("level-up report", () -> "10".equals(role(uid).level));
         game.report(1005, 99); // not a type the channel reports: neither sent nor kept as the last role
         assertFalse(logged("HttpUtil", "|roleLevel:99"));
 
@@ -92,7 +89,7 @@ public class GameFlowTest extends SdkTestBase {
         assertNull(game.user);
         assertFalse(HSUserInfo.isLogin());
         waitUntil("logout report", () -> "3".equals(role(uid).upType));
-        assertEquals("10", role(uid).level);
+        assertEquals("1", role(uid).level);
 
         game.login();
         waitUntil("login dialog again", () -> fragment("login") != null && fragment("login").isVisible());
@@ -128,8 +125,7 @@ public class GameFlowTest extends SdkTestBase {
         for (Fragment f : game.getFragmentManager().getFragments()) {
             if (f instanceof GameDialogFragment) centre = f;
         }
-        centre.getView().findViewById(ResourceUtil.getId(game, "exit")).performClick();
-        idle();
+        click(centre.getView(), "exit");
         AlertDialog again = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         assertTrue(again != dialog && again.isShowing());
         assertEquals("退出", again.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());

@@ -2,16 +2,13 @@ package com.telrotia.hssdk;
 
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.telrotia.hssdk.blankj.SPUtils;
 import com.telrotia.hssdk.entity.HSUserInfo;
-import com.telrotia.hssdk.util.ResourceUtil;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.TimeUnit;
 
@@ -33,28 +30,6 @@ public class GuestLoginTest extends SdkTestBase {
         server.settings.realNameRequired = false;
     }
 
-    private void click(View root, String id) {
-        root.findViewById(ResourceUtil.getId(game, id)).performClick();
-        idle();
-    }
-
-    private void type(View root, String id, String text) {
-        ((TextView) root.findViewById(ResourceUtil.getId(game, id))).setText(text);
-    }
-
-    private String toastAfter(Runnable action) {
-        ShadowToast.reset();
-        action.run();
-        waitUntil("toast", () -> ShadowToast.getTextOfLatestToast() != null);
-        return ShadowToast.getTextOfLatestToast();
-    }
-
-    /** Waits for the bind-phone reminder (BindPhoneDia, tag "1") and returns its view. */
-    private View reminder() {
-        waitUntil("bind-phone reminder", () -> fragment("1") != null && fragment("1").getView() != null);
-        return fragment("1").getView();
-    }
-
     private Store.Account guest() {
         return server.store.find(x -> x.guest);
     }
@@ -71,7 +46,7 @@ public class GuestLoginTest extends SdkTestBase {
 
         assertNull(fragment("1"));
         ShadowLooper.idleMainLooper(120, TimeUnit.SECONDS);
-        reminder();
+        shown("1");
     }
 
     @Test
@@ -84,13 +59,13 @@ public class GuestLoginTest extends SdkTestBase {
         assertEquals(uid, game.user.getUid());
         assertNull(fragment("login"));
 
-        View dia = reminder();
+        View dia = shown("1");
         type(dia, "phone", PHONE);
         click(dia, "getCode");
-        waitUntil("captcha", () -> fragment("codeImg") != null && fragment("codeImg").getView() != null
-                && ((ImageView) fragment("codeImg").getView().findViewById(ResourceUtil.getId(game, "img"))).getDrawable() != null);
-        type(fragment("codeImg").getView(), "code", server.store.lastCaptcha());
-        assertEquals("验证码已发送", toastAfter(() -> click(fragment("codeImg").getView(), "ok")));
+        View captcha = shown("codeImg");
+        waitUntil("captcha picture", () -> ((ImageView) view(captcha, "img")).getDrawable() != null);
+        type(captcha, "code", server.store.lastCaptcha());
+        assertEquals("验证码已发送", toastAfter(() -> click(captcha, "ok")));
         String code = server.store.lastCode(PHONE);
 
         type(dia, "code", code.equals("000000") ? "111111" : "000000");
@@ -110,18 +85,15 @@ public class GuestLoginTest extends SdkTestBase {
         a.userName = a.showName = "hs" + a.uid;
         a.password = "secret1";
         startGame();
-        game.login();
-        waitUntil("login dialog", () -> fragment("login") != null && fragment("login").getView() != null);
-        click(fragment("login").getView(), "phone");
-        waitUntil("phone form", () -> fragment("phoneLogin") != null && fragment("phoneLogin").getView() != null);
-        View form = fragment("phoneLogin").getView();
+        click(loginDialog(), "phone");
+        View form = shown("phoneLogin");
         click(form, "account_but");
         type(form, "account", a.userName);
         type(form, "password", "secret1");
         click(form, "login");
         waitUntil("login success", () -> game.user != null);
 
-        View dia = reminder();
+        View dia = shown("1");
         type(dia, "phone", PHONE);
         assertEquals("验证码已发送", toastAfter(() -> click(dia, "getCode")));
         assertNull(fragment("codeImg"));

@@ -1,9 +1,7 @@
 package com.telrotia.hssdk;
 
-import android.app.Application;
 import android.app.Dialog;
 import android.app.Fragment;
-import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.view.View;
 import android.webkit.WebView;
@@ -17,9 +15,6 @@ import com.telrotia.hssdk.view.RealMessageFragment;
 import com.telrotia.hssdk.view.RealNameDiaFra;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDate;
@@ -158,29 +153,6 @@ public class PayTest extends SdkTestBase {
 
     private void choose(Dialog cashier, String list, int row) {
         choose(cashier, list, row, true);
-    }
-
-    /** The cashier dialog, once it shows. */
-    private Dialog cashier() {
-        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
-        Dialog[] found = new Dialog[1];
-        waitUntil("cashier", () -> {
-            for (Dialog d : ShadowDialog.getShownDialogs()) {
-                if (d.isShowing() && d.findViewById(id("tv_pay")) != null) found[0] = d;
-            }
-            return found[0] != null;
-        });
-        idle();
-        return found[0];
-    }
-
-    /** PayActivity, started by the wap pay's answer. */
-    private PayActivity payPage() {
-        Application app = RuntimeEnvironment.getApplication();
-        waitUntil("pay page", () -> shadowOf(app).peekNextStartedActivity() != null);
-        Intent intent = shadowOf(app).getNextStartedActivity();
-        assertEquals(PayActivity.class.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(PayActivity.class, intent).setup().get();
     }
 
     /** The notice RealMessageFragment shows, or null. */

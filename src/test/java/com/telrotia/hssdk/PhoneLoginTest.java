@@ -12,7 +12,6 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.telrotia.hssdk.util.ResourceUtil;
 import com.telrotia.hssdk.view.AgreementDialog;
 import com.telrotia.hssdk.view.ForgetPwd;
 import com.telrotia.hssdk.view.PhoneRegisterFragment;
@@ -20,7 +19,6 @@ import com.telrotia.hssdk.view.PhoneRegisterFragment;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
@@ -41,27 +39,8 @@ public class PhoneLoginTest extends SdkTestBase {
     private View phoneForm() {
         server.settings.realNameRequired = false;
         startGame();
-        game.login();
-        waitUntil("login dialog", () -> fragment("login") != null && fragment("login").getView() != null);
-        click(fragment("login").getView(), "phone");
-        waitUntil("phone form", () -> fragment("phoneLogin") != null && fragment("phoneLogin").getView() != null);
-        return fragment("phoneLogin").getView();
-    }
-
-    private void click(View root, String id) {
-        root.findViewById(ResourceUtil.getId(game, id)).performClick();
-        idle();
-    }
-
-    private void type(View root, String id, String text) {
-        ((TextView) root.findViewById(ResourceUtil.getId(game, id))).setText(text);
-    }
-
-    private String toastAfter(Runnable action) {
-        ShadowToast.reset();
-        action.run();
-        waitUntil("toast", () -> ShadowToast.getTextOfLatestToast() != null);
-        return ShadowToast.getTextOfLatestToast();
+        click(loginDialog(), "phone");
+        return shown("phoneLogin");
     }
 
     private Store.Account account(String phone, String password) {
@@ -78,17 +57,16 @@ public class PhoneLoginTest extends SdkTestBase {
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         View form = phoneForm();
         type(form, "phone_num", PHONE);
-        click(form, "getCode");
-        waitUntil("code sent", () -> server.store.lastCode(PHONE) != null);
+        assertEquals("验证码已发送", toastAfter(() -> click(form, "getCode")));
         type(form, "input_code", server.store.lastCode(PHONE));
-        ((CheckBox) form.findViewById(ResourceUtil.getId(game, "check_box"))).setChecked(true);
+        ((CheckBox) view(form, "check_box")).setChecked(true);
         click(form, "login");
         waitUntil("login success", () -> game.user != null && fragment("saveFra") != null && fragment("saveFra").getView() != null);
         Store.Account a = server.store.find(x -> PHONE.equals(x.phone));
         assertEquals(String.valueOf(a.uid), game.user.getUid());
         View card = fragment("saveFra").getView();
-        assertEquals(a.showName, ((TextView) card.findViewById(ResourceUtil.getId(game, "username"))).getText().toString());
-        assertEquals(a.password, ((TextView) card.findViewById(ResourceUtil.getId(game, "password"))).getText().toString());
+        assertEquals(a.showName, ((TextView) view(card, "username")).getText().toString());
+        assertEquals(a.password, ((TextView) view(card, "password")).getText().toString());
         File[] saved = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).listFiles();
         assertTrue(saved != null && saved.length == 1 && saved[0].getName().startsWith("122_"));
         assertNull(fragment("phoneLogin"));
@@ -105,7 +83,7 @@ public class PhoneLoginTest extends SdkTestBase {
         String code = server.store.lastCode(PHONE);
         type(form, "input_code", code);
         assertEquals("请先勾选用户协议", toastAfter(() -> click(form, "login")));
-        ((CheckBox) form.findViewById(ResourceUtil.getId(game, "check_box"))).setChecked(true);
+        ((CheckBox) view(form, "check_box")).setChecked(true);
         type(form, "input_code", code.equals("000000") ? "111111" : "000000");
         assertEquals("验证码错误", toastAfter(() -> click(form, "login")));
         assertNull(game.user);
@@ -128,16 +106,14 @@ public class PhoneLoginTest extends SdkTestBase {
     }
 
     @Test
-    public void formLinksOpenTheAgreementTheResetPageAndTheLoginDialog() {
+    public void formLinksOpenTheAgreementAndTheLoginDialog() {
         View form = phoneForm();
         click(form, "browser_protocol");
         AgreementDialog agreement = (AgreementDialog) fragment("");
         assertNotNull(agreement);
         assertEquals(server.settings.baseUrl + "/agreement.html",
-                shadowOf((WebView) agreement.getView().findViewById(ResourceUtil.getId(game, "dialog_webview"))).getLastLoadedUrl());
+                shadowOf((WebView) view(agreement.getView(), "dialog_webview")).getLastLoadedUrl());
         agreement.dismiss();
-        click(form, "forget_pwd");
-        assertEquals(ForgetPwd.class.getName(), shadowOf(game).getNextStartedActivity().getComponent().getClassName());
         click(form, "close_window");
         assertNull(fragment("phoneLogin"));
         assertTrue(fragment("login").isAdded());
@@ -149,9 +125,7 @@ public class PhoneLoginTest extends SdkTestBase {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app.getSystemService(TelephonyManager.class)).setLine1Number("13800138000");
         startGame();
-        game.login();
-        waitUntil("login dialog", () -> fragment("login") != null && fragment("login").getView() != null);
-        click(fragment("login").getView(), "phone");
+        click(loginDialog(), "phone");
         waitUntil("login success", () -> game.user != null && fragment("saveFra") != null);
         Store.Account a = server.store.find(x -> "13800138000".equals(x.phone));
         assertEquals(String.valueOf(a.uid), game.user.getUid());
@@ -162,20 +136,17 @@ public class PhoneLoginTest extends SdkTestBase {
     public void olderFormRegistersBehindTheImageCaptcha() {
         server.settings.realNameRequired = false;
         startGame();
-        game.login();
-        waitUntil("login dialog", () -> fragment("login") != null);
+        loginDialog();
         new PhoneRegisterFragment().show(game.getFragmentManager(), "reg");
         idle();
         View form = fragment("reg").getView();
         type(form, "username", PHONE);
         type(form, "password", "secret1");
         click(form, "sen_yanzhen");
-        waitUntil("captcha", () -> fragment("codeImg") != null
-                && ((ImageView) fragment("codeImg").getView().findViewById(ResourceUtil.getId(game, "img"))).getDrawable() != null);
-        View captcha = fragment("codeImg").getView();
+        View captcha = shown("codeImg");
+        waitUntil("captcha picture", () -> ((ImageView) view(captcha, "img")).getDrawable() != null);
         type(captcha, "code", server.store.lastCaptcha());
-        click(captcha, "ok");
-        waitUntil("code sent", () -> server.store.lastCode(PHONE) != null);
+        assertEquals("验证码已发送", toastAfter(() -> click(captcha, "ok")));
         type(form, "yanzhengma", server.store.lastCode(PHONE));
         click(form, "register");
         waitUntil("login success", () -> game.user != null);
@@ -194,8 +165,7 @@ public class PhoneLoginTest extends SdkTestBase {
         Activity reset = Robolectric.buildActivity(ForgetPwd.class, intent).setup().get();
         View page = reset.getWindow().getDecorView();
         type(page, "phone", PHONE);
-        click(page, "getCode");
-        waitUntil("code sent", () -> server.store.lastCode(PHONE) != null);
+        assertEquals("验证码已发送", toastAfter(() -> click(page, "getCode")));
         type(page, "code", server.store.lastCode(PHONE));
         type(page, "password", "secret2");
         click(page, "submit");

@@ -6,14 +6,15 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
-import com.telrotia.hssdk.util.ResourceUtil;
+import com.telrotia.hssdk.util.HandleUtil;
+import com.telrotia.hssdk.util.RealNameUtil;
 import com.telrotia.hssdk.view.RealMessageFragment;
 import com.telrotia.hssdk.view.RealNameDiaFra;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
@@ -27,36 +28,39 @@ public class RealNameTest extends SdkTestBase {
     private static final String ADULT_ID = "110101199003071234";
     private static final String MINOR_ID = "11010120150307123X";
 
-    /** Guest login, then the real-name dialog. */
+    /** Guest login, then the real-name dialog, once the backend's answers have also queued the notice. */
     private View dialog() {
         server.settings.noRealNamePlaySeconds = 60;
         server.settings.minorPlaySeconds = 60;
         loginAsGuest();
-        waitUntil("real-name dialog", () -> RealNameDiaFra.getInstance() != null && RealNameDiaFra.getInstance().getView() != null);
+        waitUntil("real-name dialog and notice", () -> RealNameDiaFra.getInstance() != null
+                && RealNameDiaFra.getInstance().getView() != null && queued() != null);
         return RealNameDiaFra.getInstance().getView();
     }
 
-    private View view(View root, String id) {
-        return root.findViewById(ResourceUtil.getId(game, id));
-    }
-
     private String submit(View dialog, String name, String id) {
-        ((TextView) view(dialog, "name")).setText(name);
-        ((TextView) view(dialog, "cardnum")).setText(id);
+        type(dialog, "name", name);
+        type(dialog, "cardnum", id);
         ((CheckBox) view(dialog, "check_box")).setChecked(true);
-        ShadowToast.reset();
-        view(dialog, "conform").performClick();
-        waitUntil("toast", () -> ShadowToast.getTextOfLatestToast() != null);
-        return ShadowToast.getTextOfLatestToast();
+        return toastAfter(() -> view(dialog, "conform").performClick());
     }
 
-    /** Lets the pending answers arrive, then the play time run on. */
-    private void playFor(int seconds) throws InterruptedException {
-        for (int i = 0; i < 30; i++) {
-            idle();
-            Thread.sleep(10);
+    /** The anti-addiction notice RealNameUtil has queued and not yet shown, or null. */
+    private static Runnable queued() {
+        try {
+            Field notice = RealNameUtil.class.getDeclaredField("notice");
+            notice.setAccessible(true);
+            Runnable r = (Runnable) notice.get(null);
+            return r != null && HandleUtil.getHandler().hasCallbacks(r) ? r : null;
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
         }
-        ShadowLooper.idleMainLooper(seconds * 1000L, TimeUnit.MILLISECONDS);
+    }
+
+    /** Waits until the backend's answers have queued the notice, then lets the play time run on. */
+    private static void playFor(int seconds) {
+        waitUntil("notice queued", () -> queued() != null);
+        ShadowLooper.idleMainLooper(seconds, TimeUnit.SECONDS);
     }
 
     private RealMessageFragment notice() {
@@ -67,7 +71,7 @@ public class RealNameTest extends SdkTestBase {
     }
 
     @Test
-    public void guestGivesAnAdultIdAndIsNotAskedAgain() throws InterruptedException {
+    public void guestGivesAnAdultIdAndIsNotAskedAgain() {
         View dialog = dialog();
         assertEquals(server.settings.realNameTip, ((TextView) view(dialog, "content")).getText().toString());
         assertEquals(View.VISIBLE, view(dialog, "cancel_p").getVisibility());
@@ -76,18 +80,19 @@ public class RealNameTest extends SdkTestBase {
         assertTrue(RealNameDiaFra.getInstance().isAdded());
 
         assertEquals("实名认证成功", submit(dialog, "张三", ADULT_ID));
-        waitUntil("dialog closed", () -> RealNameDiaFra.getInstance() == null);
+        waitUntil("dialog closed and notice dropped", () -> RealNameDiaFra.getInstance() == null && queued() == null);
         assertEquals(ADULT_ID, server.store.account(Integer.parseInt(game.user.getUid())).idCard);
 
         game.login();
         waitUntil("stored session", () -> game.log.toString().split("login success").length > 2);
-        playFor(61);
+        settle(300);
+        ShadowLooper.idleMainLooper(61, TimeUnit.SECONDS);
         assertNull(RealNameDiaFra.getInstance());
         assertNull(notice());
     }
 
     @Test
-    public void playTimeRunsOutWithoutARealNameOrForAMinor() throws InterruptedException {
+    public void playTimeRunsOutWithoutARealNameOrForAMinor() {
         server.settings.realNameForce = true;
         View dialog = dialog();
         assertEquals(View.GONE, view(dialog, "cancel_p").getVisibility());
@@ -113,12 +118,13 @@ public class RealNameTest extends SdkTestBase {
     }
 
     @Test
-    public void logoutStopsTheNotices() throws InterruptedException {
+    public void logoutStopsTheNotices() {
         dialog();
         RealNameDiaFra.getInstance().dismiss();
         game.logout();
         idle();
-        playFor(61);
+        assertNull(queued());
+        ShadowLooper.idleMainLooper(61, TimeUnit.SECONDS);
         assertNull(RealNameDiaFra.getInstance());
     }
 }

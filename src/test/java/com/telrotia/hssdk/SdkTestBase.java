@@ -1,16 +1,21 @@
 package com.telrotia.hssdk;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
 import android.app.Fragment;
+import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
+import android.view.View;
+import android.widget.TextView;
 
 import com.game.example.GameActivity;
 import com.telrotia.hssdk.notproguard.HSSDK;
 import com.telrotia.hssdk.util.ResourceUtil;
 import com.telrotia.hssdk.view.ActivityFloat;
 import com.telrotia.hssdk.view.LoginDialogFra;
+import com.telrotia.hssdk.view.PayActivity;
 import com.telrotia.hssdk.view.TimeDialogFra;
 import com.telrotia.hssdk.view.TimeDialogFraRepNew;
 
@@ -20,7 +25,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -28,6 +35,7 @@ import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -74,9 +82,7 @@ public abstract class SdkTestBase {
     /** Starts the game and logs in as a guest from the login dialog; returns the game's uid. */
     protected String loginAsGuest() {
         startGame();
-        game.login();
-        waitUntil("login dialog", () -> fragment("login") != null && fragment("login").getView() != null);
-        fragment("login").getView().findViewById(ResourceUtil.getId(game, "any_login")).performClick();
+        click(loginDialog(), "any_login");
         waitUntil("login success", () -> game.user != null);
         idle();
         return game.user.getUid();
@@ -105,19 +111,81 @@ public abstract class SdkTestBase {
         return game.getFragmentManager().findFragmentByTag(tag);
     }
 
+    /** Waits until the fragment with that tag shows its view; returns the view. */
+    protected View shown(String tag) {
+        waitUntil("fragment '" + tag + "'", () -> fragment(tag) != null && fragment(tag).getView() != null);
+        return fragment(tag).getView();
+    }
+
+    /** The game's login, then the SDK's login dialog; returns its view. */
+    protected View loginDialog() {
+        game.login();
+        return shown("login");
+    }
+
+    /** The view with that id name under root. */
+    protected static View view(View root, String id) {
+        return root.findViewById(ResourceUtil.getId(root.getContext(), id));
+    }
+
+    protected static void click(View root, String id) {
+        view(root, id).performClick();
+        idle();
+    }
+
+    protected static void type(View root, String id, String text) {
+        ((TextView) view(root, id)).setText(text);
+    }
+
+    /** Runs the action and waits for the toast it brings (a backend answer's, too); returns its text. */
+    protected static String toastAfter(Runnable action) {
+        ShadowToast.reset();
+        action.run();
+        waitUntil("toast", () -> ShadowToast.getTextOfLatestToast() != null);
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** Runs the main looper for a while of real time: answers that must change nothing have had their chance. */
+    protected static void settle(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        waitUntil("settled", () -> System.currentTimeMillis() > end);
+    }
+
     /** After login: float button → user centre → its entry (a view id name); builds the Activity it starts. */
     protected <T extends Activity> T openFromUserCentre(String entry, Class<T> type) {
-        fragment("testDialogFra").getView().findViewById(ResourceUtil.getId(game, "drag")).performClick();
-        waitUntil("user centre", () -> fragment("") != null && fragment("").getView() != null);
-        fragment("").getView().findViewById(ResourceUtil.getId(game, entry)).performClick();
+        click(fragment("testDialogFra").getView(), "drag");
+        click(shown(""), entry);
         T act = Robolectric.buildActivity(type, shadowOf(game).getNextStartedActivity()).setup().get();
         idle();
         return act;
     }
 
+    /** The cashier dialog that the game's pay shows, once it shows. */
+    protected Dialog cashier() {
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        Dialog[] found = new Dialog[1];
+        waitUntil("cashier", () -> {
+            for (Dialog d : ShadowDialog.getShownDialogs()) {
+                if (d.isShowing() && d.findViewById(ResourceUtil.getId(game, "tv_pay")) != null) found[0] = d;
+            }
+            return found[0] != null;
+        });
+        idle();
+        return found[0];
+    }
+
+    /** PayActivity, started by the wap pay's answer. */
+    protected static PayActivity payPage() {
+        Application app = RuntimeEnvironment.getApplication();
+        waitUntil("pay page", () -> shadowOf(app).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertEquals(PayActivity.class.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(PayActivity.class, intent).setup().get();
+    }
+
     /** The next app start: the Application's HSSDK.init runs again and a new game Activity starts. */
     protected GameActivity nextStart() {
-        android.app.Application app = RuntimeEnvironment.getApplication();
+        Application app = RuntimeEnvironment.getApplication();
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
                 .applicationInfo.metaData.putString("server_url", server.settings.baseUrl);
         HSSDK.init(app, "1001");

@@ -10,11 +10,11 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.telrotia.hssdk.notproguard.HSSDK;
 import com.telrotia.hssdk.util.ResourceUtil;
 import com.telrotia.hssdk.view.HSFrameAct;
 
@@ -41,29 +41,21 @@ public class ServiceTest extends SdkTestBase {
         server.settings.realNameRequired = false;
         loginAsGuest();
         game.report(1003, 1);
-        waitUntil("role", () -> !server.store.roles(Integer.parseInt(game.user.getUid())).isEmpty());
+        waitUntil("role reported", () -> HSSDK.isIntoGame);
         return openFromUserCentre("kefu", HSFrameAct.class);
     }
 
     /** Opens a form from its button; returns the popup's view once the lists it fetches have arrived. */
     private static View form(HSFrameAct frame, String button, String filledView) {
         frame.findViewById(ResourceUtil.getId(frame, button)).performClick();
-        View view = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        waitUntil("form lists", () -> ((TextView) find(view, filledView)).getText().length() > 0);
-        return view;
-    }
-
-    private static View find(View root, String id) {
-        return root.findViewById(ResourceUtil.getId(root.getContext(), id));
-    }
-
-    private static void type(View root, String id, String text) {
-        ((EditText) find(root, id)).setText(text);
+        View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        waitUntil("form lists", () -> ((TextView) view(popup, filledView)).getText().length() > 0);
+        return popup;
     }
 
     /** Submits and waits for the stand-in to keep the form; returns it. */
     private Map<String, String> submit(View form) {
-        find(form, "submit").performClick();
+        click(form, "submit");
         waitUntil("stored", () -> "提交成功，客服会尽快处理".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(1, server.store.forms.size());
         return server.store.forms.get(0);
@@ -75,7 +67,7 @@ public class ServiceTest extends SdkTestBase {
         ListView list = frame.findViewById(ResourceUtil.getId(frame, "kefu_list"));
         assertEquals(server.settings.customerService.size(), list.getCount());
         View qq = list.getChildAt(0);
-        assertEquals("客服QQ", ((TextView) find(qq, "name")).getText().toString());
+        assertEquals("客服QQ", ((TextView) view(qq, "name")).getText().toString());
         list.performItemClick(qq, 0, 0);
         assertEquals("已复制：800000000", ShadowToast.getTextOfLatestToast());
         ClipboardManager clipboard = (ClipboardManager) frame.getSystemService(Context.CLIPBOARD_SERVICE);
@@ -89,10 +81,10 @@ public class ServiceTest extends SdkTestBase {
     @Test
     public void feedbackNeedsItsFieldsAndSendsThePickedRole() {
         View form = form(openService(), "liuyan", "tv_game_data");
-        assertEquals("勇者传说-勇者", ((TextView) find(form, "tv_game_data")).getText().toString());
+        assertEquals("勇者传说-勇者", ((TextView) view(form, "tv_game_data")).getText().toString());
         type(form, "name", "张三");
         type(form, "phone", "13800138000");
-        find(form, "submit").performClick();
+        click(form, "submit");
         assertEquals("请输入留言内容", ShadowToast.getTextOfLatestToast());
         type(form, "content", "充值后道具没有到账");
         Map<String, String> stored = submit(form);
@@ -107,17 +99,17 @@ public class ServiceTest extends SdkTestBase {
     public void rechargeClaimTakesADayUpToTodayAndAnUploadedPicture() throws Exception {
         HSFrameAct frame = openService();
         View form = form(frame, "recharge", "tv_game_data");
-        String today = ((TextView) find(form, "tv_time")).getText().toString();
-        find(form, "rl_time").performClick();
+        String today = ((TextView) view(form, "tv_time")).getText().toString();
+        view(form, "rl_time").performClick();
         Calendar tomorrow = Calendar.getInstance();
         tomorrow.add(Calendar.DAY_OF_MONTH, 1);
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
         shadowOf(picker).getOnDateSetListenerCallback().onDateSet(picker.getDatePicker(),
                 tomorrow.get(Calendar.YEAR), tomorrow.get(Calendar.MONTH), tomorrow.get(Calendar.DAY_OF_MONTH));
         assertEquals("不可选择大于今天的日期", ShadowToast.getTextOfLatestToast());
-        assertEquals(today, ((TextView) find(form, "tv_time")).getText().toString());
+        assertEquals(today, ((TextView) view(form, "tv_time")).getText().toString());
 
-        ImageView img = (ImageView) find(form, "img");
+        ImageView img = (ImageView) view(form, "img");
         Drawable camera = img.getDrawable();
         img.performClick();
         Intent pick = shadowOf(frame).getNextStartedActivity();
@@ -131,7 +123,7 @@ public class ServiceTest extends SdkTestBase {
 
         type(form, "name", "张三");
         type(form, "phone", "13800138000");
-        find(form, "submit").performClick();
+        click(form, "submit");
         assertEquals("请输入充值金额", ShadowToast.getTextOfLatestToast());
         type(form, "money", "68");
         Map<String, String> stored = submit(form);
@@ -147,10 +139,10 @@ public class ServiceTest extends SdkTestBase {
     @Test
     public void accountRecoveryNeedsTheRoleAndSendsTheGame() {
         View form = form(openService(), "find_account", "tv_game");
-        assertEquals("勇者传说", ((TextView) find(form, "tv_game")).getText().toString());
+        assertEquals("勇者传说", ((TextView) view(form, "tv_game")).getText().toString());
         type(form, "name", "张三");
         type(form, "phone", "13800138000");
-        find(form, "submit").performClick();
+        click(form, "submit");
         assertEquals("请输入服区+角色名", ShadowToast.getTextOfLatestToast());
         type(form, "role_name", "1区 勇者");
         Map<String, String> stored = submit(form);

@@ -10,7 +10,6 @@ import com.game.usdk.platform.Wan452Application;
 import com.qq.gdt.action.GDTAction;
 import com.telrotia.hssdk.blankj.SPUtils;
 import com.telrotia.hssdk.notproguard.HSSDK;
-import com.telrotia.hssdk.util.ResourceUtil;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -71,17 +70,11 @@ public class StartTest extends SdkTestBase {
     @Test
     public void loginShowsOnlyTheButtonsTheBackendTurnsOn() {
         server.settings.loginButtons.put("qq", 0);
-        try {
-            startGame();
-            game.login();
-            waitUntil("login dialog", () -> fragment("login") != null && fragment("login").getView() != null);
-            View view = fragment("login").getView();
-            assertEquals(View.GONE, view.findViewById(ResourceUtil.getId(game, "qq")).getVisibility());
-            assertEquals(View.VISIBLE, view.findViewById(ResourceUtil.getId(game, "wx")).getVisibility());
-            assertEquals(View.VISIBLE, view.findViewById(ResourceUtil.getId(game, "any_login")).getVisibility());
-            assertFalse(SPUtils.getInstance().getString("loginBut").isEmpty());
-        } finally {
-            server.settings.loginButtons.put("qq", 1);
-        }
+        startGame();
+        View dialog = loginDialog();
+        assertEquals(View.GONE, view(dialog, "qq").getVisibility());
+        assertEquals(View.VISIBLE, view(dialog, "wx").getVisibility());
+        assertEquals(View.VISIBLE, view(dialog, "any_login").getVisibility());
+        assertFalse(SPUtils.getInstance().getString("loginBut").isEmpty());
     }
 }

@@ -6,8 +6,8 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
+import android.view.View;
 
-import com.telrotia.hssdk.util.ResourceUtil;
 import com.tencent.tauth.Tencent;
 
 import org.junit.Test;
@@ -26,19 +26,9 @@ public class ThirdLoginTest extends SdkTestBase {
 
     private final Application app = RuntimeEnvironment.getApplication();
 
-    private void openLoginDialog() {
-        game.login();
-        waitUntil("login dialog", () -> fragment("login") != null && fragment("login").getView() != null);
-    }
-
-    private void click(String id) {
-        fragment("login").getView().findViewById(ResourceUtil.getId(game, id)).performClick();
-    }
-
     /** Logs in with WeChat from the login dialog, WeChat answering with an auth code; returns the uid. */
     private String wechatLogin() {
-        openLoginDialog();
-        click("wx");
+        click(loginDialog(), "wx");
         Intent toEntry = shadowOf(app).getNextStartedActivity();
         assertEquals(app.getPackageName() + ".wxapi.WXEntryActivity", toEntry.getComponent().getClassName());
         Activity entry = Robolectric.buildActivity(HSWXEntryActivity.class, toEntry).setup().get();
@@ -59,8 +49,7 @@ public class ThirdLoginTest extends SdkTestBase {
 
     /** Opens the login dialog, taps QQ and returns the login screen QQ was asked to show. */
     private Intent askQQ() {
-        openLoginDialog();
-        click("qq");
+        click(loginDialog(), "qq");
         ShadowActivity.IntentForResult toQQ = shadowOf(game).getNextStartedActivityForResult();
         assertEquals("com.tencent.mobileqq.LOGIN", toQQ.intent.getAction());
         assertEquals(Tencent.REQUEST_LOGIN, toQQ.requestCode);
@@ -94,12 +83,11 @@ public class ThirdLoginTest extends SdkTestBase {
     @Test
     public void withoutWechatOrQQOnlyTheToastAnswers() {
         startGame();
-        openLoginDialog();
+        View dialog = loginDialog();
         shadowOf(app).clearNextStartedActivities();
-        click("wx");
+        click(dialog, "wx");
         assertEquals("您的设备未安装微信客户端", ShadowToast.getTextOfLatestToast());
-        click("qq");
-        idle();
+        click(dialog, "qq");
         assertNull(shadowOf(app).getNextStartedActivity());
         assertTrue(fragment("login").isVisible());
     }

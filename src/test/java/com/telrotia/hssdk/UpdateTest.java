@@ -10,7 +10,6 @@ import android.widget.TextView;
 import com.telrotia.hssdk.blankj.SPUtils;
 import com.telrotia.hssdk.notproguard.HSSDK;
 import com.telrotia.hssdk.util.InstallUtil;
-import com.telrotia.hssdk.util.ResourceUtil;
 import com.telrotia.hssdk.util.VersionControl;
 import com.telrotia.hssdk.view.UpdateDialog;
 
@@ -64,11 +63,11 @@ public class UpdateTest extends SdkTestBase {
     public void anEqualOrNonNumericVersionShowsNothingAndAForcedOneOffersOnlyToQuit() {
         startGame();
         ShadowLooper.idleMainLooper(30, TimeUnit.SECONDS);
-        settle();
+        settle(300);
         assertNull("version 1 is the manifest's", dialog());
         server.settings.version = "2a";
         HSSDK.getVersion();
-        settle();
+        settle(300);
         assertNull(dialog());
 
         server.settings.version = "3";
@@ -90,9 +89,9 @@ public class UpdateTest extends SdkTestBase {
         prompt.setArguments(args);
         prompt.show(game.getFragmentManager(), "update");
         idle();
-        assertEquals("取消", ((TextView) prompt.getView().findViewById(ResourceUtil.getId(game, "cancel"))).getText().toString());
+        assertEquals("取消", ((TextView) view(prompt.getView(), "cancel")).getText().toString());
 
-        prompt.getView().findViewById(ResourceUtil.getId(game, "conform")).performClick();
+        click(prompt.getView(), "conform");
         Intent start = shadowOf(game).getNextStartedService();
         assertEquals(url, start.getStringExtra("url"));
         Robolectric.buildService(VersionControl.class, start).create().startCommand(0, 1);
@@ -100,12 +99,6 @@ public class UpdateTest extends SdkTestBase {
         waitUntil("installer", () -> (install[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
         assertEquals(Uri.fromFile(new File(InstallUtil.getMyCacheDir(), "game-4.apk")), install[0].getData());
         assertEquals(APK, install[0].getType());
-    }
-
-    /** Gives a pending answer time to arrive and be handled. */
-    private static void settle() {
-        long end = System.currentTimeMillis() + 300;
-        waitUntil("settled", () -> System.currentTimeMillis() > end);
     }
 
     private Fragment dialog() {
@@ -116,7 +109,7 @@ public class UpdateTest extends SdkTestBase {
     }
 
     private View view(String id) {
-        return dialog().getView().findViewById(ResourceUtil.getId(game, id));
+        return view(dialog().getView(), id);
     }
 
     private String text(String id) {

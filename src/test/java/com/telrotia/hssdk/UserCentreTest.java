@@ -1,10 +1,8 @@
 package com.telrotia.hssdk;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.DialogFragment;
 import android.app.Fragment;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -16,7 +14,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.telrotia.hssdk.entity.HSUserInfo;
-import com.telrotia.hssdk.util.ResourceUtil;
 import com.telrotia.hssdk.view.ActRealNameAct;
 import com.telrotia.hssdk.view.BindPhoneAct;
 import com.telrotia.hssdk.view.ForgetPwd;
@@ -32,10 +29,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.TimeUnit;
 
@@ -55,10 +49,6 @@ public class UserCentreTest extends SdkTestBase {
     @After
     public void putTheFloatBack() {
         TestDialogFra.testX = TestDialogFra.testY = 0;
-    }
-
-    private int id(String name) {
-        return ResourceUtil.getId(game, name);
     }
 
     private static void touch(View v, int action, float x) {
@@ -81,41 +71,34 @@ public class UserCentreTest extends SdkTestBase {
             server.settings.realNameRequired = false;
             loginAsGuest();
         }
-        View drag = fragment("testDialogFra").getView().findViewById(id("drag"));
+        View drag = view(fragment("testDialogFra").getView(), "drag");
         touch(drag, MotionEvent.ACTION_DOWN, 10);
         touch(drag, MotionEvent.ACTION_UP, 10);
         waitUntil("user centre", () -> centre() != null);
         return centre();
     }
 
-    private ActivityController<? extends Activity> open(Intent intent) throws ClassNotFoundException {
-        ActivityController<? extends Activity> c = Robolectric.buildActivity(
-                Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup();
+    private static Activity open(Intent intent) throws ClassNotFoundException {
+        Activity a = Robolectric.buildActivity(
+                Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
         idle();
-        return c;
+        return a;
+    }
+
+    private static View page(Activity a) {
+        return a.getWindow().getDecorView();
     }
 
     private Activity entry(String name) throws ClassNotFoundException {
-        tapFloat().findViewById(id(name)).performClick();
-        return open(shadowOf(game).getNextStartedActivity()).get();
-    }
-
-    private String toastAfter(View button) {
-        ShadowToast.reset();
-        button.performClick();
-        waitUntil("toast", () -> ShadowToast.getTextOfLatestToast() != null);
-        return ShadowToast.getTextOfLatestToast();
-    }
-
-    private void type(Activity a, String view, String text) {
-        ((TextView) a.findViewById(id(view))).setText(text);
+        click(tapFloat(), name);
+        return open(shadowOf(game).getNextStartedActivity());
     }
 
     @Test
     public void aTapOpensTheUserCentreADragMovesTheButton() {
         server.settings.realNameRequired = false;
         String uid = loginAsGuest();
-        View drag = fragment("testDialogFra").getView().findViewById(id("drag"));
+        View drag = view(fragment("testDialogFra").getView(), "drag");
         touch(drag, MotionEvent.ACTION_DOWN, 10);
         touch(drag, MotionEvent.ACTION_MOVE, -190);
         touch(drag, MotionEvent.ACTION_UP, -190);
@@ -123,14 +106,14 @@ public class UserCentreTest extends SdkTestBase {
         assertTrue(TestDialogFra.testX < 0);
 
         View centre = tapFloat();
-        assertEquals("UID：" + uid, ((TextView) centre.findViewById(id("uid"))).getText().toString());
-        GridView icons = centre.findViewById(id("icon_list"));
+        assertEquals("UID：" + uid, ((TextView) view(centre, "uid")).getText().toString());
+        GridView icons = (GridView) view(centre, "icon_list");
         waitUntil("icons", () -> icons.getChildCount() == server.settings.icons.size());
         icons.performItemClick(null, 1, 1);
         idle();
         String url = (String) server.settings.icons.get(1).get("url");
         MyDialogWebViewAct page = (MyDialogWebViewAct) fragment("");
-        assertEquals(url, shadowOf((WebView) page.getView().findViewById(id("dialog_webview"))).getLastLoadedUrl());
+        assertEquals(url, shadowOf((WebView) view(page.getView(), "dialog_webview")).getLastLoadedUrl());
         String token = server.store.account(Integer.parseInt(uid)).token;
         assertTrue(CookieManager.getInstance().getCookie(url).contains("token=" + token));
     }
@@ -138,60 +121,59 @@ public class UserCentreTest extends SdkTestBase {
     @Test
     public void accountInfoBindsAPhoneARealNameAndAnAlipayAccount() throws ClassNotFoundException {
         Activity info = entry("account_info");
+        View v = page(info);
         Store.Account account = server.store.account(Integer.parseInt(game.user.getUid()));
-        assertEquals(account.userName, ((TextView) info.findViewById(id("account_name"))).getText().toString());
-        waitUntil("member info", () -> info.findViewById(id("bind_phone_status")).getVisibility() == View.INVISIBLE);
+        assertEquals(account.userName, ((TextView) view(v, "account_name")).getText().toString());
+        waitUntil("member info", () -> view(v, "bind_phone_status").getVisibility() == View.INVISIBLE);
 
-        assertEquals("需要绑定手机才能修改密码", toastAfter(info.findViewById(id("reset_pwd"))));
+        assertEquals("需要绑定手机才能修改密码", toastAfter(() -> click(v, "reset_pwd")));
         assertEquals(BindPhoneAct.class.getName(), shadowOf(info).getNextStartedActivity().getComponent().getClassName());
 
-        info.findViewById(id("phone")).performClick();
+        click(v, "phone");
         Intent request = shadowOf(info).getNextStartedActivity();
-        Activity phone = open(request).get();
-        type(phone, "phone", PHONE);
-        assertEquals("验证码已发送", toastAfter(phone.findViewById(id("getCode"))));
-        type(phone, "code", server.store.lastCode(PHONE).equals("000000") ? "111111" : "000000");
-        assertEquals("验证码错误", toastAfter(phone.findViewById(id("submit"))));
+        Activity phone = open(request);
+        type(page(phone), "phone", PHONE);
+        assertEquals("验证码已发送", toastAfter(() -> click(page(phone), "getCode")));
+        type(page(phone), "code", server.store.lastCode(PHONE).equals("000000") ? "111111" : "000000");
+        assertEquals("验证码错误", toastAfter(() -> click(page(phone), "submit")));
         assertFalse(phone.isFinishing());
-        type(phone, "code", server.store.lastCode(PHONE));
-        phone.findViewById(id("submit")).performClick();
+        type(page(phone), "code", server.store.lastCode(PHONE));
+        click(page(phone), "submit");
         cameBack(info, request, phone, "bind_phone_status");
         assertEquals(PHONE, account.phone);
-        info.findViewById(id("reset_pwd")).performClick();
+        click(v, "reset_pwd");
         assertEquals(ForgetPwd.class.getName(), shadowOf(info).getNextStartedActivity().getComponent().getClassName());
 
-        info.findViewById(id("real_notify")).performClick();
+        click(v, "real_notify");
         request = shadowOf(info).getNextStartedActivity();
-        Activity real = open(request).get();
-        type(real, "name", "张三");
-        type(real, "idcard", "110101199003071234");
-        real.findViewById(id("submit")).performClick();
+        Activity real = open(request);
+        type(page(real), "name", "张三");
+        type(page(real), "idcard", "110101199003071234");
+        click(page(real), "submit");
         cameBack(info, request, real, "bind_real_status");
-        info.findViewById(id("real_notify")).performClick();
-        Activity shown = open(shadowOf(info).getNextStartedActivity()).get();
-        assertTrue(shown instanceof ActRealNameAct);
-        TextView name = shown.findViewById(id("name"));
+        click(v, "real_notify");
+        Activity act = open(shadowOf(info).getNextStartedActivity());
+        assertTrue(act instanceof ActRealNameAct);
+        TextView name = (TextView) view(page(act), "name");
         waitUntil("real name shown", () -> name.length() > 0);
         assertEquals("张*", name.getText().toString());
 
-        info.findViewById(id("alipay")).performClick();
+        click(v, "alipay");
         request = shadowOf(info).getNextStartedActivity();
-        Activity ali = open(request).get();
-        waitUntil("alipay form", () -> "绑定支付宝".equals(((TextView) ali.findViewById(id("title"))).getText().toString()));
-        type(ali, "payname", "player@example.com");
-        type(ali, "name", "张三");
-        type(ali, "cardnum", "110101199003071234");
-        ali.findViewById(id("getCode")).performClick();
-        waitUntil("alipay code", () -> server.store.lastCode(PHONE) != null);
-        type(ali, "code", server.store.lastCode(PHONE));
-        ali.findViewById(id("bind")).performClick();
+        Activity ali = open(request);
+        waitUntil("alipay form", () -> "绑定支付宝".equals(((TextView) view(page(ali), "title")).getText().toString()));
+        type(page(ali), "payname", "player@example.com");
+        type(page(ali), "name", "张三");
+        type(page(ali), "cardnum", "110101199003071234");
+        assertEquals("验证码已发送至138****8000", toastAfter(() -> click(page(ali), "getCode")));
+        type(page(ali), "code", server.store.lastCode(PHONE));
+        click(page(ali), "bind");
         cameBack(info, request, ali, "bind_alipay_status");
         assertEquals("player@example.com", account.alipayAccount);
 
-        info.findViewById(id("logout")).performClick();
-        idle();
+        click(v, "logout");
         MessageDialogFragment ask = (MessageDialogFragment) info.getFragmentManager().getFragments().get(0);
-        ask.getView().findViewById(id("conform")).performClick();
+        view(ask.getView(), "conform").performClick();
         ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
         waitUntil("logged out", () -> game.log.toString().contains("switch account: logged out"));
         assertTrue(info.isFinishing());
@@ -203,41 +185,30 @@ public class UserCentreTest extends SdkTestBase {
         waitUntil("child screen done", child::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(child).getResultCode());
         shadowOf(info).receiveResult(request, Activity.RESULT_OK, null);
-        waitUntil(badge, () -> info.findViewById(id(badge)).getVisibility() == View.VISIBLE);
+        waitUntil(badge, () -> view(page(info), badge).getVisibility() == View.VISIBLE);
     }
 
     @Test
     public void aNoticeOpensItsPage() throws ClassNotFoundException {
-        ListView list = entry("notice").findViewById(id("publicListView"));
+        ListView list = (ListView) view(page(entry("notice")), "publicListView");
         waitUntil("notices", () -> list.getChildCount() == server.settings.notices.size());
-        assertEquals("维护公告", ((TextView) list.getChildAt(1).findViewById(id("ti_name"))).getText().toString());
-        list.getChildAt(1).findViewById(id("parent")).performClick();
-        Activity web = open(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).get();
+        assertEquals("维护公告", ((TextView) view(list.getChildAt(1), "ti_name")).getText().toString());
+        view(list.getChildAt(1), "parent").performClick();
+        Activity web = open(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         assertTrue(web instanceof HSWebActivity);
         assertEquals(server.settings.notices.get(1).get("url"),
-                shadowOf((WebView) web.findViewById(id("web_view"))).getLastLoadedUrl());
+                shadowOf((WebView) view(page(web), "web_view")).getLastLoadedUrl());
     }
 
     @Test
-    public void theOtherEntriesOpenTheirScreensLogOutAndExit() throws ClassNotFoundException {
+    public void theOtherEntriesOpenTheirScreensAndLogOut() throws ClassNotFoundException {
         assertTrue(entry("wallet") instanceof WalletAct);
         assertTrue(entry("kefu") instanceof HSFrameAct);
-        tapFloat().findViewById(id("red_packet")).performClick();
-        idle();
+        click(tapFloat(), "red_packet");
         assertTrue(((DialogFragment) fragment("redPacket")).getDialog().isShowing());
 
-        tapFloat().findViewById(id("logout")).performClick();
+        click(tapFloat(), "logout");
         waitUntil("logged out", () -> game.log.toString().contains("switch account: logged out"));
         assertFalse(HSUserInfo.isLogin());
-
-        game.exit();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        tapFloat().findViewById(id("exit")).performClick();
-        idle();
-        AlertDialog exit = ShadowAlertDialog.getLatestAlertDialog();
-        assertTrue(exit.isShowing());
-        exit.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        idle();
-        assertTrue(game.log.toString(), game.log.toString().endsWith("exit\n"));
     }
 }

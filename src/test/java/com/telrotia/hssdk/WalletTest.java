@@ -5,9 +5,9 @@ import android.app.Fragment;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.telrotia.hssdk.util.ResourceUtil;
 import com.telrotia.hssdk.view.BagActivity;
 import com.telrotia.hssdk.view.BindAliPayAct;
+import com.telrotia.hssdk.view.CopyDialog;
 import com.telrotia.hssdk.view.HSWebActivity;
 import com.telrotia.hssdk.view.MyDialogWebViewAct;
 import com.telrotia.hssdk.view.WalletAct;
@@ -52,25 +53,21 @@ public class WalletTest extends SdkTestBase {
     }
 
     private static String text(Activity act, String id) {
-        return ((TextView) act.findViewById(ResourceUtil.getId(act, id))).getText().toString();
-    }
-
-    private static void click(View root, String id) {
-        root.findViewById(ResourceUtil.getId(root.getContext(), id)).performClick();
+        return ((TextView) view(act.getWindow().getDecorView(), id)).getText().toString();
     }
 
     /** Confirms the MessageDialogFragment the wallet shows. */
     private static void confirm(Activity act) {
         idle();
         for (Fragment f : act.getFragmentManager().getFragments()) {
-            if (f.getView() != null && f.getView().findViewById(ResourceUtil.getId(act, "conform")) != null) {
+            if (f.getView() != null && view(f.getView(), "conform") != null) {
                 click(f.getView(), "conform");
             }
         }
     }
 
     private static void withdraw(WalletAct wallet, String money) {
-        ((EditText) wallet.findViewById(ResourceUtil.getId(wallet, "money"))).setText(money);
+        type(wallet.getWindow().getDecorView(), "money", money);
         click(wallet.getWindow().getDecorView(), "withdraw");
         confirm(wallet);
     }
@@ -84,7 +81,7 @@ public class WalletTest extends SdkTestBase {
 
     /** The row of the record list at position. */
     private static View row(WalletAct wallet, int position) {
-        return ((ListView) wallet.findViewById(ResourceUtil.getId(wallet, "list"))).getChildAt(position);
+        return ((ListView) view(wallet.getWindow().getDecorView(), "list")).getChildAt(position);
     }
 
     @Test
@@ -94,20 +91,24 @@ public class WalletTest extends SdkTestBase {
         waitUntil("balance after withdrawal", () -> text(wallet, "total_money").equals("40.00元"));
         withdraw(wallet, "20.3");
         waitUntil("two records", () -> row(wallet, 1) != null);
-        assertEquals("审核中", ((TextView) row(wallet, 0).findViewById(ResourceUtil.getId(wallet, "status"))).getText().toString());
+        assertEquals("审核中", ((TextView) view(row(wallet, 0), "status")).getText().toString());
 
         // the review fails the first withdrawal
         fail(0, "支付宝账号与姓名不一致");
         wallet.initData2();
-        waitUntil("failed record", () -> row(wallet, 1).findViewById(ResourceUtil.getId(wallet, "error")).getVisibility() == View.VISIBLE);
+        waitUntil("failed record", () -> view(row(wallet, 1), "error").getVisibility() == View.VISIBLE);
 
-        click(row(wallet, 0), "dhptb"); // cancel 20.30 → 30 coins (30.45 rounded)
-        confirm(wallet);
-        waitUntil("cancelled", () -> account.coins == 30);
-        click(row(wallet, 1), "dhptb"); // failed 10 → 15 coins
-        confirm(wallet);
-        waitUntil("turned into coins", () -> account.coins == 45);
-        assertEquals("兑换成功", ShadowToast.getTextOfLatestToast());
+        // cancel 20.30 → 30 coins (30.45 rounded), then the failed 10 → 15 coins
+        assertEquals("兑换成功", toastAfter(() -> {
+            click(row(wallet, 0), "dhptb");
+            confirm(wallet);
+        }));
+        assertEquals(30, account.coins);
+        assertEquals("兑换成功", toastAfter(() -> {
+            click(row(wallet, 1), "dhptb");
+            confirm(wallet);
+        }));
+        assertEquals(45, account.coins);
         assertEquals(4, account.wallet.records.get(0).status);
         assertEquals(4, account.wallet.records.get(1).status);
         assertEquals(0, new BigDecimal("19.70").compareTo(account.wallet.money));
@@ -118,11 +119,9 @@ public class WalletTest extends SdkTestBase {
         WalletAct wallet = openWallet();
         withdraw(wallet, "");
         assertEquals("请输入提现金额", ShadowToast.getTextOfLatestToast());
-        withdraw(wallet, "60");
-        waitUntil("refusal", () -> "余额不足".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("余额不足", toastAfter(() -> withdraw(wallet, "60")));
         account.alipayAccount = "";
-        withdraw(wallet, "5");
-        waitUntil("refusal", () -> "请先绑定支付宝".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("请先绑定支付宝", toastAfter(() -> withdraw(wallet, "5")));
         assertTrue(account.wallet.records.isEmpty());
         assertEquals(0, new BigDecimal("50").compareTo(account.wallet.money));
     }
@@ -135,21 +134,20 @@ public class WalletTest extends SdkTestBase {
         waitUntil("record", () -> row(wallet, 0) != null);
         fail(0, "支付宝账号不存在");
         wallet.initData2();
-        waitUntil("failed record", () -> row(wallet, 0).findViewById(ResourceUtil.getId(wallet, "xgxx")).isShown());
+        waitUntil("failed record", () -> view(row(wallet, 0), "xgxx").isShown());
 
         click(row(wallet, 0), "xgxx");
         Intent edit = shadowOf(wallet).getNextStartedActivity();
         BindAliPayAct alipay = Robolectric.buildActivity(BindAliPayAct.class, edit).setup().get();
         waitUntil("details", () -> text(alipay, "payname").equals("wanjia@example.com"));
-        ((EditText) alipay.findViewById(ResourceUtil.getId(alipay, "payname"))).setText("zhangsan@example.com");
-        click(alipay.getWindow().getDecorView(), "getCode");
-        waitUntil("code", () -> server.store.lastCode("13800138000") != null);
-        ((EditText) alipay.findViewById(ResourceUtil.getId(alipay, "code"))).setText(server.store.lastCode("13800138000"));
-        click(alipay.getWindow().getDecorView(), "bind");
+        View page = alipay.getWindow().getDecorView();
+        type(page, "payname", "zhangsan@example.com");
+        assertEquals("验证码已发送至138****8000", toastAfter(() -> click(page, "getCode")));
+        type(page, "code", server.store.lastCode("13800138000"));
+        click(page, "bind");
         waitUntil("saved", alipay::isFinishing);
         shadowOf(wallet).receiveResult(edit, Activity.RESULT_OK, null);
-        waitUntil("back in review", () -> ((TextView) row(wallet, 0).findViewById(ResourceUtil.getId(wallet, "alinum")))
-                .getText().toString().equals("支付宝账号: zhangsan@example.com"));
+        waitUntil("back in review", () -> ((TextView) view(row(wallet, 0), "alinum")).getText().toString().equals("支付宝账号: zhangsan@example.com"));
         assertEquals(0, account.wallet.records.get(0).status);
     }
 
@@ -162,7 +160,7 @@ public class WalletTest extends SdkTestBase {
         View dialog = wallet.getFragmentManager().findFragmentByTag("cdk").getView();
         click(dialog, "choose_cdk");
         assertEquals("请先选择要兑换的CDK", ShadowToast.getTextOfLatestToast());
-        ListView list = dialog.findViewById(ResourceUtil.getId(wallet, "cdk_list_view"));
+        ListView list = (ListView) view(dialog, "cdk_list_view");
         list.performItemClick(list.getChildAt(1), 1, 1);
         click(dialog, "choose_cdk");
         waitUntil("claimed", () -> text(wallet, "cdk").equals("领取CDK(1)"));
@@ -173,6 +171,22 @@ public class WalletTest extends SdkTestBase {
     }
 
     @Test
+    public void copyDialogShowsTheGiftCodeAndCopiesItAlone() {
+        startGame();
+        CopyDialog copy = new CopyDialog();
+        Bundle args = new Bundle();
+        args.putString("text", "GIFT-8866");
+        args.putString("remark", "新手礼包");
+        copy.setArguments(args);
+        copy.show(game.getFragmentManager(), "copy");
+        idle();
+        assertEquals("礼包码：GIFT-8866", ((TextView) view(copy.getView(), "mark")).getText().toString());
+        click(copy.getView(), "copy");
+        ClipboardManager clipboard = (ClipboardManager) game.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("GIFT-8866", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+    }
+
+    @Test
     public void pageBridgeOpensTheBagWithBothTabsAndTheWallet() throws Exception {
         server.settings.realNameRequired = false;
         account = server.store.account(Integer.parseInt(loginAsGuest()));
@@ -180,34 +194,32 @@ public class WalletTest extends SdkTestBase {
         account.wallet.goods.add(Collections.singletonMap("name", "金币礼包"));
 
         // a user-centre icon's page asks for the wallet
-        fragment("testDialogFra").getView().findViewById(ResourceUtil.getId(game, "drag")).performClick();
-        waitUntil("icons", () -> fragment("") != null && fragment("").getView() != null
-                && ((GridView) fragment("").getView().findViewById(ResourceUtil.getId(game, "icon_list"))).getChildCount() > 0);
-        GridView icons = fragment("").getView().findViewById(ResourceUtil.getId(game, "icon_list"));
+        click(fragment("testDialogFra").getView(), "drag");
+        GridView icons = (GridView) view(shown(""), "icon_list");
+        waitUntil("icons", () -> icons.getChildCount() > 0);
         icons.performItemClick(icons.getChildAt(0), 0, 0);
         idle();
         for (Fragment f : game.getFragmentManager().getFragments()) {
-            if (f instanceof MyDialogWebViewAct) bridge(f.getView().findViewById(ResourceUtil.getId(game, "dialog_webview")), "goWallet");
+            if (f instanceof MyDialogWebViewAct) bridge(view(f.getView(), "dialog_webview"), "goWallet");
         }
         assertEquals(WalletAct.class.getName(), shadowOf(game).getNextStartedActivity().getComponent().getClassName());
 
         // an activity page opens the bag and the wallet
         HSWebActivity.start(game, "活动", server.settings.baseUrl + "/page/icon/gift");
         HSWebActivity web = Robolectric.buildActivity(HSWebActivity.class, shadowOf(game).getNextStartedActivity()).setup().get();
-        WebView view = web.findViewById(ResourceUtil.getId(web, "web_view"));
-        bridge(view, "goToBag");
+        WebView page = web.findViewById(ResourceUtil.getId(web, "web_view"));
+        bridge(page, "goToBag");
         BagActivity bag = Robolectric.buildActivity(BagActivity.class, shadowOf(web).getNextStartedActivity()).setup().get();
         ListView list = bag.findViewById(ResourceUtil.getId(bag, "bagListView"));
         waitUntil("goods", () -> list.getChildCount() == 1 && "金币礼包".equals(itemName(list)));
         click(bag.getWindow().getDecorView(), "btn2");
-        idle();
         assertEquals("周年庆抽奖券", itemName(list));
-        bridge(view, "gotowallet");
+        bridge(page, "gotowallet");
         assertEquals(WalletAct.class.getName(), shadowOf(web).getNextStartedActivity().getComponent().getClassName());
     }
 
     private static String itemName(ListView list) {
-        return ((TextView) list.getChildAt(0).findViewById(ResourceUtil.getId(list.getContext(), "name"))).getText().toString();
+        return ((TextView) view(list.getChildAt(0), "name")).getText().toString();
     }
 
     /** Calls the page bridge the WebView holds, as a page's script would. */

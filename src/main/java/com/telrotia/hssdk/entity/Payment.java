@@ -100,31 +100,8 @@ public class Payment {
             }
         }
 
-        public static class WelfareStampsListBean {
-            private int id;
-            private String name;
-            private String logo;
-            private boolean checked;
-
-            public int getId() {
-                return id;
-            }
-
-            public String getName() {
-                return name;
-            }
-
-            public String getLogo() {
-                return logo;
-            }
-
-            public boolean isChecked() {
-                return checked;
-            }
-
-            public void setChecked(boolean checked) {
-                this.checked = checked;
-            }
+        /** A welfare stamp: the same fields as a voucher, listed after the vouchers. */
+        public static class WelfareStampsListBean extends VoucherListBean {
         }
     }
 }

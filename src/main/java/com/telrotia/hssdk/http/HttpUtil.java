@@ -42,10 +42,16 @@ public class HttpUtil {
     private boolean isGet = false, isGetImg = false;
 
     private HttpUtil(String url) {
-        // server_url（清单 meta-data）设置时，请求发往该地址，保留路径和参数
-        this.url = Constant.SERVER_URL.startsWith("http") ? url.replaceFirst("^https?://[^/?]+", Constant.SERVER_URL) : url;
+        this.url = toServer(url);
         map.put("format", "0");
         map.put("shouyou", "1");
+    }
+
+    /**
+     * server_url（清单 meta-data）设置时，地址换成该服务器，保留路径和参数
+     */
+    public static String toServer(String url) {
+        return Constant.SERVER_URL.startsWith("http") ? url.replaceFirst("^https?://[^/?]+", Constant.SERVER_URL) : url;
     }
 
     public static HttpUtil url(String url) {

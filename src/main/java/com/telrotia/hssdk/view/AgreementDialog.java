@@ -27,7 +27,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ImageView;
 
-import com.telrotia.hssdk.Constant;
+import com.telrotia.hssdk.http.HttpUtil;
 import com.telrotia.hssdk.blankj.ConvertUtils;
 import com.telrotia.hssdk.blankj.LogUtils;
 import com.telrotia.hssdk.blankj.ScreenUtils;
@@ -206,8 +206,8 @@ public class AgreementDialog extends MyDiagFragment {
 		super.onStart();
 	}
 	public void showAllowingStateLoss(FragmentManager manager, String tag, String weburl) {
-		// server_url（清单 meta-data）设置时，页面也从该地址加载，保留路径
-		this.weburl = Constant.SERVER_URL.startsWith("http") ? weburl.replaceFirst("^https?://[^/?]+", Constant.SERVER_URL) : weburl;
+		// server_url（清单 meta-data）设置时，页面也从该地址加载
+		this.weburl = HttpUtil.toServer(weburl);
 		FragmentTransaction ft = manager.beginTransaction();
 		ft.add(this, tag);
 		ft.commitAllowingStateLoss();

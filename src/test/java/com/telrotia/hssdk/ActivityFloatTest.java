@@ -64,6 +64,8 @@ public class ActivityFloatTest extends SdkTestBase {
         waitFrames("page closed and reported", () -> page() == null && !account().activityReports.isEmpty());
         assertEquals("7", account().activityReports.get(0).get("activity_id"));
         assertEquals("1", account().activityReports.get(0).get("roleLevel"));
+        assertEquals("a tap, not forced", "1", account().activityReports.get(0).get("open_type"));
+        assertTrue(Long.parseLong(account().activityReports.get(0).get("open_time")) < 60);
     }
 
     @Test

@@ -133,6 +133,14 @@ public class PhoneLoginTest extends SdkTestBase {
     }
 
     @Test
+    public void oneKeyLoginFromTheFormWithoutALineNumberShowsTheFormAgain() {
+        View form = phoneForm();
+        assertEquals("您暂不支持一键登录", toastAfter(() -> click(form, "yk_login")));
+        idle();
+        assertTrue(fragment("phoneLogin").isAdded());
+    }
+
+    @Test
     public void olderFormRegistersBehindTheImageCaptcha() {
         server.settings.realNameRequired = false;
         startGame();

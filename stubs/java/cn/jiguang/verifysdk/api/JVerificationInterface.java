@@ -1,7 +1,8 @@
 // Stand-in for the JVerification SDK (one-key login, cn.jiguang.verifysdk.api.JVerificationInterface).
 // There is no carrier here: the device "has" a number when TelephonyManager.getLine1Number() gives
 // one. Then preLogin succeeds and loginAuth answers 6000 with the token "jverify:<number>";
-// otherwise they fail and the caller falls back to the phone form. Callbacks run on the main thread.
+// otherwise they fail and the caller falls back to the phone form. Callbacks run on the main thread,
+// after a network round trip.
 package cn.jiguang.verifysdk.api;
 
 import android.content.Context;
@@ -13,6 +14,7 @@ import android.text.TextUtils;
 public class JVerificationInterface {
 
     private static final String OPERATOR = "CM";
+    private static final long ROUND_TRIP_MILLIS = 100;
 
     public static void init(Context context, final RequestCallback<String> callback) {
         post(new Runnable() {
@@ -67,7 +69,18 @@ public class JVerificationInterface {
         }
     }
 
-    private static void post(Runnable runnable) {
-        new Handler(Looper.getMainLooper()).post(runnable);
+    /** Answers on the main thread after the service's network round trip, never in the caller's pass. */
+    private static void post(final Runnable runnable) {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    Thread.sleep(ROUND_TRIP_MILLIS);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+                new Handler(Looper.getMainLooper()).post(runnable);
+            }
+        }).start();
     }
 }

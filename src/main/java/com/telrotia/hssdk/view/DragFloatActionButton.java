@@ -8,7 +8,10 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ImageView;
 
+import com.telrotia.hssdk.Constant;
+import com.telrotia.hssdk.blankj.SPUtils;
 import com.telrotia.hssdk.blankj.ScreenUtils;
+import com.telrotia.hssdk.notproguard.HSLoginInfo;
 import com.telrotia.hssdk.notproguard.HSSDK;
 
 /**
@@ -120,6 +123,11 @@ public class DragFloatActionButton extends ImageView {
             PictureDiaFra.log(HSSDK.getA().getFragmentManager(), img, 1);
         } else if (type == 3) {
             if (urlType == 4) {
+                // As the forced opening does: when it opened and that it was not forced; a tap's open type is 1.
+                String userKey = HSLoginInfo.getCurrentLoginInfo().getUid() + "_" + activityID + "_";
+                SPUtils.getInstance().put(userKey + Constant.OPEN_TIME_MORE, System.currentTimeMillis());
+                SPUtils.getInstance().put(activityID + "_" + Constant.OPEN_TYPE_MORE, false);
+                SPUtils.getInstance().put(userKey + Constant.OPEN_TYPE_NUM_MORE, 1);
                 HSSDK.showActDialogMore(HSSDK.dialogMap.get(activityID));
             } else {
                 HSSDK.showActDialog(url);

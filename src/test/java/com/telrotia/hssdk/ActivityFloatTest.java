@@ -8,6 +8,7 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.telrotia.hssdk.blankj.ScreenUtils;
+import com.telrotia.hssdk.notproguard.HSSDK;
 import com.telrotia.hssdk.notproguard.HSUtil;
 import com.telrotia.hssdk.view.ActivityFloat;
 
@@ -108,6 +109,33 @@ public class ActivityFloatTest extends SdkTestBase {
         assertNotNull(floatOf("8"));
         ShadowLooper.idleMainLooper(3000, TimeUnit.MILLISECONDS);
         waitFrames("float 8 closed", () -> floatOf("8") == null);
+    }
+
+    @Test
+    public void thePromoFloatShowsItsPictureAndTheTimedFloatOpensItsPage() {
+        Map<String, String> icon = new HashMap<>();
+        icon.put("icon", server.settings.baseUrl + "/img/gift.png");
+        icon.put("image", server.settings.baseUrl + "/img/promo.png");
+        server.settings.newRegIcon = icon;
+        Map<String, Object> timed = new HashMap<>();
+        timed.put("iconImg", server.settings.baseUrl + "/img/timed.png");
+        timed.put("url", server.settings.page("/page/timed", "限时活动", "限时活动进行中。"));
+        timed.put("shutDownTime", 300);
+        server.settings.timeFloat = timed;
+        loginAsGuest();
+        ShadowChoreographer.setPaused(true);
+        HSSDK.getActivityFloat();
+        HSSDK.getTimeFloat();
+        waitFrames("floats", () -> find("ActivityFloat") != null && find("ActivityFloat").getView() != null
+                && find("TimeDialogFra") != null && find("TimeDialogFra").getView() != null);
+
+        view(find("ActivityFloat"), "drag").performClick();
+        waitFrames("picture", () -> find("PictureDiaFra") != null && find("PictureDiaFra").getView() != null);
+        view(find("PictureDiaFra"), "img").performClick();
+        waitFrames("picture closed", () -> find("PictureDiaFra") == null);
+        view(find("TimeDialogFra"), "drag").performClick();
+        waitFrames("page", () -> find("MyDialogWebView") != null && find("MyDialogWebView").getView() != null);
+        assertEquals(timed.get("url"), shadowOf((WebView) view(find("MyDialogWebView"), "dialog_webview")).getLastLoadedUrl());
     }
 
     /** Logs in as a guest and enters the game; from then on a frame (and a countdown's 1 ms tick) runs only when the clock moves. */

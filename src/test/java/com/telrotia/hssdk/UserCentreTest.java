@@ -170,6 +170,9 @@ public class UserCentreTest extends SdkTestBase {
         click(page(ali), "bind");
         cameBack(info, request, ali, "bind_alipay_status");
         assertEquals("player@example.com", account.alipayAccount);
+        click(v, "alipay");
+        Activity bound = open(shadowOf(info).getNextStartedActivity());
+        waitUntil("bound alipay shown", () -> "我的支付宝".equals(((TextView) view(page(bound), "title")).getText().toString()));
 
         click(v, "logout");
         MessageDialogFragment ask = (MessageDialogFragment) info.getFragmentManager().getFragments().get(0);

@@ -2,19 +2,24 @@ package com.telrotia.hssdk;
 
 import android.app.DialogFragment;
 import android.app.Fragment;
+import android.os.Bundle;
 import android.view.View;
 import android.view.WindowManager;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.game.example.GameActivity;
 import com.telrotia.hssdk.blankj.ScreenUtils;
 import com.telrotia.hssdk.notproguard.HSSDK;
 import com.telrotia.hssdk.notproguard.HSUtil;
 import com.telrotia.hssdk.view.ActivityFloat;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -136,6 +141,20 @@ public class ActivityFloatTest extends SdkTestBase {
         view(find("TimeDialogFra"), "drag").performClick();
         waitFrames("page", () -> find("MyDialogWebView") != null && find("MyDialogWebView").getView() != null);
         assertEquals(timed.get("url"), shadowOf((WebView) view(find("MyDialogWebView"), "dialog_webview")).getLastLoadedUrl());
+    }
+
+    @Test
+    public void anOpenPageIsShownAgainWhenTheGameIsRestored() {
+        server.settings.activity("7", "act7", 600, 20, 15);
+        enterGame("7");
+        view(floatOf("7"), "drag_more").performClick();
+        waitFrames("page", () -> page() != null && page().getView() != null);
+
+        Bundle state = new Bundle();
+        ReflectionHelpers.callInstanceMethod(game, "performSaveInstanceState", ClassParameter.from(Bundle.class, state));
+        game = Robolectric.buildActivity(GameActivity.class).setup(state).get();
+        waitFrames("page again", () -> page() != null && page().getView() != null);
+        assertEquals(server.settings.baseUrl + "/page/activity/7", shadowOf((WebView) view(page(), "dialog_webview")).getLastLoadedUrl());
     }
 
     /** Logs in as a guest and enters the game; from then on a frame (and a countdown's 1 ms tick) runs only when the clock moves. */

@@ -5,13 +5,19 @@ import android.app.Fragment;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
+import android.webkit.CookieManager;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebResourceResponse;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.telrotia.hssdk.entity.HSUserInfo;
 import com.telrotia.hssdk.util.ResourceUtil;
 import com.telrotia.hssdk.view.BagActivity;
 import com.telrotia.hssdk.view.BindAliPayAct;
@@ -23,14 +29,17 @@ import com.telrotia.hssdk.view.WalletAct;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Method;
 import java.math.BigDecimal;
 import java.util.Collections;
+import java.util.Map;
 
 import backend.Store;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -200,7 +209,17 @@ public class WalletTest extends SdkTestBase {
         icons.performItemClick(icons.getChildAt(0), 0, 0);
         idle();
         for (Fragment f : game.getFragmentManager().getFragments()) {
-            if (f instanceof MyDialogWebViewAct) bridge(view(f.getView(), "dialog_webview"), "goWallet");
+            if (!(f instanceof MyDialogWebViewAct)) continue;
+            // its pay link: a picture missing on the pay page fails nothing
+            WebView web = (WebView) view(f.getView(), "dialog_webview");
+            shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, server.settings.baseUrl + "/?ct=alipay&ac=pay&oid=1");
+            WebView pay = ReflectionHelpers.getField(f, "payWebView");
+            ShadowToast.reset();
+            shadowOf(pay).getWebViewClient().onReceivedHttpError(pay, new Picture(),
+                    new WebResourceResponse("image/png", "utf-8", 404, "Not Found", null, null));
+            idle();
+            assertNull(ShadowToast.getTextOfLatestToast());
+            bridge(web, "goWallet");
         }
         assertEquals(WalletAct.class.getName(), shadowOf(game).getNextStartedActivity().getComponent().getClassName());
 
@@ -216,6 +235,36 @@ public class WalletTest extends SdkTestBase {
         assertEquals("周年庆抽奖券", itemName(list));
         bridge(page, "gotowallet");
         assertEquals(WalletAct.class.getName(), shadowOf(web).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void anActivityPageGivesTheLoginAndTheBridgeToTheSdkServerOnly() throws Exception {
+        loginAsGuest();
+        String gift = server.settings.baseUrl + "/page/icon/gift";
+        HSWebActivity.start(game, "活动", gift);
+        HSWebActivity web = Robolectric.buildActivity(HSWebActivity.class, shadowOf(game).getNextStartedActivity()).setup().get();
+        WebView page = web.findViewById(ResourceUtil.getId(web, "web_view"));
+        assertTrue(CookieManager.getInstance().getCookie(gift).contains("token=" + HSUserInfo.getCurrentUser().getToken()));
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, page.getSettings().getMixedContentMode());
+
+        // the page follows a link to another site
+        String other = "https://partner.example/news";
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, other);
+        shadowOf(page).getWebViewClient().onPageStarted(page, other, null);
+        assertNull(CookieManager.getInstance().getCookie(other));
+        shadowOf(web).clearNextStartedActivities();
+        bridge(page, "gotowallet");
+        assertNull(shadowOf(web).getNextStartedActivity());
+    }
+
+    /** A picture the pay page asks for. */
+    private static class Picture implements WebResourceRequest {
+        public Uri getUrl() { return Uri.parse(server.settings.baseUrl + "/img/missing.png"); }
+        public boolean isForMainFrame() { return false; }
+        public boolean isRedirect() { return false; }
+        public boolean hasGesture() { return false; }
+        public String getMethod() { return "GET"; }
+        public Map<String, String> getRequestHeaders() { return Collections.emptyMap(); }
     }
 
     private static String itemName(ListView list) {

@@ -1,5 +1,7 @@
 package com.telrotia.hssdk.entity;
 
+import java.io.Serializable;
+
 /**
  * Icons of the user centre.
  */
@@ -8,7 +10,7 @@ public class GameIcon {
     /**
      * One icon: its name and picture, and the page it opens.
      */
-    public static class Icon {
+    public static class Icon implements Serializable {
         private String name;
         private String icon;
         private String url;

@@ -1,5 +1,6 @@
 package com.telrotia.hssdk.entity;
 
+import java.io.Serializable;
 import java.util.List;
 
 /**
@@ -12,7 +13,7 @@ public class TimeFloatMore {
         return activityData;
     }
 
-    public static class ActivityData {
+    public static class ActivityData implements Serializable {
         private String activity_id;
         /**
          * 2 for activities whose picture pops up on the last exit (when isAlert is 0).

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.util.Log;
 
 import com.google.gson.Gson;
@@ -52,6 +53,13 @@ public class HttpUtil {
      */
     public static String toServer(String url) {
         return Constant.SERVER_URL.startsWith("http") ? url.replaceFirst("^https?://[^/?]+", Constant.SERVER_URL) : url;
+    }
+
+    /**
+     * 地址是否在 SDK 服务器上（server_url 设置时为该服务器）；登录 cookie 与 js 桥只给这些页面
+     */
+    public static boolean isServer(String url) {
+        return url != null && Uri.parse(toServer(Constant.BASE_URL)).getHost().equals(Uri.parse(url).getHost());
     }
 
     public static HttpUtil url(String url) {

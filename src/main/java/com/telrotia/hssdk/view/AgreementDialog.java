@@ -50,6 +50,7 @@ public class AgreementDialog extends MyDiagFragment {
 		getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 
 		super.onCreate(savedInstanceState);
+		weburl = getArguments().getString("weburl");//重建后从参数取回地址
 
 		handler = new Handler(new Handler.Callback() {
 			@Override
@@ -208,6 +209,9 @@ public class AgreementDialog extends MyDiagFragment {
 	public void showAllowingStateLoss(FragmentManager manager, String tag, String weburl) {
 		// server_url（清单 meta-data）设置时，页面也从该地址加载
 		this.weburl = HttpUtil.toServer(weburl);
+		Bundle args = new Bundle();
+		args.putString("weburl", this.weburl);
+		setArguments(args);
 		FragmentTransaction ft = manager.beginTransaction();
 		ft.add(this, tag);
 		ft.commitAllowingStateLoss();

@@ -3,6 +3,7 @@ package com.telrotia.hssdk.view;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
@@ -17,6 +18,7 @@ import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import com.telrotia.hssdk.entity.HSUserInfo;
+import com.telrotia.hssdk.http.HttpUtil;
 import com.telrotia.hssdk.notproguard.HSSDK;
 import com.telrotia.hssdk.util.ResourceUtil;
 
@@ -30,6 +32,9 @@ public class HSWebActivity extends Activity {
 	
 	/** The title. */
 	private TextView title;
+
+	/** 当前页面的地址，js 桥只应答 SDK 服务器的页面 */
+	private volatile String pageUrl;
 
 	@Override
 	protected void onResume() {
@@ -91,22 +96,29 @@ public class HSWebActivity extends Activity {
 		webSettings.setPluginState(WebSettings.PluginState.ON_DEMAND);
 
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-			webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+			webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 		}
 		webView.setWebViewClient(new WebViewClient() {
 			/**
-			 * 拦截 url 跳转,跳转前同步登录 cookie
+			 * 拦截 url 跳转,跳转前同步登录 cookie（只给 SDK 服务器的页面）
 			 */
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				synCookies(url);
 				return super.shouldOverrideUrlLoading(view, url);
 			}
+
+			@Override
+			public void onPageStarted(WebView view, String url, Bitmap favicon) {
+				super.onPageStarted(view, url, favicon);
+				pageUrl = url;
+			}
 			
 		});
 		webView.setWebChromeClient(new WebChromeClient(){
 		});
 
+		pageUrl = getIntent().getStringExtra("url");
 		synCookies(getIntent().getStringExtra("url"));
 		webView.loadUrl(getIntent().getStringExtra("url"));
 	}
@@ -117,6 +129,9 @@ public class HSWebActivity extends Activity {
 	 * @param url the url
 	 */
 	public void synCookies(String url) {
+		if (!HttpUtil.isServer(url)) {
+			return;
+		}
 		CookieSyncManager.createInstance(this);
 		CookieManager cookieManager = CookieManager.getInstance();
 		cookieManager.setAcceptCookie(true);
@@ -162,6 +177,7 @@ public class HSWebActivity extends Activity {
 		 */
 		@JavascriptInterface
 		public void load(String url) {
+			if (!HttpUtil.isServer(pageUrl)) return;
 			HSWebActivity.start(HSWebActivity.this, "", url);
 		}
 	
@@ -172,6 +188,7 @@ public class HSWebActivity extends Activity {
 		 */
 		@JavascriptInterface
 		public void finish(){
+			if (!HttpUtil.isServer(pageUrl)) return;
 			HSWebActivity.this.finish();
 		}
 
@@ -182,6 +199,7 @@ public class HSWebActivity extends Activity {
 		 */
 		@JavascriptInterface
 		public String appId() {
+			if (!HttpUtil.isServer(pageUrl)) return null;
 			return HSSDK.getAppid();
 		}
 		
@@ -193,6 +211,7 @@ public class HSWebActivity extends Activity {
 		 */
 		@JavascriptInterface
 		public int getVersion(){
+			if (!HttpUtil.isServer(pageUrl)) return 0;
 			return Integer.parseInt(HSSDK.getVer());
 		}
 		
@@ -204,6 +223,7 @@ public class HSWebActivity extends Activity {
 		 */
 		@JavascriptInterface
 		public void setTitles(final String title){
+			if (!HttpUtil.isServer(pageUrl)) return;
 			// JS 回调不在主线程,需切回主线程更新界面
 			runOnUiThread(new Runnable() {
 				@Override
@@ -218,6 +238,7 @@ public class HSWebActivity extends Activity {
 		 */
 		@JavascriptInterface
 		public void goToBag() {
+			if (!HttpUtil.isServer(pageUrl)) return;
 			startActivity(new Intent(HSWebActivity.this ,BagActivity.class));
 		}
 		
@@ -226,6 +247,7 @@ public class HSWebActivity extends Activity {
 		 */
 		@JavascriptInterface
 		public void gotowallet() {
+			if (!HttpUtil.isServer(pageUrl)) return;
 			startActivity(new Intent(HSWebActivity.this ,WalletAct.class));
 		}
 		

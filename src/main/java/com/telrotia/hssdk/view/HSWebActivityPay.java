@@ -27,6 +27,7 @@ import com.alipay.sdk.app.PayTask;
 import com.alipay.sdk.util.H5PayResultModel;
 import com.telrotia.hssdk.blankj.LogUtils;
 import com.telrotia.hssdk.entity.HSUserInfo;
+import com.telrotia.hssdk.http.HttpUtil;
 import com.telrotia.hssdk.notproguard.HSSDK;
 import com.telrotia.hssdk.util.CommonUtils;
 import com.telrotia.hssdk.util.ResourceUtil;
@@ -35,6 +36,8 @@ public class HSWebActivityPay extends Activity {
 	private WebView webView;
 	private TextView title;
 	private Handler handler;
+	/** 当前页面的地址，js 桥只应答 SDK 服务器的页面 */
+	private volatile String pageUrl;
 
 	@Override
 	protected void onResume() {
@@ -109,13 +112,14 @@ public class HSWebActivityPay extends Activity {
 		webSettings.setPluginState(WebSettings.PluginState.ON_DEMAND);
 
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-			webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+			webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 		}
 		
 		webView.setWebChromeClient(new WebChromeClient() {
 		});
 		
 		
+		pageUrl = getIntent().getStringExtra("url");
 		synCookies(getIntent().getStringExtra("url"));
 		webView.loadUrl(getIntent().getStringExtra("url"));
 		
@@ -177,6 +181,7 @@ public class HSWebActivityPay extends Activity {
 			@Override
 			public void onPageStarted(WebView view, String url, Bitmap favicon) {
 				super.onPageStarted(view, url, favicon);
+				pageUrl = url;
 				Log.e("setWebViewClient2:", "onPageStarted"+url);
 			}
 
@@ -195,6 +200,9 @@ public class HSWebActivityPay extends Activity {
 	 * @param url the url
 	 */
 	public void synCookies(String url) {
+		if (!HttpUtil.isServer(url)) {
+			return;
+		}
 		CookieSyncManager.createInstance(this);
 		CookieManager cookieManager = CookieManager.getInstance();
 		cookieManager.setAcceptCookie(true);
@@ -234,6 +242,7 @@ public class HSWebActivityPay extends Activity {
 	class JsInterface {
 		@JavascriptInterface
 		public void load(String url) {
+			if (!HttpUtil.isServer(pageUrl)) return;
 			HSWebActivityPay.start(HSWebActivityPay.this, "", url, 2);
 		}
 
@@ -244,6 +253,7 @@ public class HSWebActivityPay extends Activity {
 		 */
 		@JavascriptInterface
 		public void finish() {
+			if (!HttpUtil.isServer(pageUrl)) return;
 			HSWebActivityPay.this.finish();
 		}
 
@@ -254,6 +264,7 @@ public class HSWebActivityPay extends Activity {
 		 */
 		@JavascriptInterface
 		public String appId() {
+			if (!HttpUtil.isServer(pageUrl)) return null;
 			return HSSDK.getAppid();
 		}
 
@@ -266,6 +277,7 @@ public class HSWebActivityPay extends Activity {
 		 */
 		@JavascriptInterface
 		public int getVersion() {
+			if (!HttpUtil.isServer(pageUrl)) return 0;
 			return Integer.parseInt(HSSDK.getVer());
 		}
 
@@ -278,6 +290,7 @@ public class HSWebActivityPay extends Activity {
 		 */
 		@JavascriptInterface
 		public void setTitles(final String title) {
+			if (!HttpUtil.isServer(pageUrl)) return;
 			// JS 回调不在主线程,需切回主线程更新界面
 			runOnUiThread(new Runnable() {
 				@Override
@@ -292,6 +305,7 @@ public class HSWebActivityPay extends Activity {
 		 */
 		@JavascriptInterface
 		public void goToBag() {
+			if (!HttpUtil.isServer(pageUrl)) return;
 			startActivity(new Intent(HSWebActivityPay.this, BagActivity.class));
 		}
 
@@ -300,6 +314,7 @@ public class HSWebActivityPay extends Activity {
 		 */
 		@JavascriptInterface
 		public void gotowallet() {
+			if (!HttpUtil.isServer(pageUrl)) return;
 			startActivity(new Intent(HSWebActivityPay.this, WalletAct.class));
 		}
 		

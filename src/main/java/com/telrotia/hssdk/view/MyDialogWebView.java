@@ -36,6 +36,7 @@ public class MyDialogWebView extends MyDiagFragment {
                              Bundle savedInstanceState) {
         getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);//不显示系统标题栏
         super.onCreate(savedInstanceState);
+        weburl = getArguments().getString("weburl");//重建后从参数取回地址
         View view = inflater.inflate(ResourceUtil.getLayoutId(getActivity().getApplicationContext(),
                 "my_dialog_activity"), container, false);
         dialog_webview = (WebView) view.findViewById(ResourceUtil.getId(HSSDK.getActivity(),
@@ -69,7 +70,7 @@ public class MyDialogWebView extends MyDiagFragment {
         webSettings.setPluginState(WebSettings.PluginState.ON_DEMAND);
 
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-			webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+			webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 		}
 
         dialog_webview.setWebChromeClient(new WebChromeClient() {
@@ -180,6 +181,9 @@ public class MyDialogWebView extends MyDiagFragment {
 
     public void showAllowingStateLoss(FragmentManager fm, String tag, String weburl) {
         this.weburl = weburl;
+        Bundle args = new Bundle();
+        args.putString("weburl", weburl);
+        setArguments(args);
         FragmentTransaction fs = fm.beginTransaction();
         fs.add(this, tag);
         fs.commitAllowingStateLoss();

@@ -87,6 +87,8 @@ public class MyDialogWebViewAct extends MyDiagFragment {
             }
         });
         super.onCreate(savedInstanceState);
+        weburl = getArguments().getString("weburl");//重建后从参数取回地址和图标配置
+        diaTimeFloat = (GameIcon.Icon) getArguments().getSerializable("icon");
         handler = new Handler(new Handler.Callback() {
             @Override
             public boolean handleMessage(Message msg) {
@@ -210,6 +212,10 @@ dialog_webview.addJavascriptInterface(new JsInterface(), "hsWanAndroid");
     public void showAllowingStateLoss(FragmentManager fragmentManager, String tag, String str,GameIcon.Icon icon) {
         weburl=str;
         diaTimeFloat=icon;
+        Bundle args = new Bundle();
+        args.putString("weburl", str);
+        args.putSerializable("icon", icon);
+        setArguments(args);
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         transaction.add(this, tag);
         transaction.commitAllowingStateLoss();
@@ -255,6 +261,10 @@ dialog_webview.addJavascriptInterface(new JsInterface(), "hsWanAndroid");
     public void onDestroy() {
         super.onDestroy();
         clearCookies();
+        dialog_webview.destroy();
+        if (payWebView != null) {
+            payWebView.destroy();
+        }
     }
 
     private void clearCookies() {
@@ -306,6 +316,9 @@ dialog_webview.addJavascriptInterface(new JsInterface(), "hsWanAndroid");
                 .setView(ResourceUtil.getLayoutId(HSSDK.getA(), "dialog_loading"))
                 .create();
         loadingDialog.show();
+        if (payWebView != null) {
+            payWebView.destroy();
+        }
         payWebView = new WebView(HSSDK.getActivity());
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,RelativeLayout.LayoutParams.MATCH_PARENT);
         payWebView.setLayoutParams(layoutParams);
@@ -339,7 +352,7 @@ dialog_webview.addJavascriptInterface(new JsInterface(), "hsWanAndroid");
             public void onReceivedHttpError(WebView view, WebResourceRequest request, WebResourceResponse errorResponse) {
                 super.onReceivedHttpError(view, request, errorResponse);
                 Log.d("ssssssss", "onReceivedHttpError:" + request.toString());
-                if (!isLoadUrl){
+                if (!isLoadUrl && request.isForMainFrame()){
                     loadingDialog.cancel();
                     CommonUtils.showToast("支付失败，请重试");
                     payWebView.destroy();

@@ -68,6 +68,8 @@ public class MyDialogWebViewMore extends MyDiagFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         getDialog().getWindow().requestFeature(1);
         super.onCreate(savedInstanceState);
+        diaTimeFloat = (TimeFloatMore.ActivityData) getArguments().getSerializable("data");//重建后从参数取回活动
+        weburl = diaTimeFloat.getUrl();
 
         handler = new Handler(new Handler.Callback() {
             @Override
@@ -204,6 +206,9 @@ public class MyDialogWebViewMore extends MyDiagFragment {
     public void showAllowingStateLoss(FragmentManager manager, String tag, TimeFloatMore.ActivityData data) {
         this.weburl = data.getUrl();
         this.diaTimeFloat = data;
+        Bundle args = new Bundle();
+        args.putSerializable("data", data);
+        setArguments(args);
         FragmentTransaction ft = manager.beginTransaction();
         ft.add(this, tag);
         ft.commitAllowingStateLoss();
@@ -290,6 +295,10 @@ public class MyDialogWebViewMore extends MyDiagFragment {
 
         super.onDestroy();
         clearCookies();
+        dialog_webview.destroy();
+        if (payWebView != null) {
+            payWebView.destroy();
+        }
     }
     public void dismiss() {
         super.dismiss();
@@ -313,6 +322,9 @@ public class MyDialogWebViewMore extends MyDiagFragment {
                 .setView(ResourceUtil.getLayoutId(HSSDK.getA(), "dialog_loading"))
                 .create();
         loadingDialog.show();
+        if (payWebView != null) {
+            payWebView.destroy();
+        }
         payWebView = new WebView(HSSDK.getActivity());
         payWebView.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         payWebView.setAlpha(0);
@@ -351,7 +363,7 @@ public class MyDialogWebViewMore extends MyDiagFragment {
             public void onReceivedHttpError(WebView view, WebResourceRequest request, WebResourceResponse errorResponse) {
                 super.onReceivedHttpError(view, request, errorResponse);
                 LogUtils.dTag("ssssssss","onReceivedHttpError:" + request.toString());
-                if (!isLoadUrl) {
+                if (!isLoadUrl && request.isForMainFrame()) {
                     loadingDialog.cancel();
                     CommonUtils.showToast("支付失败，请重试");
                     payWebView.destroy();
@@ -412,7 +424,13 @@ public class MyDialogWebViewMore extends MyDiagFragment {
         @JavascriptInterface
         public void finish() {
             Log.e("finish", "startAnimation");
-            closeUpload();
+            // js 回调不在主线程，切回主线程播放关闭动画
+            ViewUtils.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    closeUpload();
+                }
+            });
         }
 
         @JavascriptInterface
@@ -424,7 +442,12 @@ public class MyDialogWebViewMore extends MyDiagFragment {
         public void goWallet() {
             Log.e("goWallet", "goWallet");
             startActivity(new Intent(HSSDK.getA(), WalletAct.class));
-            closeUpload();
+            ViewUtils.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    closeUpload();
+                }
+            });
         }
 
         @JavascriptInterface

@@ -276,7 +276,7 @@ public class MyDialogWebViewMore extends MyDiagFragment {
                         }
                     });
         }
-        // Dismiss once the close animation has played
+        // Dismiss once the close animation has played, on the main thread, and not once the dialog is gone
         new Thread(new Runnable() {
 
             @Override
@@ -286,7 +286,12 @@ public class MyDialogWebViewMore extends MyDiagFragment {
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
-                myDialogWebView.dismiss();
+                view.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (isAdded()) myDialogWebView.dismissAllowingStateLoss();
+                    }
+                });
             }
         }).start();
     }

@@ -48,9 +48,9 @@ public class Constant {
     public static final String isACT = "isACT";
     public static final String isJRTT = "isJRTT";
     public static final String isGism = "isGism";
-    public static final String TT_TEMP = "TT_TEMP_" + HSUserInfo.getCurrentUser().getUid();
-    public static final String IS_REAL = HSLoginInfo.getCurrentLoginInfo().getUid() + "_REAL";
-    public static final String IS_USER_REAL = HSLoginInfo.getCurrentLoginInfo().getUid() + "_USER";
+    public static String TT_TEMP = "TT_TEMP_" + HSUserInfo.getCurrentUser().getUid();
+    public static String IS_REAL = HSLoginInfo.getCurrentLoginInfo().getUid() + "_REAL";
+    public static String IS_USER_REAL = HSLoginInfo.getCurrentLoginInfo().getUid() + "_USER";
     public static final String LY = BASE_URL + "/mobile/feedback/add";
     public static final String thirdLogin = BASE_URL + "/mobile/appGame/thirdLogin";
     public static final String mobileReg = BASE_URL + "/mobile/appGame/mobileReg";

@@ -3,13 +3,17 @@ package com.telrotia.hssdk;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 import android.util.Base64;
 import android.webkit.WebView;
 
@@ -27,6 +31,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.Map;
@@ -124,12 +129,73 @@ public class AttributionTest extends SdkTestBase {
 
         // the kept order is paid later and reported when the role enters the game, once
         kept.paid = true;
-        game.report(1003, 1);
+        enterGame(1);
         waitUntil("JRTT report of the kept order", () -> server.store.tracks.contains("toutiao reload_upload_pay " + kept.oid));
         waitUntil("nothing kept", () -> "{}".equals(SPUtils.getInstance().getString(Constant.TT_TEMP)));
-        game.report(1003, 1);
+        enterGame(1);
         settle(2000);
         assertEquals(2, server.store.tracks.size());
+    }
+
+    @Test
+    public void jrttKeepsAnOrderForThePlayerWhoPaidIt() throws InterruptedException {
+        server.settings.realNameRequired = false;
+        switchOn("jjtt_appid", "tt5");
+        String payer = loginAsGuest();
+        Store.Order kept = payAndReturnFromAlipay("6.5", false);
+        kept.paid = true;
+
+        // another player on this device enters the game: the payer's order is not theirs
+        game.logout();
+        PackageInfo wx = new PackageInfo();
+        wx.packageName = "com.tencent.mm";
+        shadowOf(app.getPackageManager()).installPackage(wx);
+        shadowOf(app).clearNextStartedActivities();
+        click(loginDialog(), "wx");
+        Robolectric.buildActivity(HSWXEntryActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        waitUntil("WeChat login", () -> game.user != null && !payer.equals(game.user.getUid()));
+        enterGame(1);
+        settle(1000);
+        assertEquals(2, kept.stateQueries);
+
+        game.logout();
+        click(loginDialog(), "any_login");
+        waitUntil("payer's login", () -> game.user != null && payer.equals(game.user.getUid()));
+        enterGame(1);
+        waitUntil("JRTT report of the kept order", () -> server.store.tracks.contains("toutiao reload_upload_pay " + kept.oid));
+        assertTrue(AppLog.events.toString(), AppLog.events.contains("onEventPurchase money yuanbao " + kept.oid + " 1 AliPay ¥ true 6"));
+    }
+
+    @Test
+    public void keptOrdersAreAskedWithoutHoldingTheScreen() throws InterruptedException {
+        server.settings.realNameRequired = false;
+        switchOn("jjtt_appid", "tt5");
+        loginAsGuest();
+        payAndReturnFromAlipay(false);
+        game.report(1003, 1);
+        long sent = System.currentTimeMillis();
+        waitUntil("enter-game answer", () -> HSSDK.isIntoGame);
+        long held = System.currentTimeMillis() - sent;
+        assertTrue(held + " ms", held < 1000);
+    }
+
+    @Test
+    public void onAndroid9ADeniedPhonePermissionStillSendsTheActivationReport() {
+        startGame();
+        game.login();
+        Activity asking = Robolectric.buildActivity(PermissionUtils.PermissionActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        TelephonyManager phone = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+        int sdk = Build.VERSION.SDK_INT;
+        shadowOf(phone).setReadPhoneStatePermission(false); // the system keeps the IMEI from the app
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.P);
+        try {
+            asking.onRequestPermissionsResult(1, new String[]{Manifest.permission.READ_PHONE_STATE}, new int[]{PackageManager.PERMISSION_DENIED});
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+            shadowOf(phone).setReadPhoneStatePermission(true);
+        }
+        waitUntil("activation", () -> server.store.activation("5f3a9c21b7e04d18") != null);
+        assertEquals("", server.store.activation("5f3a9c21b7e04d18").get("first"));
     }
 
     @Test
@@ -160,11 +226,26 @@ public class AttributionTest extends SdkTestBase {
     }
 
     /**
-     * Pays 6 with Alipay, comes back from the Alipay app and waits until PayActivity has asked the
+     * The role enters the game and its answer is awaited (it sets isIntoGame again); the orders kept
+     * are asked a second apart, so the looper's clock goes on that long.
+     */
+    private void enterGame(int keptOrders) {
+        HSSDK.isIntoGame = false;
+        game.report(1003, 1);
+        waitUntil("enter-game answer", () -> HSSDK.isIntoGame);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(keptOrders));
+    }
+
+    private Store.Order payAndReturnFromAlipay(boolean paid) throws InterruptedException {
+        return payAndReturnFromAlipay("6", paid);
+    }
+
+    /**
+     * Pays the amount with Alipay, comes back from the Alipay app and waits until PayActivity has asked the
      * order's state (twice when unpaid); paid: the stand-in's order is paid before it is asked.
      */
-    private Store.Order payAndReturnFromAlipay(boolean paid) throws InterruptedException {
-        game.pay("6");
+    private Store.Order payAndReturnFromAlipay(String amount, boolean paid) throws InterruptedException {
+        game.pay(amount);
         cashier().findViewById(ResourceUtil.getId(game, "tv_pay")).performClick();
         PayActivity page = payPage();
         Intent alipay = new Intent(Intent.ACTION_VIEW, Uri.parse("alipays://platformapi/startApp"));

@@ -116,6 +116,29 @@ public class PayTest extends SdkTestBase {
     }
 
     @Test
+    public void theStampSentIsTheOneShownChecked() throws InterruptedException {
+        server.settings.realNameRequired = false;
+        Store.Account account = server.store.account(Integer.parseInt(loginAsGuest()));
+        account.stamps.put(9, "满6减1元");
+        account.stamps.put(10, "满6减2元");
+        game.pay("6");
+        Dialog cashier = cashier();
+        choose(cashier, "list_view_more", 0, false);
+        choose(cashier, "list_view_more", 1);
+        waitUntil("second stamp's order", () -> server.store.orders().size() == 1);
+        assertEquals("10", server.store.orders().get(0).ticketId);
+
+        // another method clears the stamp's tick, and with it the stamp
+        Thread.sleep(600);
+        game.pay("6");
+        cashier = cashier();
+        choose(cashier, "list_view_more", 0, false);
+        choose(cashier, "list_view", 1);
+        waitUntil("order without a stamp", () -> server.store.orders().size() == 2);
+        assertEquals("wxPay ", server.store.orders().get(1).payType + " " + server.store.orders().get(1).ticketId);
+    }
+
+    @Test
     public void payRefusedUntilRealNameThenRefusedToAMinor() {
         loginAsGuest();
         waitUntil("real-name prompt", () -> RealNameDiaFra.getInstance() != null && RealNameDiaFra.getInstance().getView() != null);

@@ -81,9 +81,10 @@ public class Wan452PlatformSDK extends Platform {
 
         // 获取SDK配置的参数
         GameUParams params = GameUSDK.getInstance().getParams();
-        // Returns without calling either method on the init listener.
+        // Without parameters init fails.
         if ( params == null ) {
             Log.e("GameUSDK", "未配置appid/appkey，请检查");
+            listener.initFail(-1, "未配置appid/appkey，请检查");
             return;
         }
         params.getInt("island");
@@ -204,7 +205,7 @@ public class Wan452PlatformSDK extends Platform {
         try {
             // extData must be JSON with a "paydata" object. Missing keys give "" for strings and 0
             // for uid. Bad JSON or a missing "paydata" object throws inside this try, so no
-            // payment starts and the listener is not called.
+            // payment starts and the listener is told the pay failed.
             JSONObject extDataJson = new JSONObject(extData);
             JSONObject payDataJson = extDataJson.optJSONObject("paydata");
             amount = payDataJson.optString("amount");
@@ -232,6 +233,7 @@ public class Wan452PlatformSDK extends Platform {
             });
         } catch (Exception e) {
             e.printStackTrace();
+            payListener.payFail(-1, "支付参数错误");
         }
     }
 

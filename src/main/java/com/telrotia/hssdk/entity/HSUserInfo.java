@@ -6,6 +6,7 @@ import android.util.Log;
 
 import cn.jpush.android.api.JPushInterface;
 
+import com.telrotia.hssdk.Constant;
 import com.telrotia.hssdk.blankj.SPUtils;
 import com.telrotia.hssdk.notproguard.HSSDK;
 import com.telrotia.hssdk.notproguard.PhoneDataUtil;
@@ -97,8 +98,8 @@ public class HSUserInfo {
         shared.putString("userName", userName);
         shared.putString("token", token);
         shared.putString("headPic", headPic);
-        shared.putString("password", password);
         shared.apply();
+        Constant.TT_TEMP = "TT_TEMP_" + uid;
         RealNameUtil.getIdCardConfigByApp(false);
         if (ActivityFloat.getInstance() != null)
             ActivityFloat.noShow();

@@ -37,6 +37,9 @@ public class HttpHandler extends Handler {
             case 0:
                 httpCallBack.onSuccess(message.first,message.second);
                 break;
+            case 1:
+                httpCallBack.onFailed(message.first,message.second,"");
+                break;
             case 2:
                 HSLoginInfo hsLoginInfo= new Gson().fromJson(message.first,HSLoginInfo.class);
                 httpCallBack.getSdkLoginInfo(hsLoginInfo);

@@ -3,6 +3,8 @@ package com.telrotia.hssdk.notproguard;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.telrotia.hssdk.Constant;
+
 import java.io.Serializable;
 
 /**
@@ -67,10 +69,12 @@ public class HSLoginInfo implements Serializable {
         SharedPreferences.Editor edit = hsLoginInfo.edit();
         edit.putInt("uid", uid);
         edit.putString("u_token", u_token);
-        edit.putLong("time", time);
+        edit.putLong("time", time == null ? 0 : time);
         edit.putString("sign", sign);
         edit.putInt("age", age);
         edit.apply();
+        Constant.IS_REAL = uid + "_REAL";
+        Constant.IS_USER_REAL = uid + "_USER";
     }
 
     /**

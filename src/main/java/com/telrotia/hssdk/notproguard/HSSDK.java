@@ -99,6 +99,7 @@ import com.qq.gdt.action.GDTAction;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
@@ -935,24 +936,26 @@ public class HSSDK {
      * JRTT上报后上报集合内订单返点金额
      */
     private static void dealTTReport() {
-        String temp = SPUtils.getInstance().getString(Constant.TT_TEMP, "");
+        String temp = SPUtils.getInstance().getString(Constant.TT_TEMP, "{}");
         if (!temp.equals("")) {
             // payMap is replaced by the stored map, so entries added only in memory before this
             // point are dropped.
             payMap = new Gson().fromJson(temp, new TypeToken<HashMap<String, TTEntry>>() {
             }.getType());
             Iterator<Map.Entry<String, TTEntry>> it = payMap.entrySet().iterator();
+            int delay = 0;
             while (it.hasNext()) {
-                Map.Entry<String, TTEntry> item = it.next();
-                try {
-                    // The one-second pause runs on the thread that delivered the reportUserInfo
-                    // response, so N stored orders hold that thread for about N seconds.
-                    Thread.sleep(1000);
-                    Log.e("TT Rep", "上报：" + item.getKey());
-                    touTiaoPayNew(item.getValue());
-                } catch (InterruptedException e) {
-                    e.printStackTrace();
-                }
+                final Map.Entry<String, TTEntry> item = it.next();
+                // The queries are posted one second apart, so the thread that delivered the
+                // reportUserInfo response is not held.
+                delay += 1000;
+                new Handler().postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        Log.e("TT Rep", "上报：" + item.getKey());
+                        touTiaoPayNew(item.getValue());
+                    }
+                }, delay);
             }
         }
         // Saved back right after the loop. The queries are still pending then, so any removals are
@@ -1009,9 +1012,8 @@ public class HSSDK {
                         if ("1".equals(orderInfo.getPay_status())) {
                             PhoneDataUtil.mobileData();//try get phone data
                             Log.e("TeaLog", result);
-                            // getMoney must be a decimal integer string, or parseInt throws and
-                            // neither report nor callback runs.
-                            GameReportHelper.onEventPurchase("money", "yuanbao", ttEntry.getOrderNum(), 1, ttEntry.getPayType(), "¥", true, Integer.parseInt(orderInfo.getMoney()));
+                            // getMoney is in yuan; the report takes its whole yuan.
+                            GameReportHelper.onEventPurchase("money", "yuanbao", ttEntry.getOrderNum(), 1, ttEntry.getPayType(), "¥", true, new BigDecimal(orderInfo.getMoney()).intValue());
                             callBackDataTT(result, ttEntry);//请求后台
                             removeMapOrder(ttEntry.getOrderNum());
                         } else if ("0".equals(orderInfo.getPay_status())) {//未成功支付订单
@@ -1155,7 +1157,7 @@ public class HSSDK {
 
             // Makes the chosen method the only checked one; methods are compared by id. A name
             // containing 平台币 hides the coupons. Any other method rebuilds the coupon adapter,
-            // which resets its own selection to none.
+            // which resets its own selection to none and unchecks the stamps.
             private void select(Payment.ListBean.PaymentMethodListBean item) {
                 item.setChecked(true);
                 for (Payment.ListBean.PaymentMethodListBean itemPayment : payment.getList().getPaymentMethodList()) {
@@ -1173,6 +1175,9 @@ public class HSSDK {
                     Log.e("getPaymentList4:", "getVoucherList" + ((payment.getList().getVoucherList().size() + payment.getList().getWelfareStampsList().size()) > 0));
                     if ((payment.getList().getVoucherList().size() + payment.getList().getWelfareStampsList().size()) > 0) {
                         ll_more.setVisibility(View.VISIBLE);
+                        for (Payment.ListBean.WelfareStampsListBean stamp : payment.getList().getWelfareStampsList()) {
+                            stamp.setChecked(false);
+                        }
                         listViewMore.setAdapter(new BaseAdapter() {
 
                             // -1 means no coupon row is selected.
@@ -1247,10 +1252,9 @@ public class HSSDK {
                                 return convertView;
                             }
 
-                            // The flag updates run only when the previous selection was none or a
-                            // voucher. In that case a method is made sure to be chosen (the
-                            // recommended one when none is checked), vouchers are cleared and only
-                            // this stamp stays checked.
+                            // When the previous selection was none or a voucher, a method is made
+                            // sure to be chosen (the recommended one when none is checked). Then
+                            // vouchers are cleared and only this stamp stays checked.
                             private void selectWalfare(Payment.ListBean.WelfareStampsListBean model, int position) {
                                 if (selectPosition < payment.getList().getVoucherList().size()) {
                                     boolean isSelect = false;
@@ -1268,14 +1272,14 @@ public class HSSDK {
                                         }
                                         ((BaseAdapter) listView.getAdapter()).notifyDataSetChanged();//通知用listview的值发送变化
                                     }
-                                    for (Payment.ListBean.VoucherListBean vocher :
-                                            payment.getList().getVoucherList()) {
-                                        vocher.setChecked(false);
-                                    }
-                                    for (Payment.ListBean.WelfareStampsListBean pay :
-                                            payment.getList().getWelfareStampsList()) {
-                                        pay.setChecked(pay == model);
-                                    }
+                                }
+                                for (Payment.ListBean.VoucherListBean vocher :
+                                        payment.getList().getVoucherList()) {
+                                    vocher.setChecked(false);
+                                }
+                                for (Payment.ListBean.WelfareStampsListBean pay :
+                                        payment.getList().getWelfareStampsList()) {
+                                    pay.setChecked(pay == model);
                                 }
                                 selectPosition = position;
                                 notifyDataSetChanged();

@@ -45,9 +45,9 @@ public class PhoneDataUtil {
      * 获取手机IMEI
      */
     private static Pair<String, String> getImei() {
-        // From API 29 on, both values are empty strings and TelephonyManager is not queried at
-        // all.
-        if (Build.VERSION.SDK_INT >= 29) {
+        // From API 29 on, or without the phone permission, both values are empty strings and
+        // TelephonyManager is not queried at all.
+        if (Build.VERSION.SDK_INT >= 29 || !PermissionUtils.isGranted(Manifest.permission.READ_PHONE_STATE)) {
             return new Pair<>("", "");
         }
         String first;

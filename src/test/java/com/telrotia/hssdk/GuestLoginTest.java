@@ -1,5 +1,6 @@
 package com.telrotia.hssdk;
 
+import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -8,6 +9,7 @@ import com.telrotia.hssdk.entity.HSUserInfo;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
@@ -47,6 +49,16 @@ public class GuestLoginTest extends SdkTestBase {
         assertNull(fragment("1"));
         ShadowLooper.idleMainLooper(120, TimeUnit.SECONDS);
         shown("1");
+    }
+
+    @Test
+    public void aGuestLoginAnsweredAfterTheGameWentToTheBackgroundStillLogsIn() {
+        startGame();
+        view(loginDialog(), "any_login").performClick();
+        ShadowInstrumentation.getInstrumentation().callActivityOnSaveInstanceState(game, new Bundle());
+        waitUntil("login success", () -> game.user != null);
+        idle();
+        assertNull(fragment("login"));
     }
 
     @Test
@@ -100,6 +112,26 @@ public class GuestLoginTest extends SdkTestBase {
         type(dia, "code", server.store.lastCode(PHONE));
         assertEquals("绑定成功", toastAfter(() -> click(dia, "bind")));
         assertEquals(PHONE, a.phone);
+    }
+
+    @Test
+    public void aBindAnsweredAfterTheGameWentToTheBackgroundStillClosesTheReminder() {
+        server.settings.bindPhoneAfterSeconds = 0;
+        loginAsGuest();
+        View dia = shown("1");
+        type(dia, "phone", PHONE);
+        click(dia, "getCode");
+        View captcha = shown("codeImg");
+        waitUntil("captcha picture", () -> ((ImageView) view(captcha, "img")).getDrawable() != null);
+        type(captcha, "code", server.store.lastCaptcha());
+        assertEquals("验证码已发送", toastAfter(() -> click(captcha, "ok")));
+        type(dia, "code", server.store.lastCode(PHONE));
+        assertEquals("绑定成功", toastAfter(() -> {
+            view(dia, "bind").performClick();
+            ShadowInstrumentation.getInstrumentation().callActivityOnSaveInstanceState(game, new Bundle());
+        }));
+        waitUntil("reminder closed", () -> fragment("1") == null);
+        assertEquals(PHONE, guest().phone);
     }
 
     @Test

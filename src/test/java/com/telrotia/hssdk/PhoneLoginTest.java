@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Environment;
 import android.telephony.TelephonyManager;
 import android.view.View;
@@ -19,6 +20,7 @@ import com.telrotia.hssdk.view.PhoneRegisterFragment;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowInstrumentation;
 
 import java.io.File;
 
@@ -88,6 +90,22 @@ public class PhoneLoginTest extends SdkTestBase {
         assertEquals("验证码错误", toastAfter(() -> click(form, "login")));
         assertNull(game.user);
         assertNull(server.store.find(x -> PHONE.equals(x.phone)));
+    }
+
+    @Test
+    public void aPhoneLoginAnsweredAfterTheGameWentToTheBackgroundStillClosesTheForm() {
+        Store.Account a = account(PHONE, "secret1");
+        View form = phoneForm();
+        type(form, "phone_num", PHONE);
+        assertEquals("验证码已发送", toastAfter(() -> click(form, "getCode")));
+        type(form, "input_code", server.store.lastCode(PHONE));
+        ((CheckBox) view(form, "check_box")).setChecked(true);
+        view(form, "login").performClick();
+        ShadowInstrumentation.getInstrumentation().callActivityOnSaveInstanceState(game, new Bundle());
+        waitUntil("login success", () -> game.user != null);
+        idle();
+        assertEquals(String.valueOf(a.uid), game.user.getUid());
+        assertNull(fragment("phoneLogin"));
     }
 
     @Test
@@ -162,6 +180,47 @@ public class PhoneLoginTest extends SdkTestBase {
         assertEquals(String.valueOf(a.uid), game.user.getUid());
         assertEquals("secret1", a.password);
         assertNull(fragment("reg"));
+    }
+
+    @Test
+    public void olderFormClosedByTheBackgroundWhileTheCodeIsSentLeavesTheGameRunning() {
+        server.settings.realNameRequired = false;
+        startGame();
+        loginDialog();
+        new PhoneRegisterFragment().show(game.getFragmentManager(), "reg");
+        idle();
+        View form = fragment("reg").getView();
+        type(form, "username", PHONE);
+        click(form, "sen_yanzhen");
+        View captcha = shown("codeImg");
+        waitUntil("captcha picture", () -> ((ImageView) view(captcha, "img")).getDrawable() != null);
+        type(captcha, "code", server.store.lastCaptcha());
+        // the game goes to the background before the answers arrive: the form closes itself
+        assertEquals("验证码已发送", toastAfter(() -> {
+            view(captcha, "ok").performClick();
+            ShadowInstrumentation.getInstrumentation().callActivityOnPause(game);
+        }));
+        assertNull(fragment("reg"));
+    }
+
+    @Test
+    public void olderFormLoginAnsweredAfterTheGameWentToTheBackgroundClosesTheLoginDialog() {
+        account(PHONE, "secret1");
+        server.settings.realNameRequired = false;
+        startGame();
+        loginDialog();
+        new PhoneRegisterFragment().show(game.getFragmentManager(), "reg");
+        idle();
+        View form = fragment("reg").getView();
+        click(form, "to_login");
+        type(form, "username", PHONE);
+        type(form, "password", "secret1");
+        view(form, "register").performClick();
+        ShadowInstrumentation.getInstrumentation().callActivityOnPause(game);
+        ShadowInstrumentation.getInstrumentation().callActivityOnSaveInstanceState(game, new Bundle());
+        waitUntil("login success", () -> game.user != null);
+        idle();
+        assertNull(fragment("login"));
     }
 
     @Test

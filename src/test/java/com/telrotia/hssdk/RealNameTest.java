@@ -2,6 +2,7 @@ package com.telrotia.hssdk;
 
 import android.app.DialogFragment;
 import android.app.Fragment;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
@@ -12,6 +13,7 @@ import com.telrotia.hssdk.view.RealMessageFragment;
 import com.telrotia.hssdk.view.RealNameDiaFra;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
@@ -89,6 +91,19 @@ public class RealNameTest extends SdkTestBase {
         ShadowLooper.idleMainLooper(61, TimeUnit.SECONDS);
         assertNull(RealNameDiaFra.getInstance());
         assertNull(notice());
+    }
+
+    @Test
+    public void anIdSentJustBeforeTheGameGoesToTheBackgroundStillClosesTheDialog() {
+        View dialog = dialog();
+        type(dialog, "name", "张三");
+        type(dialog, "cardnum", ADULT_ID);
+        ((CheckBox) view(dialog, "check_box")).setChecked(true);
+        assertEquals("实名认证成功", toastAfter(() -> {
+            view(dialog, "conform").performClick();
+            ShadowInstrumentation.getInstrumentation().callActivityOnSaveInstanceState(game, new Bundle());
+        }));
+        waitUntil("dialog closed", () -> RealNameDiaFra.getInstance() == null);
     }
 
     @Test

@@ -121,6 +121,7 @@ public class BindAliPayAct extends Activity {
                 @Override
                 public void onSuccess(String json, String desc) {
                     CommonUtils.showToast(desc);
+                    if (timeCount != null) timeCount.cancel();
                     timeCount = new TimeCount(59 * 1000, 1000); // 构造CountDownTimer对象
                     timeCount.start();
                 }

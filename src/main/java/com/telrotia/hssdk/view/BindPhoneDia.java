@@ -121,6 +121,7 @@ public class BindPhoneDia extends MyDiagFragment {
                         // Starting the timer inside onSuccess means a failed send leaves the
                         // button idle so the user can retry at once; 60000 ms in 1000 ms steps
                         // gives a 60-second lockout.
+                        if (bindPhoneTimeCount != null) bindPhoneTimeCount.cancel();
                         bindPhoneTimeCount = new BindPhoneTimeCount(60000, 1000);
                         bindPhoneTimeCount.start();
                         CommonUtils.showToast(msg);
@@ -141,6 +142,7 @@ public class BindPhoneDia extends MyDiagFragment {
                         HttpUtil.url("https://www.gamesdk.example/mobile/?ct=sendCode&ac=bindPhoneSendCode").add("img_code_key", captchas.getImgkey()).add("img_code", captchas.getCode()).add("img_code_type", "androidMini").add("mobile", et_phone.getText().toString()).add("type", "bindPhoneAccount").add("format", "0").post(new HttpCallBack() {
                             @Override
                             public void onSuccess(String data, String msg) {
+                                if (bindPhoneTimeCount != null) bindPhoneTimeCount.cancel();
                                 bindPhoneTimeCount = new BindPhoneTimeCount(60000, 1000);
                                 bindPhoneTimeCount.start();
                                 CommonUtils.showToast(msg);
@@ -175,7 +177,7 @@ public class BindPhoneDia extends MyDiagFragment {
                 @Override
                 public void onSuccess(String data, String msg) {
                     CommonUtils.showToast("绑定成功");
-                    dismiss();
+                    dismissAllowingStateLoss();
                 }
             });
         } else {
@@ -185,7 +187,7 @@ public class BindPhoneDia extends MyDiagFragment {
                 @Override
                 public void onSuccess(String data, String msg) {
                     CommonUtils.showToast("绑定成功");
-                    dismiss();
+                    dismissAllowingStateLoss();
                 }
             });
         }

@@ -259,7 +259,7 @@ public class LoginDialogFra extends MyDiagFragment implements OnTencentResult{
                         uploadData(hsUserInfo,"any","0");
                         LogUtils.e("---BindPhone" + HSUserInfo.getCurrentUser().getShowName().replaceAll("\\*", ""));
                         HSSDK.getServerList();
-                        if (loginDialogFra != null) loginDialogFra.dismiss();
+                        if (loginDialogFra != null) loginDialogFra.dismissAllowingStateLoss();
                         //绑手机弹窗
                         SPUtils.getInstance().put("isAnonymityTime",hsUserInfo.getTime(),true);
                         checkBindPhones(HSSDK.getA(), HSSDK.getA().getFragmentManager(), Integer.parseInt(hsUserInfo.getTime()));
@@ -548,7 +548,7 @@ public class LoginDialogFra extends MyDiagFragment implements OnTencentResult{
                 .post(new HttpCallBack() {
                     @Override
                     public void onSuccess(String data, String msg) {
-                        if (loginDialogFra != null) loginDialogFra.dismiss();
+                        if (loginDialogFra != null) loginDialogFra.dismissAllowingStateLoss();
                         HSUserInfo hsUserInfo = new Gson().fromJson(data, HSUserInfo.class);
                         hsUserInfo.save("3".equals(regType)?"weixin":"qq");
                         uploadData(hsUserInfo,"3".equals(regType)?"weChat":"QQ",regType);
@@ -559,7 +559,7 @@ public class LoginDialogFra extends MyDiagFragment implements OnTencentResult{
 
                     @Override
                     public void getSdkLoginInfo(HSLoginInfo info) {
-                        if (loginDialogFra != null) loginDialogFra.dismiss();
+                        if (loginDialogFra != null) loginDialogFra.dismissAllowingStateLoss();
                         super.getSdkLoginInfo(info);
                         info.save();
                         if (HSSDK.hsLoginCallBack != null) {

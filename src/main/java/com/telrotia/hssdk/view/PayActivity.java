@@ -174,7 +174,7 @@ public class PayActivity extends Activity {
      */
     private void saveUpload(){
         isUpTime = SPUtils.getInstance().getString(HSUserInfo.getCurrentUser().getUid()+"_IS_UP_NEW");
-        if ("".equals(isUpTime)){
+        if ("".equals(isUpTime) || !DateUtils.isToday(Long.parseLong(isUpTime.split("_")[1]))){
             isUpTime = "1_"+System.currentTimeMillis();
         }else{
             String[] split =  isUpTime.split("_");
@@ -217,7 +217,7 @@ public class PayActivity extends Activity {
                                 handlerStop.removeCallbacksAndMessages(null);
                                 JSONObject jsonObject = new JSONObject();
                                 try {
-                                    jsonObject.put("value", new BigDecimal(orderInfo.getMoney()).intValue() * 100);
+                                    jsonObject.put("value", new BigDecimal(orderInfo.getMoney()).multiply(new BigDecimal(100)).intValue());
                                     jsonObject.put("currency", "CNY");
                                     jsonObject.put("success", true);
                                     jsonObject.put("orderNum", orderNum);
@@ -284,7 +284,7 @@ public class PayActivity extends Activity {
                                 handlerStop.removeCallbacksAndMessages(null);
                                 JSONObject jsonObject = new JSONObject();
                                 try {
-                                    jsonObject.put("value", new BigDecimal(orderInfo.getMoney()).intValue() * 100);
+                                    jsonObject.put("value", new BigDecimal(orderInfo.getMoney()).multiply(new BigDecimal(100)).intValue());
                                     jsonObject.put("currency", "CNY");
                                     jsonObject.put("success", true);
                                     jsonObject.put("orderNum", orderNum);
@@ -356,7 +356,7 @@ public class PayActivity extends Activity {
                             PhoneDataUtil.mobileData();
                             Log.e("TeaLog", response);
                             GameReportHelper.onEventPurchase("money", "yuanbao", orderNum, 1, payType, "¥",
-                                    true, Integer.parseInt(orderInfo.getMoney()));
+                                    true, new BigDecimal(orderInfo.getMoney()).intValue());
                             callBackDataTT(response);
                             removeMapOrder(orderNum);
                         } else if (orderInfo.getPay_status().equals("0")) {
@@ -385,7 +385,7 @@ public class PayActivity extends Activity {
                         if ("1".equals(orderInfo.getPay_status())) {
                             Log.e("TeaLog", response);
                             GameReportHelper.onEventPurchase("money", "yuanbao", orderNum, 1, payType, "¥",
-                                    true, Integer.parseInt(orderInfo.getMoney()));
+                                    true, new BigDecimal(orderInfo.getMoney()).intValue());
                             callBackDataTT(response);
                             removeMapOrder(orderNum);
                         } else if (orderInfo.getPay_status().equals("0")) {

@@ -256,7 +256,7 @@ public class PhoneRegisterFragment extends MyDiagFragment {
                 // user returns to the game.
                 dismiss();
                 if (LoginDialogFra.loginDialogFra != null) {
-                    LoginDialogFra.loginDialogFra.dismiss();
+                    LoginDialogFra.loginDialogFra.dismissAllowingStateLoss();
                 }
                 // Marks the stored session as not anonymous, passing true as the third argument.
                 SPUtils.getInstance().put("isAnonymity", false, true);
@@ -369,7 +369,7 @@ public class PhoneRegisterFragment extends MyDiagFragment {
                         HSSDK.getServerList();
                         dismiss();
                         if (LoginDialogFra.loginDialogFra != null) {
-                            LoginDialogFra.loginDialogFra.dismiss();
+                            LoginDialogFra.loginDialogFra.dismissAllowingStateLoss();
                         }
                         SPUtils.getInstance().put("isAnonymity", false, true);
                     }
@@ -406,7 +406,7 @@ public class PhoneRegisterFragment extends MyDiagFragment {
                     @Override
                     public void onSuccess(String data, String msg) {
                         CommonUtils.showToast(msg);
-                        myCountDownTimer.start();
+                        if (myCountDownTimer != null) myCountDownTimer.start();
                     }
                 });
             }

@@ -98,7 +98,7 @@ public class PhoneRegisterFragmentNew extends MyDiagFragment {
     @Override
     public void dismiss() {
         type = 1;
-        super.dismiss();
+        dismissAllowingStateLoss();
     }
 
     @Override
@@ -369,8 +369,8 @@ public class PhoneRegisterFragmentNew extends MyDiagFragment {
                 post(new HttpCallBack() {
                     @Override
                     public void onSuccess(String data, String msg) {
-                        goLogin(s, code);
                         cancelLoading();
+                        goLogin(s, code);
                     }
 
                     @Override

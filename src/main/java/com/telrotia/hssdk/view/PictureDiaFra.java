@@ -80,7 +80,8 @@ public class PictureDiaFra extends MyDiagFragment{
                     rootView.startAnimation(scaleAnimation);
 
                     // Sleeps the same 500 ms as the shrink animation, so dismiss runs only after
-                    // the image has shrunk away.
+                    // the image has shrunk away; it runs on the main thread, and not once the
+                    // dialog is gone.
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
@@ -89,7 +90,12 @@ public class PictureDiaFra extends MyDiagFragment{
                             } catch (InterruptedException e) {
                                 e.printStackTrace();
                             }
-                            dismiss();
+                            rootView.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    if (isAdded()) dismissAllowingStateLoss();
+                                }
+                            });
                         }
                     }).start();
                 }else {

@@ -178,7 +178,7 @@ public class RealNameDiaFra extends DialogFragment {
                     @Override
                     public void onSuccess(String code, String msg) {
                         CommonUtils.showToast(msg);
-                        dismiss();
+                        dismissAllowingStateLoss();
                         if(submitCallBack != null){
                             submitCallBack.excute();
                         }

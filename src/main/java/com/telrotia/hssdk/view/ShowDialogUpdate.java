@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.telrotia.hssdk.Constant;
 import com.telrotia.hssdk.blankj.SPUtils;
 import com.telrotia.hssdk.notproguard.HSSDK;
+import com.telrotia.hssdk.util.CommonUtils;
 import com.telrotia.hssdk.util.InstallUtil;
 import com.telrotia.hssdk.util.ResourceUtil;
 import com.liulishuo.filedownloader.BaseDownloadTask;
@@ -140,7 +141,8 @@ public class ShowDialogUpdate extends DialogFragment {
 
                                 @Override
                                 protected void error(BaseDownloadTask task, Throwable throwable) {
-
+                                    CommonUtils.showToast("下载失败，请稍后重试");
+                                    download_rate_text.setVisibility(View.INVISIBLE);
                                 }
 
                                 @Override

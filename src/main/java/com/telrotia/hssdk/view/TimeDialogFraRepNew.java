@@ -191,6 +191,16 @@ public class TimeDialogFraRepNew extends MyDiagFragment {
         }
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The countdown belongs to this view: when the activity goes without dismiss(), it stops
+        // too, and cannot dismiss a fragment that is gone.
+        if (timeCounter != null) {
+            timeCounter.cancel();
+        }
+    }
+
     /**
      * 倒计时类
      */

@@ -17,6 +17,7 @@ import com.telrotia.hssdk.view.ActivityFloat;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
@@ -155,6 +156,34 @@ public class ActivityFloatTest extends SdkTestBase {
         game = Robolectric.buildActivity(GameActivity.class).setup(state).get();
         waitFrames("page again", () -> page() != null && page().getView() != null);
         assertEquals(server.settings.baseUrl + "/page/activity/7", shadowOf((WebView) view(page(), "dialog_webview")).getLastLoadedUrl());
+    }
+
+    @Test
+    public void thePictureClosesAfterItsShrinkWhenTheGameHasSavedItsState() {
+        Map<String, String> icon = new HashMap<>();
+        icon.put("icon", server.settings.baseUrl + "/img/gift.png");
+        icon.put("image", server.settings.baseUrl + "/img/promo.png");
+        server.settings.newRegIcon = icon;
+        loginAsGuest();
+        ShadowChoreographer.setPaused(true);
+        HSSDK.getActivityFloat();
+        waitFrames("float", () -> find("ActivityFloat") != null && find("ActivityFloat").getView() != null);
+        view(find("ActivityFloat"), "drag").performClick();
+        waitFrames("picture", () -> find("PictureDiaFra") != null && find("PictureDiaFra").getView() != null);
+        // a tap shrinks the picture away; meanwhile the game goes to the background
+        view(find("PictureDiaFra"), "img").performClick();
+        ShadowInstrumentation.getInstrumentation().callActivityOnSaveInstanceState(game, new Bundle());
+        waitFrames("picture closed", () -> find("PictureDiaFra") == null);
+    }
+
+    @Test
+    public void aCountdownStopsWhenItsGameIsDestroyed() {
+        server.settings.activity("7", "act7", 2, 20, 15);
+        enterGame("7");
+        TextView time = (TextView) view(floatOf("7"), "time");
+        ShadowInstrumentation.getInstrumentation().callActivityOnDestroy(game);
+        ShadowLooper.idleMainLooper(3000, TimeUnit.MILLISECONDS);
+        assertEquals(View.VISIBLE, time.getVisibility());
     }
 
     /** Logs in as a guest and enters the game; from then on a frame (and a countdown's 1 ms tick) runs only when the clock moves. */

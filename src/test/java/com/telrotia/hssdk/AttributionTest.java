@@ -13,6 +13,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.telephony.TelephonyManager;
 import android.util.Base64;
 import android.webkit.WebView;
@@ -207,6 +208,31 @@ public class AttributionTest extends SdkTestBase {
         assertTrue(GismSDK.events.toString(), GismSDK.events.isEmpty());
         assertTrue(AppLog.events.toString(), AppLog.events.isEmpty());
         assertTrue(server.store.tracks.isEmpty());
+    }
+
+    @Test
+    public void jrttReportsAPaidOrderOfAFractionalAmount() throws InterruptedException {
+        server.settings.realNameRequired = false;
+        switchOn("jjtt_appid", "tt5");
+        loginAsGuest();
+        Store.Order paid = payAndReturnFromAlipay("6.5", true);
+        waitUntil("JRTT pay report", () -> server.store.tracks.contains("toutiao pay " + paid.oid));
+        assertTrue(AppLog.events.toString(), AppLog.events.contains("onEventPurchase money yuanbao " + paid.oid + " 1 AliPay ¥ true 6"));
+    }
+
+    @Test
+    public void aNewDayCountsThePurchaseReportsFromOneAgain() throws InterruptedException {
+        // the device's clock, which DateUtils reads, shows the time the SDK writes
+        SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
+        server.settings.realNameRequired = false;
+        switchOn("gdtid", "gdt42");
+        String uid = loginAsGuest();
+        // yesterday's three reports, the most a day takes
+        SPUtils.getInstance().put(uid + "_IS_UP_NEW", "3_" + (System.currentTimeMillis() - 24 * 3600 * 1000L));
+        for (int i = 0; i < 2; i++) {
+            Store.Order order = payAndReturnFromAlipay(true);
+            waitUntil("purchase report", () -> server.store.tracks.contains("sdkCallback " + order.oid));
+        }
     }
 
     /** Sets the app's meta-data (name, value, …), grants the phone state and runs the SDK's start again. */

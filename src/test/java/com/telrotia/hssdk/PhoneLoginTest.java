@@ -3,6 +3,7 @@ package com.telrotia.hssdk;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Environment;
@@ -27,6 +28,7 @@ import java.io.File;
 import backend.Store;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -72,6 +74,7 @@ public class PhoneLoginTest extends SdkTestBase {
         File[] saved = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).listFiles();
         assertTrue(saved != null && saved.length == 1 && saved[0].getName().startsWith("122_"));
         assertNull(fragment("phoneLogin"));
+        assertFalse("the password stays out of the preferences", game.getSharedPreferences("HSSDK", Context.MODE_PRIVATE).contains("password"));
     }
 
     @Test

@@ -2,7 +2,6 @@ package com.telrotia.hssdk;
 
 import android.app.DialogFragment;
 import android.app.Fragment;
-import android.os.Bundle;
 import android.view.View;
 import android.view.WindowManager;
 import android.webkit.WebView;
@@ -19,8 +18,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -151,9 +148,7 @@ public class ActivityFloatTest extends SdkTestBase {
         view(floatOf("7"), "drag_more").performClick();
         waitFrames("page", () -> page() != null && page().getView() != null);
 
-        Bundle state = new Bundle();
-        ReflectionHelpers.callInstanceMethod(game, "performSaveInstanceState", ClassParameter.from(Bundle.class, state));
-        game = Robolectric.buildActivity(GameActivity.class).setup(state).get();
+        game = Robolectric.buildActivity(GameActivity.class).setup(gameSavesItsState()).get();
         waitFrames("page again", () -> page() != null && page().getView() != null);
         assertEquals(server.settings.baseUrl + "/page/activity/7", shadowOf((WebView) view(page(), "dialog_webview")).getLastLoadedUrl());
     }
@@ -172,7 +167,7 @@ public class ActivityFloatTest extends SdkTestBase {
         waitFrames("picture", () -> find("PictureDiaFra") != null && find("PictureDiaFra").getView() != null);
         // a tap shrinks the picture away; meanwhile the game goes to the background
         view(find("PictureDiaFra"), "img").performClick();
-        ShadowInstrumentation.getInstrumentation().callActivityOnSaveInstanceState(game, new Bundle());
+        gameSavesItsState();
         waitFrames("picture closed", () -> find("PictureDiaFra") == null);
     }
 

@@ -1,15 +1,12 @@
 package com.telrotia.hssdk;
 
-import android.os.Bundle;
 import android.view.View;
-import android.widget.ImageView;
 
 import com.telrotia.hssdk.blankj.SPUtils;
 import com.telrotia.hssdk.entity.HSUserInfo;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
@@ -55,7 +52,7 @@ public class GuestLoginTest extends SdkTestBase {
     public void aGuestLoginAnsweredAfterTheGameWentToTheBackgroundStillLogsIn() {
         startGame();
         view(loginDialog(), "any_login").performClick();
-        ShadowInstrumentation.getInstrumentation().callActivityOnSaveInstanceState(game, new Bundle());
+        gameSavesItsState();
         waitUntil("login success", () -> game.user != null);
         idle();
         assertNull(fragment("login"));
@@ -74,9 +71,7 @@ public class GuestLoginTest extends SdkTestBase {
         View dia = shown("1");
         type(dia, "phone", PHONE);
         click(dia, "getCode");
-        View captcha = shown("codeImg");
-        waitUntil("captcha picture", () -> ((ImageView) view(captcha, "img")).getDrawable() != null);
-        type(captcha, "code", server.store.lastCaptcha());
+        View captcha = answerCaptcha();
         assertEquals("验证码已发送", toastAfter(() -> click(captcha, "ok")));
         String code = server.store.lastCode(PHONE);
 
@@ -121,14 +116,12 @@ public class GuestLoginTest extends SdkTestBase {
         View dia = shown("1");
         type(dia, "phone", PHONE);
         click(dia, "getCode");
-        View captcha = shown("codeImg");
-        waitUntil("captcha picture", () -> ((ImageView) view(captcha, "img")).getDrawable() != null);
-        type(captcha, "code", server.store.lastCaptcha());
+        View captcha = answerCaptcha();
         assertEquals("验证码已发送", toastAfter(() -> click(captcha, "ok")));
         type(dia, "code", server.store.lastCode(PHONE));
         assertEquals("绑定成功", toastAfter(() -> {
             view(dia, "bind").performClick();
-            ShadowInstrumentation.getInstrumentation().callActivityOnSaveInstanceState(game, new Bundle());
+            gameSavesItsState();
         }));
         waitUntil("reminder closed", () -> fragment("1") == null);
         assertEquals(PHONE, guest().phone);

@@ -5,13 +5,11 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Bundle;
 import android.os.Environment;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.CheckBox;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.telrotia.hssdk.view.AgreementDialog;
@@ -45,6 +43,16 @@ public class PhoneLoginTest extends SdkTestBase {
         startGame();
         click(loginDialog(), "phone");
         return shown("phoneLogin");
+    }
+
+    /** The login dialog with the older phone form over it; returns the form. */
+    private View olderForm() {
+        server.settings.realNameRequired = false;
+        startGame();
+        loginDialog();
+        new PhoneRegisterFragment().show(game.getFragmentManager(), "reg");
+        idle();
+        return fragment("reg").getView();
     }
 
     private Store.Account account(String phone, String password) {
@@ -104,7 +112,7 @@ public class PhoneLoginTest extends SdkTestBase {
         type(form, "input_code", server.store.lastCode(PHONE));
         ((CheckBox) view(form, "check_box")).setChecked(true);
         view(form, "login").performClick();
-        ShadowInstrumentation.getInstrumentation().callActivityOnSaveInstanceState(game, new Bundle());
+        gameSavesItsState();
         waitUntil("login success", () -> game.user != null);
         idle();
         assertEquals(String.valueOf(a.uid), game.user.getUid());
@@ -163,18 +171,11 @@ public class PhoneLoginTest extends SdkTestBase {
 
     @Test
     public void olderFormRegistersBehindTheImageCaptcha() {
-        server.settings.realNameRequired = false;
-        startGame();
-        loginDialog();
-        new PhoneRegisterFragment().show(game.getFragmentManager(), "reg");
-        idle();
-        View form = fragment("reg").getView();
+        View form = olderForm();
         type(form, "username", PHONE);
         type(form, "password", "secret1");
         click(form, "sen_yanzhen");
-        View captcha = shown("codeImg");
-        waitUntil("captcha picture", () -> ((ImageView) view(captcha, "img")).getDrawable() != null);
-        type(captcha, "code", server.store.lastCaptcha());
+        View captcha = answerCaptcha();
         assertEquals("验证码已发送", toastAfter(() -> click(captcha, "ok")));
         type(form, "yanzhengma", server.store.lastCode(PHONE));
         click(form, "register");
@@ -187,17 +188,10 @@ public class PhoneLoginTest extends SdkTestBase {
 
     @Test
     public void olderFormClosedByTheBackgroundWhileTheCodeIsSentLeavesTheGameRunning() {
-        server.settings.realNameRequired = false;
-        startGame();
-        loginDialog();
-        new PhoneRegisterFragment().show(game.getFragmentManager(), "reg");
-        idle();
-        View form = fragment("reg").getView();
+        View form = olderForm();
         type(form, "username", PHONE);
         click(form, "sen_yanzhen");
-        View captcha = shown("codeImg");
-        waitUntil("captcha picture", () -> ((ImageView) view(captcha, "img")).getDrawable() != null);
-        type(captcha, "code", server.store.lastCaptcha());
+        View captcha = answerCaptcha();
         // the game goes to the background before the answers arrive: the form closes itself
         assertEquals("验证码已发送", toastAfter(() -> {
             view(captcha, "ok").performClick();
@@ -209,18 +203,13 @@ public class PhoneLoginTest extends SdkTestBase {
     @Test
     public void olderFormLoginAnsweredAfterTheGameWentToTheBackgroundClosesTheLoginDialog() {
         account(PHONE, "secret1");
-        server.settings.realNameRequired = false;
-        startGame();
-        loginDialog();
-        new PhoneRegisterFragment().show(game.getFragmentManager(), "reg");
-        idle();
-        View form = fragment("reg").getView();
+        View form = olderForm();
         click(form, "to_login");
         type(form, "username", PHONE);
         type(form, "password", "secret1");
         view(form, "register").performClick();
         ShadowInstrumentation.getInstrumentation().callActivityOnPause(game);
-        ShadowInstrumentation.getInstrumentation().callActivityOnSaveInstanceState(game, new Bundle());
+        gameSavesItsState();
         waitUntil("login success", () -> game.user != null);
         idle();
         assertNull(fragment("login"));

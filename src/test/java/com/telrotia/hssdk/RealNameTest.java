@@ -2,7 +2,6 @@ package com.telrotia.hssdk;
 
 import android.app.DialogFragment;
 import android.app.Fragment;
-import android.os.Bundle;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
@@ -13,7 +12,6 @@ import com.telrotia.hssdk.view.RealMessageFragment;
 import com.telrotia.hssdk.view.RealNameDiaFra;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
@@ -101,7 +99,7 @@ public class RealNameTest extends SdkTestBase {
         ((CheckBox) view(dialog, "check_box")).setChecked(true);
         assertEquals("实名认证成功", toastAfter(() -> {
             view(dialog, "conform").performClick();
-            ShadowInstrumentation.getInstrumentation().callActivityOnSaveInstanceState(game, new Bundle());
+            gameSavesItsState();
         }));
         waitUntil("dialog closed", () -> RealNameDiaFra.getInstance() == null);
     }

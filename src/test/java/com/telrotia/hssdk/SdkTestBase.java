@@ -5,9 +5,11 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.Fragment;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.game.example.GameActivity;
@@ -26,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -115,6 +118,21 @@ public abstract class SdkTestBase {
     protected View shown(String tag) {
         waitUntil("fragment '" + tag + "'", () -> fragment(tag) != null && fragment(tag).getView() != null);
         return fragment(tag).getView();
+    }
+
+    /** The game saves its state, as on its way to the background; returns that state. */
+    protected Bundle gameSavesItsState() {
+        Bundle state = new Bundle();
+        ShadowInstrumentation.getInstrumentation().callActivityOnSaveInstanceState(game, state);
+        return state;
+    }
+
+    /** Waits for the picture captcha and types its answer; returns its view. */
+    protected View answerCaptcha() {
+        View captcha = shown("codeImg");
+        waitUntil("captcha picture", () -> ((ImageView) view(captcha, "img")).getDrawable() != null);
+        type(captcha, "code", server.store.lastCaptcha());
+        return captcha;
     }
 
     /** The game's login, then the SDK's login dialog; returns its view. */

@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
-import android.os.Bundle;
 import android.view.View;
 
 import com.tencent.tauth.Tencent;
@@ -15,7 +14,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -122,7 +120,7 @@ public class ThirdLoginTest extends SdkTestBase {
         startGame();
         shadowOf(game).receiveResult(askQQ(), Activity.RESULT_OK, new Intent()
                 .putExtra("access_token", "qq-token-" + System.nanoTime()).putExtra("openid", "QQOPENID0001"));
-        ShadowInstrumentation.getInstrumentation().callActivityOnSaveInstanceState(game, new Bundle());
+        gameSavesItsState();
         waitUntil("login success", () -> game.user != null);
         idle();
         assertNull(fragment("login"));

@@ -943,13 +943,14 @@ public class HSSDK {
             payMap = new Gson().fromJson(temp, new TypeToken<HashMap<String, TTEntry>>() {
             }.getType());
             Iterator<Map.Entry<String, TTEntry>> it = payMap.entrySet().iterator();
+            Handler handler = new Handler();
             int delay = 0;
             while (it.hasNext()) {
                 final Map.Entry<String, TTEntry> item = it.next();
                 // The queries are posted one second apart, so the thread that delivered the
                 // reportUserInfo response is not held.
                 delay += 1000;
-                new Handler().postDelayed(new Runnable() {
+                handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         Log.e("TT Rep", "上报：" + item.getKey());

@@ -447,12 +447,7 @@ public class MyDialogWebViewMore extends MyDiagFragment {
         public void goWallet() {
             Log.e("goWallet", "goWallet");
             startActivity(new Intent(HSSDK.getA(), WalletAct.class));
-            ViewUtils.runOnUiThread(new Runnable() {
-                @Override
-                public void run() {
-                    closeUpload();
-                }
-            });
+            finish();
         }
 
         @JavascriptInterface

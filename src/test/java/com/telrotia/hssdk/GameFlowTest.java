@@ -147,7 +147,7 @@ public class GameFlowTest extends SdkTestBase {
         ActivityController<GameActivity> controller = Robolectric.buildActivity(GameActivity.class).setup();
         game = controller.get();
         idle();
-        assertSame(game, HSSDK.getA());
+        assertSame(game, HSSDK.getGameActivity());
         assertNull(fragment("testDialogFra"));
         assertEquals(2, GDTAction.events.stream().filter("logAction START_APP"::equals).count());
 

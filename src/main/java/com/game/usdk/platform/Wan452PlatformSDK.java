@@ -166,7 +166,7 @@ public class Wan452PlatformSDK extends Platform {
 
         // The floating button is added only after the base class has handled a successful
         // verification.
-        HSSDK.addDragFloatButtin((Activity) this.platformContext);
+        HSSDK.addDragFloatButton((Activity) this.platformContext);
 
         try {
             writeLog("respData:" + respData);

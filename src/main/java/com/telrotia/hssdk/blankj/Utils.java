@@ -19,7 +19,7 @@ public final class Utils {
 
     /** The Application HSSDK.init was given (set before init() runs), else the one kept by init(). */
     public static Application getApp() {
-        Context context = HSSDK.getActivity();
+        Context context = HSSDK.getContext();
         return context != null ? (Application) context.getApplicationContext() : sApp;
     }
 }

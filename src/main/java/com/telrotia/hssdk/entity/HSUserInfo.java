@@ -92,7 +92,7 @@ public class HSUserInfo {
     }
 
     public void save(String isAnonymity) {
-        SharedPreferences.Editor shared = HSSDK.getActivity().getSharedPreferences("HSSDK", Context.MODE_PRIVATE).edit();
+        SharedPreferences.Editor shared = HSSDK.getContext().getSharedPreferences("HSSDK", Context.MODE_PRIVATE).edit();
         shared.putString("uid", uid);
         shared.putString("showName", showName);
         shared.putString("userName", userName);
@@ -103,7 +103,7 @@ public class HSUserInfo {
         RealNameUtil.getIdCardConfigByApp(false);
         if (ActivityFloat.getInstance() != null)
             ActivityFloat.noShow();
-        JPushInterface.setAlias(HSSDK.getActivity(), 0, uid);
+        JPushInterface.setAlias(HSSDK.getContext(), 0, uid);
         if (!SPUtils.getInstance().getBoolean("isAnonymity",false)){
             Log.e("IS_ANOYMITY:", "0-----0");
             MyUtil.checkBindPhone();
@@ -113,7 +113,7 @@ public class HSUserInfo {
     }
 
     public static HSUserInfo getCurrentUser() {
-        SharedPreferences shared = HSSDK.getActivity().getSharedPreferences("HSSDK", Context.MODE_PRIVATE);
+        SharedPreferences shared = HSSDK.getContext().getSharedPreferences("HSSDK", Context.MODE_PRIVATE);
         HSUserInfo hsUserInfo = new HSUserInfo();
         hsUserInfo.setUid(shared.getString("uid", ""));
         hsUserInfo.setShowName(shared.getString("showName", ""));
@@ -124,6 +124,6 @@ public class HSUserInfo {
     }
 
     public static boolean isLogin() {
-        return HSSDK.getActivity().getSharedPreferences("HSSDK", Context.MODE_PRIVATE).contains("uid");
+        return HSSDK.getContext().getSharedPreferences("HSSDK", Context.MODE_PRIVATE).contains("uid");
     }
 }

@@ -27,7 +27,7 @@ public abstract class HttpImageCallBack {
             case "201":
                 if (!HSUserInfo.isLogin()) return;
                 CommonUtils.showToast("登录已过期，请重新登录");
-                HSSDK.getActivity().getSharedPreferences("HSSDK", Context.MODE_PRIVATE).edit().clear().commit();
+                HSSDK.getContext().getSharedPreferences("HSSDK", Context.MODE_PRIVATE).edit().clear().commit();
                 HandleUtil.unInit();
 
                 SPUtils.getInstance().put("isAnonymity",false,true);
@@ -35,11 +35,11 @@ public abstract class HttpImageCallBack {
                     HSSDK.getHssdkCallBack().onLogOutBtnClick();
                 if (ActivityFloat.getInstance() != null)
                     ActivityFloat.getInstance().dismiss();
-                JPushInterface.deleteAlias(HSSDK.getActivity(), 0);
+                JPushInterface.deleteAlias(HSSDK.getContext(), 0);
                 break;
             case "203":
                 CommonUtils.showToast(errMessage);
-                HSSDK.getActivity().getSharedPreferences("HSSDK", Context.MODE_PRIVATE).edit().clear().commit();
+                HSSDK.getContext().getSharedPreferences("HSSDK", Context.MODE_PRIVATE).edit().clear().commit();
                 HandleUtil.unInit();
                 break;
             case "404":
@@ -74,7 +74,7 @@ public abstract class HttpImageCallBack {
         loginDia.setCancelable(false);
         loginDia.setMessage("账号异常", err, 2);
         loginDia.setStyle(1, 0);
-        loginDia.shows(HSSDK.getA().getFragmentManager(), "");
+        loginDia.shows(HSSDK.getGameActivity().getFragmentManager(), "");
         HSSDK.isIntoGame = false;
     }
 

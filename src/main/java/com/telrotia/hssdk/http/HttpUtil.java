@@ -87,7 +87,7 @@ public class HttpUtil {
     public void post(HttpCallBack callBack) {
         FormBody.Builder fromBody = new FormBody.Builder();
         if (HSUserInfo.isLogin() && !url.endsWith("/mobile/appGame/thirdLogin")) {
-            SharedPreferences preferences = HSSDK.getActivity().getSharedPreferences("HSSDK", Context.MODE_PRIVATE);
+            SharedPreferences preferences = HSSDK.getContext().getSharedPreferences("HSSDK", Context.MODE_PRIVATE);
             fromBody.add("token", preferences.getString("token", ""));
             map.put("token",preferences.getString("token", ""));
             if (preferences.getString("token", "").length() <= 0) {
@@ -95,7 +95,7 @@ public class HttpUtil {
                 loginDia.setCancelable(false);
                 loginDia.setMessage("账号异常", "账号信息异常，请重新登录", 2);
                 loginDia.setStyle(1, 0);
-                loginDia.shows(HSSDK.getA().getFragmentManager(), "");
+                loginDia.shows(HSSDK.getGameActivity().getFragmentManager(), "");
             }
             if (!map.containsKey("uid")) {
                 fromBody.add("uid", preferences.getString("uid", ""));

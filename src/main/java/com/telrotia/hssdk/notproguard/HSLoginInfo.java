@@ -65,7 +65,7 @@ public class HSLoginInfo implements Serializable {
      * sees the new values at once.
      */
     public void save() {
-        SharedPreferences hsLoginInfo = HSSDK.getActivity().getSharedPreferences("HSLoginInfo", Context.MODE_PRIVATE);
+        SharedPreferences hsLoginInfo = HSSDK.getContext().getSharedPreferences("HSLoginInfo", Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = hsLoginInfo.edit();
         edit.putInt("uid", uid);
         edit.putString("u_token", u_token);
@@ -82,7 +82,7 @@ public class HSLoginInfo implements Serializable {
      * as empty strings, so check isLogin to tell a stored session from these defaults.
      */
     public static HSLoginInfo getCurrentLoginInfo(){
-        SharedPreferences hsLoginInfo = HSSDK.getActivity().getSharedPreferences("HSLoginInfo", Context.MODE_PRIVATE);
+        SharedPreferences hsLoginInfo = HSSDK.getContext().getSharedPreferences("HSLoginInfo", Context.MODE_PRIVATE);
         HSLoginInfo info = new HSLoginInfo();
         info.setUid(hsLoginInfo.getInt("uid", 0));
         info.setU_token(hsLoginInfo.getString("u_token",""));
@@ -93,7 +93,7 @@ public class HSLoginInfo implements Serializable {
     }
 
     public static void logout(){
-        HSSDK.getActivity().getSharedPreferences("HSLoginInfo", Context.MODE_PRIVATE).edit().clear().apply();
+        HSSDK.getContext().getSharedPreferences("HSLoginInfo", Context.MODE_PRIVATE).edit().clear().apply();
     }
 
     /**
@@ -101,7 +101,7 @@ public class HSLoginInfo implements Serializable {
      * logged in.
      */
     public static boolean isLogin(){
-        SharedPreferences hsLoginInfo = HSSDK.getActivity().getSharedPreferences("HSLoginInfo", Context.MODE_PRIVATE);
+        SharedPreferences hsLoginInfo = HSSDK.getContext().getSharedPreferences("HSLoginInfo", Context.MODE_PRIVATE);
          return hsLoginInfo.contains("uid");
     }
 }

@@ -123,7 +123,7 @@ public class HSSDK {
 
     private static GameDialogFragment gameDialogFragment;
 
-    public static Context getActivity() {
+    public static Context getContext() {
         return context;
     }
 
@@ -131,7 +131,7 @@ public class HSSDK {
         return appid;
     }
 
-    public static Activity getA() {
+    public static Activity getGameActivity() {
         return activity;
     }
 
@@ -151,7 +151,7 @@ public class HSSDK {
     }
 
     /**
-     * Set by login, the first onResume and addDragFloatButtin. Most dialogs are silently skipped
+     * Set by login, the first onResume and addDragFloatButton. Most dialogs are silently skipped
      * while it is null.
      */
     private static Activity activity;
@@ -305,7 +305,7 @@ public class HSSDK {
         }
         Utils.init(context);
         // The version check is delayed by 30000 ms, i.e. 30 s. getVersion does nothing unless an
-        // Activity has been recorded by then through login, onResume or addDragFloatButtin.
+        // Activity has been recorded by then through login, onResume or addDragFloatButton.
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -494,7 +494,7 @@ public class HSSDK {
                         AF af = new Gson().fromJson(result, AF.class);
                         if (af.getIs_promotion() == 1 && af.getData() != null) {
                             if (!af.getData().getIcon().equals("") && !af.getData().getImage().equals(""))
-                                ActivityFloat.log(getA().getFragmentManager(), af.getData().getIcon(), af.getData().getImage());
+                                ActivityFloat.log(getGameActivity().getFragmentManager(), af.getData().getIcon(), af.getData().getImage());
                         }
                     }
                 });
@@ -589,7 +589,7 @@ public class HSSDK {
                                     dialogMap.put(activityData.getActivity_id(), activityData);
                                     timeDialogFraRepNew.setArguments(bundle);
                                     // The url doubles as the fragment tag.
-                                    timeDialogFraRepNew.show(getA().getFragmentManager(), activityData.getUrl());
+                                    timeDialogFraRepNew.show(getGameActivity().getFragmentManager(), activityData.getUrl());
                                     // The level rule and the seconds rule put the entry in the
                                     // same map. reportUserInfo opens these by level only.
                                     if (activityData.getEnforce_open_level() > 0) {//等级强弹
@@ -620,9 +620,9 @@ public class HSSDK {
      */
     public static void logout() {
         CommonUtils.clearData();
-        SharedPreferences sp = getActivity().getSharedPreferences("HSSDK", Context.MODE_PRIVATE);
+        SharedPreferences sp = getContext().getSharedPreferences("HSSDK", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
-        JPushInterface.deleteAlias(getActivity(),0);
+        JPushInterface.deleteAlias(getContext(),0);
         HandleUtil.unInit();
         if (editor.clear().commit()) {
             if (hssdkCallBack != null) {
@@ -712,7 +712,7 @@ public class HSSDK {
             // parseInt throws.
             if (SPUtils.getInstance().getBoolean("isAnonymity")) {
                 int againDays = Integer.parseInt(String.valueOf(SPUtils.getInstance().getString("isAnonymityTime")));
-                LoginDialogFra.checkBindPhones(getA(), getA().getFragmentManager(), againDays);
+                LoginDialogFra.checkBindPhones(getGameActivity(), getGameActivity().getFragmentManager(), againDays);
             } else {
                 MyUtil.checkBindPhone();
             }
@@ -737,13 +737,13 @@ public class HSSDK {
                                 // Guarded so that a second login call while the dialog is added,
                                 // showing or being removed does not add it twice.
                                 if (!loginDialogFra.isAdded() && !loginDialogFra.isVisible() && !loginDialogFra.isRemoving()) {
-                                    loginDialogFra.show(HSSDK.getA().getFragmentManager(), "login");
+                                    loginDialogFra.show(HSSDK.getGameActivity().getFragmentManager(), "login");
                                 }
                             }
                         });
             } else {
                 if (!loginDialogFra.isAdded() && !loginDialogFra.isVisible() && !loginDialogFra.isRemoving()) {
-                    loginDialogFra.show(getA().getFragmentManager(), "login");
+                    loginDialogFra.show(getGameActivity().getFragmentManager(), "login");
                 }
             }
         }
@@ -788,7 +788,7 @@ public class HSSDK {
         // 400 ms give one request.
         if (System.currentTimeMillis() - lastClickTime < 600) return;
         lastClickTime = System.currentTimeMillis();
-        // activity must already be set by login, onResume or addDragFloatButtin, because its
+        // activity must already be set by login, onResume or addDragFloatButton, because its
         // FragmentManager is used here.
         RealNameUtil.payRealCheck(activity.getFragmentManager(), amount + "", new VoidCallBack() {
             @Override
@@ -908,7 +908,7 @@ public class HSSDK {
                                                 // 5000 ms before the picture popup and the status
                                                 // request.
                                                 Thread.sleep(dialogMapForceLX.get(str).getAlert_time() * 1000);
-                                                PictureDiaFra.log(getA().getFragmentManager(), dialogMapForceLX.get(str).getUrl(), 0);
+                                                PictureDiaFra.log(getGameActivity().getFragmentManager(), dialogMapForceLX.get(str).getUrl(), 0);
                                                 HttpUtil.url("https://www.gamesdk.example/mobile/r/setAlertStatus")
                                                         .post(new HttpCallBack() {
                                                             @Override
@@ -1104,7 +1104,7 @@ public class HSSDK {
             @Override
             public View getView(final int i, View convertView, ViewGroup viewGroup) {
                 if (convertView == null) {
-                    convertView = LayoutInflater.from(context).inflate(ResourceUtil.getLayoutId(getActivity(), "list_item_payment_dialog"), null);
+                    convertView = LayoutInflater.from(context).inflate(ResourceUtil.getLayoutId(getContext(), "list_item_payment_dialog"), null);
                 }
                 final Payment.ListBean.PaymentMethodListBean item = getItem(i);
                 ImageView logoView = (ImageView) convertView.findViewById(ResourceUtil.getId(context, "iv_logo"));
@@ -1483,7 +1483,7 @@ public class HSSDK {
     public static void showLiuYanPopWindow(final Context context) {
         setBackgroundAlpha(context, 0.7f);
         final List<GameData> gameDataList = new ArrayList<>();
-        View view = LayoutInflater.from(context).inflate(ResourceUtil.getLayoutId(getActivity(), "liuyan"), null);
+        View view = LayoutInflater.from(context).inflate(ResourceUtil.getLayoutId(getContext(), "liuyan"), null);
         final PopupWindow window = new PopupWindow(view, -1, -1, true);
         view.findViewById(ResourceUtil.getId(context, "close")).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1504,7 +1504,7 @@ public class HSSDK {
         } else {
             roleName.setVisibility(View.GONE);
         }
-        window.setAnimationStyle(ResourceUtil.getStyleId(getActivity(), "anim_simple_popup_window"));
+        window.setAnimationStyle(ResourceUtil.getStyleId(getContext(), "anim_simple_popup_window"));
         view.findViewById(ResourceUtil.getId(context, "rl_game_data")).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1628,7 +1628,7 @@ public class HSSDK {
      */
     public static void popRechargePop(final Context context) {
         final List<GameData> gameDataList = new ArrayList<>();
-        View view = LayoutInflater.from(context).inflate(ResourceUtil.getLayoutId(getActivity(), "rechage_pop"), null);
+        View view = LayoutInflater.from(context).inflate(ResourceUtil.getLayoutId(getContext(), "rechage_pop"), null);
         final PopupWindow window = new PopupWindow(view, -1, -1, true);
         view.findViewById(ResourceUtil.getId(context, "close")).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1686,7 +1686,7 @@ public class HSSDK {
         if (HSUserInfo.isLogin()) {
             imgClick(context, imgView, imgs);
             ll_nologin_form.setVisibility(View.GONE);
-            window.setAnimationStyle(ResourceUtil.getStyleId(getActivity(), "anim_simple_popup_window"));
+            window.setAnimationStyle(ResourceUtil.getStyleId(getContext(), "anim_simple_popup_window"));
             rl_game_data.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -2030,14 +2030,14 @@ public class HSSDK {
         });
 
 
-        window.setAnimationStyle(ResourceUtil.getStyleId(getActivity(), "anim_simple_popup_window"));
+        window.setAnimationStyle(ResourceUtil.getStyleId(getContext(), "anim_simple_popup_window"));
         window.showAtLocation((View) ((Activity) context).getWindow().getDecorView().findViewById(android.R.id.content), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
     }
 
     /**
      * Records the Activity and adds the float button, guarded against adding it twice.
      */
-    public static void addDragFloatButtin(Activity act) {
+    public static void addDragFloatButton(Activity act) {
         activity = act;
         if (testDialogFra == null) {
             testDialogFra = new TestDialogFra();

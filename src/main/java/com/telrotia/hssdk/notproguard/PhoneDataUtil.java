@@ -188,7 +188,7 @@ public class PhoneDataUtil {
         final String finalDeviceType = deviceType;
         // Everything after this waits for the identifier callback, so nothing is stored or sent
         // until it fires.
-        MdidSdkHelper.InitSdk(HSSDK.getActivity(), true, new IIdentifierListener() {
+        MdidSdkHelper.InitSdk(HSSDK.getContext(), true, new IIdentifierListener() {
             @Override
             public void OnSupport(boolean b, IdSupplier idSupplier) {
                 // The OAID falls back to an empty string when there is no supplier or no OAID.

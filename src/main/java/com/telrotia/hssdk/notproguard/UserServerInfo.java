@@ -46,7 +46,7 @@ public class UserServerInfo {
     }
 
     public void save() {
-        SharedPreferences userServerInfo = HSSDK.getActivity().getSharedPreferences("userServerInfo", Context.MODE_PRIVATE);
+        SharedPreferences userServerInfo = HSSDK.getContext().getSharedPreferences("userServerInfo", Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = userServerInfo.edit();
         edit.putString("serverId", serverId);
         edit.putString("roleId", roleId);
@@ -61,7 +61,7 @@ public class UserServerInfo {
      * saved.
      */
     public static UserServerInfo getCurrentServerInfo() {
-        SharedPreferences userServerInfo = HSSDK.getActivity().getSharedPreferences("userServerInfo", Context.MODE_PRIVATE);
+        SharedPreferences userServerInfo = HSSDK.getContext().getSharedPreferences("userServerInfo", Context.MODE_PRIVATE);
         UserServerInfo info = new UserServerInfo();
         info.setServerId(userServerInfo.getString("serverId", "0"));
         info.setRoleId(userServerInfo.getString("roleId", "0"));

@@ -35,7 +35,7 @@ public class CommonUtils {
         ViewUtils.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                Toast.makeText(HSSDK.getActivity(), msg, Toast.LENGTH_SHORT).show();
+                Toast.makeText(HSSDK.getContext(), msg, Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -45,7 +45,7 @@ public class CommonUtils {
      * HSLoginInfo 留到下次登录覆盖：注销后渠道的角色上报（类型 3）还要用它的 uid
      */
     public static void clearData() {
-        Context context = HSSDK.getActivity();
+        Context context = HSSDK.getContext();
         SharedPreferences.Editor user = context.getSharedPreferences("HSSDK", Context.MODE_PRIVATE).edit();
         for (String key : Arrays.asList("uid", "showName", "userName", "token", "headPic", "password")) {
             user.remove(key);
@@ -59,7 +59,7 @@ public class CommonUtils {
      * 当前网络类型名称（如 WIFI、MOBILE），无网络时返回 ""
      */
     public static String getConnectedType() {
-        ConnectivityManager manager = (ConnectivityManager) HSSDK.getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
+        ConnectivityManager manager = (ConnectivityManager) HSSDK.getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = manager == null ? null : manager.getActiveNetworkInfo();
         return info != null && info.isConnected() ? info.getTypeName() : "";
     }

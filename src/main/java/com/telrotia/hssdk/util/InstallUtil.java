@@ -25,8 +25,8 @@ public class InstallUtil {
      * 更新包所在目录：外部缓存目录，没有时用内部缓存目录
      */
     public static String getMyCacheDir() {
-        File dir = HSSDK.getActivity().getExternalCacheDir();
-        return (dir != null ? dir : HSSDK.getActivity().getCacheDir()).getPath();
+        File dir = HSSDK.getContext().getExternalCacheDir();
+        return (dir != null ? dir : HSSDK.getContext().getCacheDir()).getPath();
     }
 
     /**

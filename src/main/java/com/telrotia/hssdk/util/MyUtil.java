@@ -15,8 +15,8 @@ public class MyUtil {
      * 正式账号登录后检查是否绑定手机（getMemberInfo 的 bindPhone != 1 时弹 BindPhoneDia），与游客的提醒相同，只是不延时
      */
     public static void checkBindPhone() {
-        if (HSSDK.getA() != null) {
-            LoginDialogFra.checkBindPhones(HSSDK.getA(), HSSDK.getA().getFragmentManager(), 0);
+        if (HSSDK.getGameActivity() != null) {
+            LoginDialogFra.checkBindPhones(HSSDK.getGameActivity(), HSSDK.getGameActivity().getFragmentManager(), 0);
         }
     }
 
@@ -24,8 +24,8 @@ public class MyUtil {
      * 结束游戏 Activity 并退出进程
      */
     public static void exitApplication() {
-        if (HSSDK.getA() != null) {
-            HSSDK.getA().finish();
+        if (HSSDK.getGameActivity() != null) {
+            HSSDK.getGameActivity().finish();
         }
         System.exit(0);
     }
@@ -40,11 +40,11 @@ public class MyUtil {
                     @Override
                     public void onSuccess(String data, String msg) {
                         AF af = new Gson().fromJson(data, AF.class);
-                        if (af != null && af.getIs_promotion() == 1 && af.getData() != null && HSSDK.getA() != null) {
+                        if (af != null && af.getIs_promotion() == 1 && af.getData() != null && HSSDK.getGameActivity() != null) {
                             String icon = af.getData().getIcon();
                             String image = af.getData().getImage();
                             if (icon != null && !icon.isEmpty() && image != null && !image.isEmpty()) {
-                                ActivityFloat.log(HSSDK.getA().getFragmentManager(), icon, image);
+                                ActivityFloat.log(HSSDK.getGameActivity().getFragmentManager(), icon, image);
                             }
                         }
                     }

@@ -45,8 +45,8 @@ public class RealNameUtil {
                     public void onSuccess(String data, String msg) {
                         JSONObject user = json(data);
                         boolean real = !user.optString("idcard").isEmpty();
-                        if (!real && !afterSubmit && HSSDK.getA() != null) {
-                            RealNameDiaFra.shows(HSSDK.getA().getFragmentManager(), config.optString("tip", REAL_TIP),
+                        if (!real && !afterSubmit && HSSDK.getGameActivity() != null) {
+                            RealNameDiaFra.shows(HSSDK.getGameActivity().getFragmentManager(), config.optString("tip", REAL_TIP),
                                     null, null, config.optInt("is_force") == 1);
                         }
                         if (!real || user.optInt("is_adult") != 1) {
@@ -70,8 +70,8 @@ public class RealNameUtil {
                 notice = new Runnable() {
                     @Override
                     public void run() {
-                        if (HSSDK.getA() == null) return;
-                        FragmentManager fm = HSSDK.getA().getFragmentManager();
+                        if (HSSDK.getGameActivity() == null) return;
+                        FragmentManager fm = HSSDK.getGameActivity().getFragmentManager();
                         try {
                             if (real) {
                                 RealMessageFragment.show(fm, alert.optString("tip"), true);

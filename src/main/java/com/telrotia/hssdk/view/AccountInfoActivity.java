@@ -63,7 +63,7 @@ public class AccountInfoActivity extends Activity {
                         finish();
                         // Preference files are per app by name, so this empties the same HSSDK
                         // file whichever context opens it. Every key in it is removed.
-                        HSSDK.getActivity().getSharedPreferences("HSSDK", Context.MODE_PRIVATE).edit().clear().apply();
+                        HSSDK.getContext().getSharedPreferences("HSSDK", Context.MODE_PRIVATE).edit().clear().apply();
                         SPUtils.getInstance().put("isAnonymity", false);
 
                         // Either singleton may be absent. The real-name dialog is dismissed only

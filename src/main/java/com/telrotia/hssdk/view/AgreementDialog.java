@@ -80,8 +80,8 @@ public class AgreementDialog extends MyDiagFragment {
 		
 			view = inflater.inflate(ResourceUtil.getLayoutId(getActivity().getApplicationContext(), "my_dialog_activity"), container, false);
 			myDialogWebView = this;
-			dialog_webview = (WebView) view.findViewById(ResourceUtil.getId(HSSDK.getActivity(), "dialog_webview"));
-			closeView = (ImageView) view.findViewById(ResourceUtil.getId(HSSDK.getActivity(), "close_web"));
+			dialog_webview = (WebView) view.findViewById(ResourceUtil.getId(HSSDK.getContext(), "dialog_webview"));
+			closeView = (ImageView) view.findViewById(ResourceUtil.getId(HSSDK.getContext(), "close_web"));
 			closeView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
@@ -108,9 +108,9 @@ public class AgreementDialog extends MyDiagFragment {
 		websettings.setGeolocationEnabled(true);
 
 		websettings.setAppCacheMaxSize(Long.MAX_VALUE);
-		websettings.setAppCachePath(HSSDK.getActivity().getDir("appcache", 0).getPath());
-		websettings.setDatabasePath(HSSDK.getActivity().getDir("databases", 0).getPath());
-		websettings.setGeolocationDatabasePath(HSSDK.getActivity().getDir("geolocation", 0).getPath());
+		websettings.setAppCachePath(HSSDK.getContext().getDir("appcache", 0).getPath());
+		websettings.setDatabasePath(HSSDK.getContext().getDir("databases", 0).getPath());
+		websettings.setGeolocationDatabasePath(HSSDK.getContext().getDir("geolocation", 0).getPath());
 
 
 		//js注入对象，映射名为 hsWanAndroid
@@ -164,7 +164,7 @@ public class AgreementDialog extends MyDiagFragment {
 		@JavascriptInterface
 		public void goWallet(){
 			Log.e("goWallet", "goWallet");
-			startActivity(new Intent(HSSDK.getA(), WalletAct.class));
+			startActivity(new Intent(HSSDK.getGameActivity(), WalletAct.class));
 		}
 
 		@JavascriptInterface
@@ -217,7 +217,7 @@ public class AgreementDialog extends MyDiagFragment {
 		ft.commitAllowingStateLoss();
 	}
 	public void synCookies(String url) {
-		CookieSyncManager.createInstance(HSSDK.getActivity());
+		CookieSyncManager.createInstance(HSSDK.getContext());
 		CookieManager cookieManager = CookieManager.getInstance();
 		cookieManager.setAcceptCookie(true);
 		HSUserInfo hsUserInfo = HSUserInfo.getCurrentUser();

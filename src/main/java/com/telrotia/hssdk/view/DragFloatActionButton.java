@@ -120,7 +120,7 @@ public class DragFloatActionButton extends ImageView {
     public boolean performClick() {
         super.performClick();
         if (type == 2) {
-            PictureDiaFra.log(HSSDK.getA().getFragmentManager(), img, 1);
+            PictureDiaFra.log(HSSDK.getGameActivity().getFragmentManager(), img, 1);
         } else if (type == 3) {
             if (urlType == 4) {
                 // As the forced opening does: when it opened and that it was not forced; a tap's open type is 1.

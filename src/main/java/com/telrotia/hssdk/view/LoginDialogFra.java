@@ -262,7 +262,7 @@ public class LoginDialogFra extends MyDiagFragment implements OnTencentResult{
                         if (loginDialogFra != null) loginDialogFra.dismissAllowingStateLoss();
                         //绑手机弹窗
                         SPUtils.getInstance().put("isAnonymityTime",hsUserInfo.getTime(),true);
-                        checkBindPhones(HSSDK.getA(), HSSDK.getA().getFragmentManager(), Integer.parseInt(hsUserInfo.getTime()));
+                        checkBindPhones(HSSDK.getGameActivity(), HSSDK.getGameActivity().getFragmentManager(), Integer.parseInt(hsUserInfo.getTime()));
 
                     }
 
@@ -436,7 +436,7 @@ public class LoginDialogFra extends MyDiagFragment implements OnTencentResult{
      */
     @SuppressLint("CommitTransaction")
     private void phoneClick() {
-        final SharedPreferences preferences = HSSDK.getActivity().getSharedPreferences("HSSDK", Context.MODE_PRIVATE);
+        final SharedPreferences preferences = HSSDK.getContext().getSharedPreferences("HSSDK", Context.MODE_PRIVATE);
 
         if (phoneRegisterFragment == null) {
             phoneRegisterFragment = new PhoneRegisterFragmentNew();
@@ -450,17 +450,17 @@ public class LoginDialogFra extends MyDiagFragment implements OnTencentResult{
 
             oneLogin(false);
         } else if (!phoneRegisterFragment.isAdded() && !phoneRegisterFragment.isVisible() && !phoneRegisterFragment.isRemoving()) {
-            phoneRegisterFragment.show(HSSDK.getA().getFragmentManager(), "phoneLogin");
+            phoneRegisterFragment.show(HSSDK.getGameActivity().getFragmentManager(), "phoneLogin");
         }
         if (loginDialogFra != null)
             loginDialogFra.dismiss();
     }
 
     public static void oneLogin(final boolean isToast) {
-        final SharedPreferences preferences = HSSDK.getActivity().getSharedPreferences("HSSDK", Context.MODE_PRIVATE);
+        final SharedPreferences preferences = HSSDK.getContext().getSharedPreferences("HSSDK", Context.MODE_PRIVATE);
 
                 JVerificationInterface.setCustomUIWithConfig(getDialogPortraitConfig(), getDialogPortraitConfig());
-                JVerificationInterface.loginAuth(HSSDK.getActivity(), true, new VerifyListener() {
+                JVerificationInterface.loginAuth(HSSDK.getContext(), true, new VerifyListener() {
                     @Override
                     public void onResult(final int code, final String token, String s1) {
                         if (code == 6000) {
@@ -480,7 +480,7 @@ public class LoginDialogFra extends MyDiagFragment implements OnTencentResult{
                                             HSSDK.getServerList();
                                             preferences.edit().putBoolean("isLogined", true).apply();
                                             if (hsUserInfo.getPassword() != null && !hsUserInfo.getPassword().isEmpty()) {
-                                                SaveFra.show(HSSDK.getA().getFragmentManager(), hsUserInfo.getShowName(), hsUserInfo.getPassword());
+                                                SaveFra.show(HSSDK.getGameActivity().getFragmentManager(), hsUserInfo.getShowName(), hsUserInfo.getPassword());
                                             }
                                             if (loginDialogFra != null) loginDialogFra.dismiss();
                                             SPUtils.getInstance().put("isAnonymity",false,true);
@@ -509,7 +509,7 @@ public class LoginDialogFra extends MyDiagFragment implements OnTencentResult{
                                 CommonUtils.showToast("您暂不支持一键登录");
                             }
                             if (!phoneRegisterFragment.isAdded() && !phoneRegisterFragment.isVisible() && !phoneRegisterFragment.isRemoving()) {
-                                phoneRegisterFragment.show(HSSDK.getA().getFragmentManager(), "phoneLogin");
+                                phoneRegisterFragment.show(HSSDK.getGameActivity().getFragmentManager(), "phoneLogin");
                             }
                             if (loginDialogFra != null) loginDialogFra.dismiss();
                         }
@@ -584,7 +584,7 @@ public class LoginDialogFra extends MyDiagFragment implements OnTencentResult{
 
     private static JVerifyUIConfig getDialogPortraitConfig() {
 
-        Display mDisplay = HSSDK.getA().getWindowManager().getDefaultDisplay();
+        Display mDisplay = HSSDK.getGameActivity().getWindowManager().getDefaultDisplay();
         Point outSize = new Point();
         mDisplay.getSize(outSize);
         int newSize;
@@ -640,7 +640,7 @@ public class LoginDialogFra extends MyDiagFragment implements OnTencentResult{
         builder.setPrivacyTextSize(10);
 
         // 顶部应用图标和名称
-        LinearLayout mLoginView  = new LinearLayout(HSSDK.getA());
+        LinearLayout mLoginView  = new LinearLayout(HSSDK.getGameActivity());
 
         RelativeLayout.LayoutParams mPortraitLayoutParam = new RelativeLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT,
@@ -651,10 +651,10 @@ public class LoginDialogFra extends MyDiagFragment implements OnTencentResult{
         mPortraitLayoutParam.setLayoutDirection(LinearLayout.HORIZONTAL);
         mLoginView.setLayoutParams(mPortraitLayoutParam);
 
-        ImageView iv0 = new ImageView(HSSDK.getA());
+        ImageView iv0 = new ImageView(HSSDK.getGameActivity());
         iv0.setImageDrawable(AppUtils.getAppIcon());
 
-        TextView tv1 = new TextView(HSSDK.getA());
+        TextView tv1 = new TextView(HSSDK.getGameActivity());
         tv1.setText(AppUtils.getAppName());
         tv1.setTextSize(19);
         tv1.setTextColor(Color.BLACK);
@@ -674,14 +674,14 @@ public class LoginDialogFra extends MyDiagFragment implements OnTencentResult{
 
 
         //自定义顶部关闭按钮
-        ImageView img = new ImageView(HSSDK.getA());
+        ImageView img = new ImageView(HSSDK.getGameActivity());
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
                 ConvertUtils.dp2px(20),ConvertUtils.dp2px(20));
         params.setMargins(0, ConvertUtils.dp2px(4), ConvertUtils.dp2px(4), 0);
         params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
         params.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
         img.setLayoutParams(params);
-        img.setImageResource(ResourceUtil.getDrawableId(HSSDK.getA().getApplicationContext(), "close"));
+        img.setImageResource(ResourceUtil.getDrawableId(HSSDK.getGameActivity().getApplicationContext(), "close"));
 
 
         builder.addCustomView(img, true, new JVerifyUIClickCallback() {
@@ -691,7 +691,7 @@ public class LoginDialogFra extends MyDiagFragment implements OnTencentResult{
 
                 if(!loginDialogFra.isAdded() && !loginDialogFra.isVisible() && !loginDialogFra.isRemoving()){
 
-                    loginDialogFra.show(HSSDK.getA().getFragmentManager(),"login");
+                    loginDialogFra.show(HSSDK.getGameActivity().getFragmentManager(),"login");
                 }
                 if (phoneRegisterFragment != null)
                     phoneRegisterFragment.dismiss();
@@ -700,7 +700,7 @@ public class LoginDialogFra extends MyDiagFragment implements OnTencentResult{
         });
 
         //自定义控件
-        TextView phoneLogin = new TextView(HSSDK.getA());
+        TextView phoneLogin = new TextView(HSSDK.getGameActivity());
         phoneLogin.setText("手机号码登录");
         phoneLogin.setTextColor(Color.BLACK);
         RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(
@@ -720,7 +720,7 @@ public class LoginDialogFra extends MyDiagFragment implements OnTencentResult{
                 if (!phoneRegisterFragment.isAdded() && !phoneRegisterFragment.isVisible() && !phoneRegisterFragment.isRemoving()) {
 
                     //注册界面
-                    phoneRegisterFragment.show(HSSDK.getA().getFragmentManager(), "phoneLogin");
+                    phoneRegisterFragment.show(HSSDK.getGameActivity().getFragmentManager(), "phoneLogin");
                 }
 
             }

@@ -39,7 +39,7 @@ public class MyDialogWebView extends MyDiagFragment {
         weburl = getArguments().getString("weburl");//重建后从参数取回地址
         View view = inflater.inflate(ResourceUtil.getLayoutId(getActivity().getApplicationContext(),
                 "my_dialog_activity"), container, false);
-        dialog_webview = (WebView) view.findViewById(ResourceUtil.getId(HSSDK.getActivity(),
+        dialog_webview = (WebView) view.findViewById(ResourceUtil.getId(HSSDK.getContext(),
                 "dialog_webview"));
 
         dialog_webview.setBackgroundColor(0);//透明色
@@ -59,11 +59,11 @@ public class MyDialogWebView extends MyDiagFragment {
         webSettings.setAllowFileAccess(true); // 是否可访问本地文件，默认值 true
         webSettings.setGeolocationEnabled(true);
         webSettings.setAppCacheMaxSize(Long.MAX_VALUE); //最大
-        webSettings.setAppCachePath(HSSDK.getActivity().getDir("appcache",
+        webSettings.setAppCachePath(HSSDK.getContext().getDir("appcache",
                 Context.MODE_PRIVATE).getPath());//缓存路径
-        webSettings.setDatabasePath(HSSDK.getActivity().getDir("databases",
+        webSettings.setDatabasePath(HSSDK.getContext().getDir("databases",
                 Context.MODE_PRIVATE).getPath());//数据库路径
-        webSettings.setGeolocationDatabasePath(HSSDK.getActivity().getDir("geolocation",
+        webSettings.setGeolocationDatabasePath(HSSDK.getContext().getDir("geolocation",
                 Context.MODE_PRIVATE).getPath());
         //注入js与android互相调用
         dialog_webview.addJavascriptInterface(new JsInterface(), "hsWanAndroid");
@@ -111,7 +111,7 @@ public class MyDialogWebView extends MyDiagFragment {
     }
 
     public void synCookies(String url) {
-        CookieSyncManager.createInstance(HSSDK.getActivity());
+        CookieSyncManager.createInstance(HSSDK.getContext());
         CookieManager cookieManager = CookieManager.getInstance();
         cookieManager.setAcceptCookie(true);
         HSUserInfo userinfo = HSUserInfo.getCurrentUser();

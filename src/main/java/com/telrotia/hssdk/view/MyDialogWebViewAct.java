@@ -66,7 +66,7 @@ public class MyDialogWebViewAct extends MyDiagFragment {
             public boolean onTouch(View v, MotionEvent event) {
                 int x = (int) event.getX();
                 int y = (int) event.getY();
-                int slop = ViewConfiguration.get(HSSDK.getActivity()).getScaledWindowTouchSlop();
+                int slop = ViewConfiguration.get(HSSDK.getContext()).getScaledWindowTouchSlop();
 
                 View decorView = getDialog().getWindow().getDecorView();//获取source的范围
                 boolean isOutSide =
@@ -121,8 +121,8 @@ public class MyDialogWebViewAct extends MyDiagFragment {
         view.startAnimation(animSetting(true));
 
         myDialogWebView = this;
-        dialog_webview = (WebView) view.findViewById(ResourceUtil.getId(HSSDK.getActivity(), "dialog_webview"));
-        closeView = (ImageView) view.findViewById(ResourceUtil.getId(HSSDK.getActivity(), "close_web"));
+        dialog_webview = (WebView) view.findViewById(ResourceUtil.getId(HSSDK.getContext(), "dialog_webview"));
+        closeView = (ImageView) view.findViewById(ResourceUtil.getId(HSSDK.getContext(), "close_web"));
 
         closeView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -149,9 +149,9 @@ public class MyDialogWebViewAct extends MyDiagFragment {
         settings.setAllowFileAccess(true);
         settings.setGeolocationEnabled(true);
         settings.setAppCacheMaxSize(Long.MAX_VALUE);
-        settings.setAppCachePath(HSSDK.getActivity().getDir("appcache", 0).getPath());
-        settings.setDatabasePath(HSSDK.getActivity().getDir("databases", 0).getPath());
-        settings.setGeolocationDatabasePath(HSSDK.getActivity().getDir("geolocation", 0).getPath());
+        settings.setAppCachePath(HSSDK.getContext().getDir("appcache", 0).getPath());
+        settings.setDatabasePath(HSSDK.getContext().getDir("databases", 0).getPath());
+        settings.setGeolocationDatabasePath(HSSDK.getContext().getDir("geolocation", 0).getPath());
 dialog_webview.addJavascriptInterface(new JsInterface(), "hsWanAndroid");
         settings.setPluginState(WebSettings.PluginState.ON_DEMAND);
         if(android.os.Build.VERSION.SDK_INT >= 21){
@@ -223,7 +223,7 @@ dialog_webview.addJavascriptInterface(new JsInterface(), "hsWanAndroid");
 
 
     public void synCookies(String url) {
-        CookieSyncManager.createInstance(HSSDK.getActivity());
+        CookieSyncManager.createInstance(HSSDK.getContext());
         CookieManager cookieManager = CookieManager.getInstance();
         cookieManager.setAcceptCookie(true);
         HSUserInfo hsUserInfo = HSUserInfo.getCurrentUser();
@@ -300,7 +300,7 @@ dialog_webview.addJavascriptInterface(new JsInterface(), "hsWanAndroid");
         @JavascriptInterface
         public void goWallet(){
             Log.e("goWallet", "goWallet");
-            Intent intent = new Intent(HSSDK.getA(),WalletAct.class);
+            Intent intent = new Intent(HSSDK.getGameActivity(),WalletAct.class);
             startActivity(intent);
             closeUpload();
         }
@@ -312,14 +312,14 @@ dialog_webview.addJavascriptInterface(new JsInterface(), "hsWanAndroid");
     }
 
     private void interceptPay(String url){
-        final AlertDialog loadingDialog = new AlertDialog.Builder(HSSDK.getA(), ResourceUtil.getStyleId(HSSDK.getActivity(), "LoadingDialog"))
-                .setView(ResourceUtil.getLayoutId(HSSDK.getA(), "dialog_loading"))
+        final AlertDialog loadingDialog = new AlertDialog.Builder(HSSDK.getGameActivity(), ResourceUtil.getStyleId(HSSDK.getContext(), "LoadingDialog"))
+                .setView(ResourceUtil.getLayoutId(HSSDK.getGameActivity(), "dialog_loading"))
                 .create();
         loadingDialog.show();
         if (payWebView != null) {
             payWebView.destroy();
         }
-        payWebView = new WebView(HSSDK.getActivity());
+        payWebView = new WebView(HSSDK.getContext());
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,RelativeLayout.LayoutParams.MATCH_PARENT);
         payWebView.setLayoutParams(layoutParams);
         payWebView.setAlpha(0);
@@ -338,9 +338,9 @@ dialog_webview.addJavascriptInterface(new JsInterface(), "hsWanAndroid");
         settings.setAllowFileAccess(true);
         settings.setGeolocationEnabled(true);
         settings.setAppCacheMaxSize(Long.MAX_VALUE);
-        settings.setAppCachePath(HSSDK.getActivity().getDir("appcache", 0).getPath());
-        settings.setDatabasePath(HSSDK.getActivity().getDir("databases", 0).getPath());
-        settings.setGeolocationDatabasePath(HSSDK.getActivity().getDir("geolocation", 0).getPath());
+        settings.setAppCachePath(HSSDK.getContext().getDir("appcache", 0).getPath());
+        settings.setDatabasePath(HSSDK.getContext().getDir("databases", 0).getPath());
+        settings.setGeolocationDatabasePath(HSSDK.getContext().getDir("geolocation", 0).getPath());
         settings.setPluginState(WebSettings.PluginState.ON_DEMAND);
         if(android.os.Build.VERSION.SDK_INT >= 21){
             settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
@@ -371,7 +371,7 @@ dialog_webview.addJavascriptInterface(new JsInterface(), "hsWanAndroid");
                     loadingDialog.cancel();
                     return true;
                 }
-                boolean payResult = new PayTask(HSSDK.getA()).payInterceptorWithUrl(url, true, new H5PayCallback() {
+                boolean payResult = new PayTask(HSSDK.getGameActivity()).payInterceptorWithUrl(url, true, new H5PayCallback() {
                     @Override
                     public void onPayResult(final H5PayResultModel h5PayResultModel) {
                         ViewUtils.runOnUiThread(new Runnable() {

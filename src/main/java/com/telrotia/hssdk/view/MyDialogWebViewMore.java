@@ -102,8 +102,8 @@ public class MyDialogWebViewMore extends MyDiagFragment {
         Log.e("ScreenUtils1:", diaTimeFloat.getPosition_left() + "===" + diaTimeFloat.getPosition_top());
         view.startAnimation(MyDialogWebViewMore.this.animSetting(true));
         myDialogWebView = MyDialogWebViewMore.this;
-        dialog_webview = view.findViewById(ResourceUtil.getId(HSSDK.getActivity(), "dialog_webview"));
-        closeView = view.findViewById(ResourceUtil.getId(HSSDK.getActivity(), "close_web"));
+        dialog_webview = view.findViewById(ResourceUtil.getId(HSSDK.getContext(), "dialog_webview"));
+        closeView = view.findViewById(ResourceUtil.getId(HSSDK.getContext(), "close_web"));
         closeView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -134,9 +134,9 @@ public class MyDialogWebViewMore extends MyDiagFragment {
         webSettings.setGeolocationEnabled(true);
 
         webSettings.setAppCacheMaxSize(Long.MAX_VALUE); // Express the maximum cache capacity
-        webSettings.setAppCachePath(HSSDK.getActivity().getDir("appcache", 0).getPath());
-        webSettings.setDatabasePath(HSSDK.getActivity().getDir("databases", 0).getPath());
-        webSettings.setGeolocationDatabasePath(HSSDK.getActivity().getDir("geolocation", 0).getPath());
+        webSettings.setAppCachePath(HSSDK.getContext().getDir("appcache", 0).getPath());
+        webSettings.setDatabasePath(HSSDK.getContext().getDir("databases", 0).getPath());
+        webSettings.setGeolocationDatabasePath(HSSDK.getContext().getDir("geolocation", 0).getPath());
 
         dialog_webview.addJavascriptInterface(new JsInterface(), "hsWanAndroid");
 
@@ -217,7 +217,7 @@ public class MyDialogWebViewMore extends MyDiagFragment {
 
     public void synCookies(String url) {
         //noinspection deprecation
-        CookieSyncManager.createInstance(HSSDK.getActivity());
+        CookieSyncManager.createInstance(HSSDK.getContext());
         CookieManager cookieManager = CookieManager.getInstance();
         cookieManager.setAcceptCookie(true);
         HSUserInfo mk = HSUserInfo.getCurrentUser();
@@ -323,14 +323,14 @@ public class MyDialogWebViewMore extends MyDiagFragment {
     }
 
     private void interceptPay(String payResult) {
-        AlertDialog loadingDialog = new AlertDialog.Builder(HSSDK.getA(), (ResourceUtil.getStyleId(HSSDK.getActivity(), "LoadingDialog")))
-                .setView(ResourceUtil.getLayoutId(HSSDK.getA(), "dialog_loading"))
+        AlertDialog loadingDialog = new AlertDialog.Builder(HSSDK.getGameActivity(), (ResourceUtil.getStyleId(HSSDK.getContext(), "LoadingDialog")))
+                .setView(ResourceUtil.getLayoutId(HSSDK.getGameActivity(), "dialog_loading"))
                 .create();
         loadingDialog.show();
         if (payWebView != null) {
             payWebView.destroy();
         }
-        payWebView = new WebView(HSSDK.getActivity());
+        payWebView = new WebView(HSSDK.getContext());
         payWebView.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         payWebView.setAlpha(0);
         WebSettings webSettings = payWebView.getSettings();
@@ -352,9 +352,9 @@ public class MyDialogWebViewMore extends MyDiagFragment {
         webSettings.setGeolocationEnabled(true);
 
         webSettings.setAppCacheMaxSize(Long.MAX_VALUE); // Express the maximum cache capacity
-        webSettings.setAppCachePath(HSSDK.getActivity().getDir("appcache", 0).getPath());
-        webSettings.setDatabasePath(HSSDK.getActivity().getDir("databases", 0).getPath());
-        webSettings.setGeolocationDatabasePath(HSSDK.getActivity().getDir("geolocation", 0).getPath());
+        webSettings.setAppCachePath(HSSDK.getContext().getDir("appcache", 0).getPath());
+        webSettings.setDatabasePath(HSSDK.getContext().getDir("databases", 0).getPath());
+        webSettings.setGeolocationDatabasePath(HSSDK.getContext().getDir("geolocation", 0).getPath());
 
         // Plugin
         webSettings.setPluginState(WebSettings.PluginState.ON_DEMAND);
@@ -387,7 +387,7 @@ public class MyDialogWebViewMore extends MyDiagFragment {
                     loadingDialog.cancel();
                     return true;
                 } else {
-                    PayTask alipay = new PayTask(HSSDK.getA());
+                    PayTask alipay = new PayTask(HSSDK.getGameActivity());
                     if (alipay.payInterceptorWithUrl(url, true, new H5PayCallback() {
                         @Override
                         public void onPayResult(final H5PayResultModel result) {
@@ -446,7 +446,7 @@ public class MyDialogWebViewMore extends MyDiagFragment {
         @JavascriptInterface
         public void goWallet() {
             Log.e("goWallet", "goWallet");
-            startActivity(new Intent(HSSDK.getA(), WalletAct.class));
+            startActivity(new Intent(HSSDK.getGameActivity(), WalletAct.class));
             finish();
         }
 

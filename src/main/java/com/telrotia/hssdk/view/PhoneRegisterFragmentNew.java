@@ -108,7 +108,7 @@ public class PhoneRegisterFragmentNew extends MyDiagFragment {
         LayoutInflater inflaters = LayoutInflater.from(getActivity());
         View view = inflaters.inflate(ResourceUtil.getLayoutId(getActivity().getApplicationContext(), "register_dialog_fragment_new"), container, false);
         findViewById(view);
-        progressDialog = new ProgressDialog(HSSDK.getA());
+        progressDialog = new ProgressDialog(HSSDK.getGameActivity());
         progressDialog.setMessage("加载中.....");
         progressDialog.setCancelable(false);
 
@@ -161,7 +161,7 @@ public class PhoneRegisterFragmentNew extends MyDiagFragment {
                 if (!LoginDialogFra.loginDialogFra.isAdded()) {
                     if (!LoginDialogFra.loginDialogFra.isVisible() && !LoginDialogFra.loginDialogFra.isRemoving()) {
                         LogUtils.e("LOGIN_BTN----2");
-                        LoginDialogFra.loginDialogFra.show(HSSDK.getA().getFragmentManager(), "login");
+                        LoginDialogFra.loginDialogFra.show(HSSDK.getGameActivity().getFragmentManager(), "login");
                     }
                 }
 
@@ -193,7 +193,7 @@ public class PhoneRegisterFragmentNew extends MyDiagFragment {
             @Override
             public void onClick(View view) {
                 //忘记密码
-                Intent intent = new Intent(HSSDK.getA(), ForgetPwd.class);
+                Intent intent = new Intent(HSSDK.getGameActivity(), ForgetPwd.class);
                 PhoneRegisterFragmentNew.this.startActivityForResult(intent, 0);
             }
         });
@@ -400,7 +400,7 @@ public class PhoneRegisterFragmentNew extends MyDiagFragment {
                         if ("1".equals(userInfo.getReg())) {//注册
                             if (userInfo.getPassword() != null && !userInfo.getPassword().isEmpty()) {
 
-                                SaveFra.show(HSSDK.getA().getFragmentManager(), userInfo.getShowName(), userInfo.getPassword());
+                                SaveFra.show(HSSDK.getGameActivity().getFragmentManager(), userInfo.getShowName(), userInfo.getPassword());
                             }
 
                             if (SPUtils.getInstance().getBoolean("isGDT")) {

@@ -60,7 +60,7 @@ public class PictureDiaFra extends MyDiagFragment{
 
         final View rootView = inflater.inflate(ResourceUtil.getLayoutId(getActivity().getApplicationContext(), "fra_picture"), container, false);
         final PhotoView  photoView = (PhotoView) rootView.findViewById(ResourceUtil.getId(getActivity().getApplicationContext(),"img"));
-        getDialog().getWindow().setWindowAnimations(ResourceUtil.getStyleId(HSSDK.getActivity(), "animate_dialog_scale_center"));
+        getDialog().getWindow().setWindowAnimations(ResourceUtil.getStyleId(HSSDK.getContext(), "animate_dialog_scale_center"));
         final int isAnim = getArguments().getInt("isAnim",0);
         if(isAnim!=0){
             // Grows from 0 to full size around the view centre over 500 ms.

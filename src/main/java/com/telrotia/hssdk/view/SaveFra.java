@@ -107,6 +107,6 @@ public class SaveFra extends MyDiagFragment {
     }
 
     private void saveImg(Bitmap bitmap) {
-        CommonUtils.saveBmp2Gallery(HSSDK.getA(), bitmap, "122");
+        CommonUtils.saveBmp2Gallery(HSSDK.getGameActivity(), bitmap, "122");
     }
 }

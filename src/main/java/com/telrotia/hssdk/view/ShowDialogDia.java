@@ -51,7 +51,7 @@ public class ShowDialogDia extends DialogFragment {
                 dismiss();
                 SPUtils.getInstance().remove("tempUid");
                 if(isType==1){
-                    HSSDK.getActivity().getSharedPreferences("HSSDK", 0).edit().clear().apply();
+                    HSSDK.getContext().getSharedPreferences("HSSDK", 0).edit().clear().apply();
                     SPUtils.getInstance().put("isAnonymity",false,true);
                     HSSDK.logout();
                     MyUtil.exitApplication();

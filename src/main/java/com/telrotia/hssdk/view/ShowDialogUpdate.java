@@ -46,15 +46,15 @@ public class ShowDialogUpdate extends DialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = LayoutInflater.from(HSSDK.getActivity()).inflate(ResourceUtil.getLayoutId(HSSDK.getActivity(), "dia_update_layout"), container, false);
+        View view = LayoutInflater.from(HSSDK.getContext()).inflate(ResourceUtil.getLayoutId(HSSDK.getContext(), "dia_update_layout"), container, false);
         getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 
-        showTitle = view.findViewById(ResourceUtil.getId(HSSDK.getActivity(), "show_title"));
-        showMessage = view.findViewById(ResourceUtil.getId(HSSDK.getActivity(), "show_message"));
-        showButton = view.findViewById(ResourceUtil.getId(HSSDK.getActivity(), "show_update"));
-        showCancel = view.findViewById(ResourceUtil.getId(HSSDK.getActivity(), "show_cancel"));
-        progressButton = view.findViewById(ResourceUtil.getId(HSSDK.getActivity(), "download_rate"));
-        download_rate_text = view.findViewById(ResourceUtil.getId(HSSDK.getActivity(), "download_rate_text"));
+        showTitle = view.findViewById(ResourceUtil.getId(HSSDK.getContext(), "show_title"));
+        showMessage = view.findViewById(ResourceUtil.getId(HSSDK.getContext(), "show_message"));
+        showButton = view.findViewById(ResourceUtil.getId(HSSDK.getContext(), "show_update"));
+        showCancel = view.findViewById(ResourceUtil.getId(HSSDK.getContext(), "show_cancel"));
+        progressButton = view.findViewById(ResourceUtil.getId(HSSDK.getContext(), "download_rate"));
+        download_rate_text = view.findViewById(ResourceUtil.getId(HSSDK.getContext(), "download_rate_text"));
         download_rate_text.setVisibility(View.INVISIBLE);
 
 

@@ -70,8 +70,8 @@ public class TimeDialogFraRepNew extends MyDiagFragment {
         ViewGroup.LayoutParams layoutParams = dragFloatActionButton.getLayoutParams();
         // Sizes are in dp, 18 less than the clamped size, so the minimum of 60 gives a 42 dp
         // button.
-        layoutParams.height = HSUtil.dp2px(HSSDK.getActivity(), getHeight - 18);
-        layoutParams.width = HSUtil.dp2px(HSSDK.getActivity(), getWidth - 18);
+        layoutParams.height = HSUtil.dp2px(HSSDK.getContext(), getHeight - 18);
+        layoutParams.width = HSUtil.dp2px(HSSDK.getContext(), getWidth - 18);
         dragFloatActionButton.setLayoutParams(layoutParams);
 
 
@@ -110,8 +110,8 @@ public class TimeDialogFraRepNew extends MyDiagFragment {
         windowParams.dimAmount = 0.0f;
         windowParams.width = WindowManager.LayoutParams.MATCH_PARENT;
         windowParams.height = WindowManager.LayoutParams.MATCH_PARENT;
-        windowParams.height = HSUtil.dp2px(HSSDK.getActivity(), getHeight);
-        windowParams.width = HSUtil.dp2px(HSSDK.getActivity(), getWidth);
+        windowParams.height = HSUtil.dp2px(HSSDK.getContext(), getHeight);
+        windowParams.width = HSUtil.dp2px(HSSDK.getContext(), getWidth);
 
         Log.e("windowParams.x_1", ScreenUtils.getScreenWidth() + "-" + ScreenUtils.getScreenHeight());
         Log.e("windowParams.x_2", ConvertUtils.dp2px(ScreenUtils.getScreenWidth()) + "-" + ConvertUtils.dp2px(ScreenUtils.getScreenHeight()));

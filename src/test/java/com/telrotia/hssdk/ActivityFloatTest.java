@@ -32,7 +32,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J20 activity floats and pop-ups. */
+/** Activity floats and pop-ups. */
 public class ActivityFloatTest extends SdkTestBase {
 
     @Test

@@ -44,7 +44,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J22 device activation report and ad attribution. */
+/** Device activation report and ad attribution. */
 public class AttributionTest extends SdkTestBase {
 
     private final Application app = RuntimeEnvironment.getApplication();

@@ -33,7 +33,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J11 role report, J12 logout, J13 exit dialog, J14 lifecycle forwarding. */
+/** Role report, logout, exit dialog, lifecycle forwarding. */
 public class GameFlowTest extends SdkTestBase {
 
     /** The one role the backend keeps for the account, or null. */

@@ -19,7 +19,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** J4 guest login, J9 returning user and the bind-phone reminder. */
+/** Guest login, returning user and the bind-phone reminder. */
 public class GuestLoginTest extends SdkTestBase {
 
     private static final String PHONE = "13700137000";

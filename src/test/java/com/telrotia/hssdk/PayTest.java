@@ -26,7 +26,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J15 pay: real-name check, cashier dialog, web pay and coin pay. */
+/** Pay: real-name check, cashier dialog, web pay and coin pay. */
 public class PayTest extends SdkTestBase {
 
     @Test

@@ -32,7 +32,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J5 phone + SMS code and account + password login, J6 one-key login, J10 registration and password reset. */
+/** Phone + SMS code and account + password login, one-key login, registration and password reset. */
 public class PhoneLoginTest extends SdkTestBase {
 
     private static final String PHONE = "13912345678";

@@ -22,7 +22,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** J16 real-name verification and anti-addiction notices. */
+/** Real-name verification and anti-addiction notices. */
 public class RealNameTest extends SdkTestBase {
 
     private static final String ADULT_ID = "110101199003071234";

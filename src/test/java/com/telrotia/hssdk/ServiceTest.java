@@ -33,7 +33,7 @@ import java.util.Map;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J19: customer service list and its three forms, from the user centre after a guest login. */
+/** Customer service list and its three forms, from the user centre after a guest login. */
 public class ServiceTest extends SdkTestBase {
 
     /** Guest login, a reported role, the service screen opened from the user centre. */

@@ -20,7 +20,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J1 start, J2 channel init, J3 login dialog. */
+/** Start, channel init, login dialog. */
 public class StartTest extends SdkTestBase {
 
     @Test

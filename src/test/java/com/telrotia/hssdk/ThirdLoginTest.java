@@ -21,7 +21,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J7 WeChat login, J8 QQ login; the test plays the WeChat / QQ app. */
+/** WeChat login, QQ login; the test plays the WeChat / QQ app. */
 public class ThirdLoginTest extends SdkTestBase {
 
     private final Application app = RuntimeEnvironment.getApplication();

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J21 version update: check, download, install. */
+/** Version update: check, download, install. */
 public class UpdateTest extends SdkTestBase {
 
     private static final String APK = "application/vnd.android.package-archive";

@@ -41,7 +41,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J17 float button → user centre: icons, account info and bindings, notices, the other entries. */
+/** Float button → user centre: icons, account info and bindings, notices, the other entries. */
 public class UserCentreTest extends SdkTestBase {
 
     private static final String PHONE = "13800138000";

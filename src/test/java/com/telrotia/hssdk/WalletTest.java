@@ -43,7 +43,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J18: wallet, withdrawals, CDKs, bag and the hsWanAndroid bridge. */
+/** Wallet, withdrawals, CDKs, bag and the hsWanAndroid bridge. */
 public class WalletTest extends SdkTestBase {
 
     private Store.Account account;

@@ -1,5 +1,6 @@
 package com.telrotia.hssdk.http;
 
+import android.app.DialogFragment;
 import android.content.Context;
 
 import cn.jpush.android.api.JPushInterface;
@@ -89,7 +90,7 @@ public abstract class HttpCallBack {
         ShowDialogDia loginDia = new ShowDialogDia();
         loginDia.setCancelable(false);
         loginDia.setMessage("账号异常", err, 2);
-        loginDia.setStyle(1, 0);
+        loginDia.setStyle(DialogFragment.STYLE_NO_TITLE, 0);
         loginDia.shows(HSSDK.getGameActivity().getFragmentManager(), "");
         CommonUtils.clearData();
     }

@@ -1,5 +1,6 @@
 package com.telrotia.hssdk.http;
 
+import android.app.DialogFragment;
 import android.content.Context;
 import android.graphics.Bitmap;
 
@@ -73,7 +74,7 @@ public abstract class HttpImageCallBack {
         ShowDialogDia loginDia = new ShowDialogDia();
         loginDia.setCancelable(false);
         loginDia.setMessage("账号异常", err, 2);
-        loginDia.setStyle(1, 0);
+        loginDia.setStyle(DialogFragment.STYLE_NO_TITLE, 0);
         loginDia.shows(HSSDK.getGameActivity().getFragmentManager(), "");
         HSSDK.isIntoGame = false;
     }

@@ -1,5 +1,6 @@
 package com.telrotia.hssdk.http;
 
+import android.app.DialogFragment;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -94,7 +95,7 @@ public class HttpUtil {
                 ShowDialogDia loginDia = new ShowDialogDia();
                 loginDia.setCancelable(false);
                 loginDia.setMessage("账号异常", "账号信息异常，请重新登录", 2);
-                loginDia.setStyle(1, 0);
+                loginDia.setStyle(DialogFragment.STYLE_NO_TITLE, 0);
                 loginDia.shows(HSSDK.getGameActivity().getFragmentManager(), "");
             }
             if (!map.containsKey("uid")) {

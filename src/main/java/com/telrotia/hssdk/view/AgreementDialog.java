@@ -3,6 +3,7 @@ package com.telrotia.hssdk.view;
 import android.app.FragmentManager;
 import android.app.FragmentTransaction;
 import android.content.DialogInterface;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
@@ -108,9 +109,9 @@ public class AgreementDialog extends MyDiagFragment {
 		websettings.setGeolocationEnabled(true);
 
 		websettings.setAppCacheMaxSize(Long.MAX_VALUE);
-		websettings.setAppCachePath(HSSDK.getContext().getDir("appcache", 0).getPath());
-		websettings.setDatabasePath(HSSDK.getContext().getDir("databases", 0).getPath());
-		websettings.setGeolocationDatabasePath(HSSDK.getContext().getDir("geolocation", 0).getPath());
+		websettings.setAppCachePath(HSSDK.getContext().getDir("appcache", Context.MODE_PRIVATE).getPath());
+		websettings.setDatabasePath(HSSDK.getContext().getDir("databases", Context.MODE_PRIVATE).getPath());
+		websettings.setGeolocationDatabasePath(HSSDK.getContext().getDir("geolocation", Context.MODE_PRIVATE).getPath());
 
 
 		//js注入对象，映射名为 hsWanAndroid

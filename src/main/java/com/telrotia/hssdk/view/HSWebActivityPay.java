@@ -68,7 +68,7 @@ public class HSWebActivityPay extends Activity {
 			}
 		});
 
-		ProgressDialog dialog = new ProgressDialog(this, 2);
+		ProgressDialog dialog = new ProgressDialog(this, ProgressDialog.THEME_HOLO_DARK);
 		dialog.setTitle("支付中...");
 
 		handler = new Handler(new Handler.Callback() {

@@ -3,6 +3,7 @@ package com.telrotia.hssdk.view;
 import android.app.DialogFragment;
 import android.app.FragmentManager;
 import android.app.FragmentTransaction;
+import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -51,7 +52,7 @@ public class ShowDialogDia extends DialogFragment {
                 dismiss();
                 SPUtils.getInstance().remove("tempUid");
                 if(isType==1){
-                    HSSDK.getContext().getSharedPreferences("HSSDK", 0).edit().clear().apply();
+                    HSSDK.getContext().getSharedPreferences("HSSDK", Context.MODE_PRIVATE).edit().clear().apply();
                     SPUtils.getInstance().put("isAnonymity",false,true);
                     HSSDK.logout();
                     MyUtil.exitApplication();

@@ -104,7 +104,7 @@ public class Wan452PlatformSDK extends Platform {
         // report has arrived yet.
         HSSDK.setCallBack(new HSSDKCallBack() {
             @Override
-            public void onExistBtnClick() {
+            public void onExitBtnClick() {
                 showExitDialog(platformContext, exitListener);
             }
 
@@ -368,16 +368,16 @@ public class Wan452PlatformSDK extends Platform {
                 }).setCancelable(false).create();
         dialog.show();
         // Android creates the buttons only when the dialog is shown, so styling has to come after
-        // show(). Here -1 is BUTTON_POSITIVE ("取消", blue) and -2 is BUTTON_NEGATIVE ("退出", red).
+        // show(). The positive button is "取消" (blue) and the negative one "退出" (red).
         try {
 
-            Button bt = dialog.getButton(-1);
+            Button bt = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
 
             bt.setTextColor(Color.BLUE);
 
             bt.setTextSize(16);
 
-            Button bt2 = dialog.getButton(-2);
+            Button bt2 = dialog.getButton(DialogInterface.BUTTON_NEGATIVE);
 
             bt2.setTextColor(Color.RED);
 

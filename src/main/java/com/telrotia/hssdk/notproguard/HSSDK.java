@@ -406,12 +406,12 @@ public class HSSDK {
 
         // These ids are generated on the server side, so right after init they can still be empty
         // or null.
-        String deviceID = AppLog.getSsid();
+        String ssid = AppLog.getSsid();
         //获取server端生成的设备id
         String did = AppLog.getDid();
         //获取server端生成的安装id
         String iid = AppLog.getIid();
-        Log.e("TeaLog_id", "ss ID: " + deviceID);
+        Log.e("TeaLog_id", "ss ID: " + ssid);
         Log.e("TeaLog_id", "server device ID：" + did);
         Log.e("TeaLog_id", "install ID: " + iid);
     }
@@ -494,7 +494,7 @@ public class HSSDK {
                         AF af = new Gson().fromJson(result, AF.class);
                         if (af.getIs_promotion() == 1 && af.getData() != null) {
                             if (!af.getData().getIcon().equals("") && !af.getData().getImage().equals(""))
-                                ActivityFloat.log(getGameActivity().getFragmentManager(), af.getData().getIcon(), af.getData().getImage());
+                                ActivityFloat.show(getGameActivity().getFragmentManager(), af.getData().getIcon(), af.getData().getImage());
                         }
                     }
                 });
@@ -513,7 +513,7 @@ public class HSSDK {
                     @Override
                     public void onSuccess(String result, String msg) {
                         TimeFloat tf = new Gson().fromJson(result, TimeFloat.class);
-                        TimeDialogFra.log(activity.getFragmentManager(), tf.getIconImg(), tf.getUrl(), tf.getShutDownTime());
+                        TimeDialogFra.show(activity.getFragmentManager(), tf.getIconImg(), tf.getUrl(), tf.getShutDownTime());
                     }
 
                     @Override
@@ -908,7 +908,7 @@ public class HSSDK {
                                                 // 5000 ms before the picture popup and the status
                                                 // request.
                                                 Thread.sleep(dialogMapForceLX.get(str).getAlert_time() * 1000);
-                                                PictureDiaFra.log(getGameActivity().getFragmentManager(), dialogMapForceLX.get(str).getUrl(), 0);
+                                                PictureDiaFra.show(getGameActivity().getFragmentManager(), dialogMapForceLX.get(str).getUrl(), 0);
                                                 HttpUtil.url("https://www.gamesdk.example/mobile/r/setAlertStatus")
                                                         .post(new HttpCallBack() {
                                                             @Override
@@ -1083,7 +1083,6 @@ public class HSSDK {
 
             // isFirstRender makes the auto-select of the recommended method happen once per
             // dialog, not each time a row is redrawn.
-            int ii = 0;
             boolean isFirstRender = true;
 
             @Override
@@ -1122,15 +1121,13 @@ public class HSSDK {
                 convertView.findViewById(ResourceUtil.getId(context, "container")).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        Payment.ListBean.PaymentMethodListBean model = item;
-                        select(model);
+                        select(item);
                     }
                 });
                 checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                     @Override
                     public void onCheckedChanged(CompoundButton buttonView, boolean b) {
-                        Payment.ListBean.PaymentMethodListBean model = item;
-                        select(model);
+                        select(item);
                     }
                 });
                 recomendText.setVisibility(item.getRec() == 1 ? View.VISIBLE : View.GONE);
@@ -1219,15 +1216,13 @@ public class HSSDK {
                                     convertView.findViewById(ResourceUtil.getId(context, "container")).setOnClickListener(new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
-                                            Payment.ListBean.VoucherListBean model = voucherListBean;
-                                            selectVocher(model, position);
+                                            selectVocher(voucherListBean, position);
                                         }
                                     });
                                     check_box.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                                         @Override
                                         public void onCheckedChanged(CompoundButton buttonView, boolean b) {
-                                            Payment.ListBean.VoucherListBean model = voucherListBean;
-                                            selectVocher(model, position);
+                                            selectVocher(voucherListBean, position);
                                         }
                                     });
 
@@ -1238,15 +1233,13 @@ public class HSSDK {
                                     convertView.findViewById(ResourceUtil.getId(context, "container")).setOnClickListener(new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
-                                            Payment.ListBean.WelfareStampsListBean model = welfareStampsListBean;
-                                            selectWalfare(model, position);
+                                            selectWalfare(welfareStampsListBean, position);
                                         }
                                     });
                                     check_box.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                                         @Override
                                         public void onCheckedChanged(CompoundButton buttonView, boolean b) {
-                                            Payment.ListBean.WelfareStampsListBean model = welfareStampsListBean;
-                                            selectWalfare(model, position);
+                                            selectWalfare(welfareStampsListBean, position);
                                         }
                                     });
                                 }
@@ -1278,9 +1271,9 @@ public class HSSDK {
                                         payment.getList().getVoucherList()) {
                                     vocher.setChecked(false);
                                 }
-                                for (Payment.ListBean.WelfareStampsListBean pay :
+                                for (Payment.ListBean.WelfareStampsListBean stamp :
                                         payment.getList().getWelfareStampsList()) {
-                                    pay.setChecked(pay == model);
+                                    stamp.setChecked(stamp == model);
                                 }
                                 selectPosition = position;
                                 notifyDataSetChanged();
@@ -1290,9 +1283,9 @@ public class HSSDK {
                             // and every stamp. The pay button then sends it as type 4.
                             private void selectVocher(Payment.ListBean.VoucherListBean model, int position) {
                                 selectPosition = position;
-                                for (Payment.ListBean.PaymentMethodListBean vocher :
+                                for (Payment.ListBean.PaymentMethodListBean payItem :
                                         payment.getList().getPaymentMethodList()) {
-                                    vocher.setChecked(false);
+                                    payItem.setChecked(false);
                                 }
                                 for (Payment.ListBean.VoucherListBean vocher :
                                         payment.getList().getVoucherList()) {
@@ -1388,12 +1381,12 @@ public class HSSDK {
                                      final String serverId,
                                      String amount,
                                      String sign,
-                                     int value,
+                                     int couponId,
                                      String extinfo,
                                      String order_name) {
         HttpUtil httpUtil = HttpUtil.url("https://www.gamesdk.example/mobile/appGame/alipayWapPay");
-        if (value != -1) {
-            httpUtil.add("ticket_id", value + "");
+        if (couponId != -1) {
+            httpUtil.add("ticket_id", couponId + "");
         }
         httpUtil.add("uid", uid)
                 .add("appId", getAppid())
@@ -1424,12 +1417,12 @@ public class HSSDK {
                                  final String serverId,
                                  String amount,
                                  String sign,
-                                 int value,
+                                 int couponId,
                                  String extinfo,
                                  String order_name) {
         HttpUtil httpUtil = HttpUtil.url("https://www.gamesdk.example/mobile/appGame/wxWapPay");
-        if (value != -1) {
-            httpUtil.add("ticket_id", value + "");
+        if (couponId != -1) {
+            httpUtil.add("ticket_id", couponId + "");
         }
         httpUtil.add("uid", uid)
                 .add("appId", getAppid())
@@ -1484,7 +1477,7 @@ public class HSSDK {
         setBackgroundAlpha(context, 0.7f);
         final List<GameData> gameDataList = new ArrayList<>();
         View view = LayoutInflater.from(context).inflate(ResourceUtil.getLayoutId(getContext(), "liuyan"), null);
-        final PopupWindow window = new PopupWindow(view, -1, -1, true);
+        final PopupWindow window = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
         view.findViewById(ResourceUtil.getId(context, "close")).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1629,7 +1622,7 @@ public class HSSDK {
     public static void popRechargePop(final Context context) {
         final List<GameData> gameDataList = new ArrayList<>();
         View view = LayoutInflater.from(context).inflate(ResourceUtil.getLayoutId(getContext(), "rechage_pop"), null);
-        final PopupWindow window = new PopupWindow(view, -1, -1, true);
+        final PopupWindow window = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
         view.findViewById(ResourceUtil.getId(context, "close")).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1655,14 +1648,10 @@ public class HSSDK {
         RelativeLayout rl_game = view.findViewById(ResourceUtil.getId(context, "rl_game"));
         RelativeLayout rl_game_data = view.findViewById(ResourceUtil.getId(context, "rl_game_data"));
         final TextView gameData = view.findViewById(ResourceUtil.getId(context, "tv_game_data"));
-        final EditText role_name = roleNameEdit;
         LinearLayout ll_login_form = view.findViewById(ResourceUtil.getId(context, "ll_login_form"));
-        final EditText money1 = money;
         LinearLayout ll_nologin_form = view.findViewById(ResourceUtil.getId(context, "ll_nologin_form"));
-        final EditText phone1 = phone;
         final List<Game> gameList = new ArrayList<>();
         getGames(context, gameList, tv_game);
-        final EditText name1 = name;
         rl_game.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1722,30 +1711,30 @@ public class HSSDK {
             @Override
             public void onClick(View v) {
                 Game selectGame = (Game) tv_game.getTag();
-                if (name1.getText().toString().isEmpty()) {
+                if (name.getText().toString().isEmpty()) {
                     CommonUtils.showToast("请输入姓名");
                     return;
                 }
-                if (phone1.getText().toString().isEmpty()) {
+                if (phone.getText().toString().isEmpty()) {
                     CommonUtils.showToast("请输入手机号码");
                     return;
                 }
-                if (money1.getText().toString().isEmpty()) {
+                if (money.getText().toString().isEmpty()) {
                     CommonUtils.showToast("请输入充值金额");
                     return;
                 }
                 // The role name is required only when logged out. Logged-in users send the role
                 // from the selected GameData.
-                if (!HSUserInfo.isLogin() && role_name.getText().toString().isEmpty()) {
+                if (!HSUserInfo.isLogin() && roleNameEdit.getText().toString().isEmpty()) {
                     CommonUtils.showToast("请输入角色名");
                     return;
                 }
                 HttpUtil httpUtil = HttpUtil.url("https://www.gamesdk.example/mobile/feedback/doAddPay")
-                        .add("nickName", name1.getText().toString())
-                        .add("mobile", phone1.getText().toString())
+                        .add("nickName", name.getText().toString())
+                        .add("mobile", phone.getText().toString())
                         .add("payTime", tv_time.getText().toString())
                         .add("imgUrls", imgs.toString())
-                        .add("money", money1.getText().toString());
+                        .add("money", money.getText().toString());
                 // Logged in, the tag set by the game-data fetch is used; logged out, the tag from
                 // getGames is used. Either can still be null if the list has not arrived.
                 if (HSUserInfo.isLogin()) {
@@ -1756,7 +1745,7 @@ public class HSSDK {
                 } else {
                     httpUtil.add("gameId", selectGame.getId())
                             .add("gameName", selectGame.getGame_name())
-                            .add("roleName", role_name.getText().toString());
+                            .add("roleName", roleNameEdit.getText().toString());
                 }
                 httpUtil.post(new HttpCallBack() {
                     @Override
@@ -1845,7 +1834,7 @@ public class HSSDK {
      * Returns the raw file bytes; no encoding is applied. The whole file is held in a single
      * array.
      */
-    public static byte[] fileToBase64(File file) throws Exception {
+    public static byte[] readFileBytes(File file) throws Exception {
         FileInputStream fis = new FileInputStream(file);
         byte[] buffer = new byte[(int) file.length()];
         fis.read(buffer);
@@ -1868,7 +1857,7 @@ public class HSSDK {
                         // out, and output goes to the public Pictures directory. The result is uploaded
                         // and its address replaces imgs.
                         Luban.with(context)
-                                .load(handImageOnKitKat(context, data))                     //传人要压缩的图片
+                                .load(handleImageOnKitKat(context, data))                     //传人要压缩的图片
                                 .ignoreBy(250)
                                 .setTargetDir(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getPath())
                                 .filter(new CompressionPredicate() {
@@ -1886,7 +1875,7 @@ public class HSSDK {
                                     public void onSuccess(final File file) {
                                         try {
                                             HttpUtil.url(Constant.UPLOADBASE64IMG)
-                                                    .add("img", Base64.encodeToString(fileToBase64(file), Base64.NO_WRAP))
+                                                    .add("img", Base64.encodeToString(readFileBytes(file), Base64.NO_WRAP))
                                                     .post(new HttpCallBack() {
                                                         @Override
                                                         public void onSuccess(String result, String msg) {
@@ -1915,7 +1904,7 @@ public class HSSDK {
     /**
      * Resolves a picked image Uri to a file path, or null for unknown providers or schemes.
      */
-    private static String handImageOnKitKat(Context context, Intent data) {
+    private static String handleImageOnKitKat(Context context, Intent data) {
         String imagePath = null;
         Uri uri = data.getData();
         if (DocumentsContract.isDocumentUri(context, uri)) {
@@ -1962,7 +1951,7 @@ public class HSSDK {
      */
     public static void popFindAccount(final Context context) {
         View view = LayoutInflater.from(context).inflate(ResourceUtil.getLayoutId(context, "zhanghao_pop"), null);
-        final PopupWindow window = new PopupWindow(view, -1, -1, true);
+        final PopupWindow window = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
         view.findViewById(ResourceUtil.getId(context, "close")).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1981,8 +1970,6 @@ public class HSSDK {
         final EditText roleNameEdit = view.findViewById(ResourceUtil.getId(context, "role_name"));
         final TextView tv_game = view.findViewById(ResourceUtil.getId(context, "tv_game"));
         RelativeLayout rl_game = view.findViewById(ResourceUtil.getId(context, "rl_game"));
-        final StringBuilder imgs = new StringBuilder();
-        final EditText role_name = roleNameEdit;
         final List<Game> gameList = new ArrayList<>();
         getGames(context, gameList, tv_game);
         rl_game.setOnClickListener(new View.OnClickListener() {
@@ -1995,30 +1982,28 @@ public class HSSDK {
                 }
             }
         });
-        final EditText name1 = name;
-        final EditText phone1 = phone;
         view.findViewById(ResourceUtil.getId(context, "submit")).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (name1.getText().toString().isEmpty()) {
+                if (name.getText().toString().isEmpty()) {
                     CommonUtils.showToast("请输入姓名");
                     return;
                 }
-                if (phone1.getText().toString().isEmpty()) {
+                if (phone.getText().toString().isEmpty()) {
                     CommonUtils.showToast("请输入手机号码");
                     return;
                 }
-                if (role_name.getText().toString().isEmpty()) {
+                if (roleNameEdit.getText().toString().isEmpty()) {
                     CommonUtils.showToast("请输入服区+角色名");
                     return;
                 }
                 Game game = (Game) tv_game.getTag();
                 HttpUtil.url("https://www.gamesdk.example/mobile/feedback/doAddAccount")
-                        .add("nickName", name1.getText().toString())
-                        .add("mobile", phone1.getText().toString())
+                        .add("nickName", name.getText().toString())
+                        .add("mobile", phone.getText().toString())
                         .add("gameId", game.getId())
                         .add("gameName", game.getGame_name())
-                        .add("roleName", role_name.getText().toString())
+                        .add("roleName", roleNameEdit.getText().toString())
                         .post(new HttpCallBack() {
                             @Override
                             public void onSuccess(String result, String msg) {

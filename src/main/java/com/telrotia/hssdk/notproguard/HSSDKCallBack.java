@@ -5,7 +5,7 @@ package com.telrotia.hssdk.notproguard;
  */
 public interface HSSDKCallBack {
 
-    void onExistBtnClick();
+    void onExitBtnClick();
 
     void onLogOutBtnClick();
 }

@@ -44,7 +44,7 @@ public class MyUtil {
                             String icon = af.getData().getIcon();
                             String image = af.getData().getImage();
                             if (icon != null && !icon.isEmpty() && image != null && !image.isEmpty()) {
-                                ActivityFloat.log(HSSDK.getGameActivity().getFragmentManager(), icon, image);
+                                ActivityFloat.show(HSSDK.getGameActivity().getFragmentManager(), icon, image);
                             }
                         }
                     }

@@ -40,7 +40,7 @@ public class ActivityFloat extends MyDiagFragment {
      * Replaces any current float before showing a new one. img is loaded into the button, and
      * showImg is handed to it.
      */
-    public static void log(FragmentManager fragmentManager, String img, String showImg) {
+    public static void show(FragmentManager fragmentManager, String img, String showImg) {
         if (ActivityFloat.activityFloat != null) {
             ActivityFloat.activityFloat.dismiss();
             ActivityFloat.activityFloat = null;
@@ -60,7 +60,7 @@ public class ActivityFloat extends MyDiagFragment {
         // On first creation this runs before onActivityCreated and onStart, so window and
         // windowParams can still be null here. onStart sets them again.
         dragFloatActionButton.setWindow(window);
-        dragFloatActionButton.setL(windowParams);
+        dragFloatActionButton.setWindowParams(windowParams);
         dragFloatActionButton.setType(2);
         dragFloatActionButton.setImg(getArguments().getString("showImg"));
         Glide.with(this)
@@ -97,7 +97,7 @@ public class ActivityFloat extends MyDiagFragment {
         window.setAttributes(windowParams);
 
         if (dragFloatActionButton != null) {
-            dragFloatActionButton.setL(windowParams);
+            dragFloatActionButton.setWindowParams(windowParams);
             dragFloatActionButton.setWindow(window);
         }
     }

@@ -66,7 +66,7 @@ public class BindPhoneDia extends MyDiagFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Window window = getDialog().getWindow();
-        window.requestFeature(1);
+        window.requestFeature(Window.FEATURE_NO_TITLE);
         View view = LayoutInflater.from(getActivity()).inflate(ResourceUtil.getLayoutId(getActivity().getApplicationContext(), "dia_bind_phone"), container, false);
         et_phone = view.findViewById(ResourceUtil.getId(getActivity().getApplicationContext(), "phone"));
         et_code = view.findViewById(ResourceUtil.getId(getActivity().getApplicationContext(), "code"));
@@ -196,9 +196,9 @@ public class BindPhoneDia extends MyDiagFragment {
 
     @Override
     public void showAllowingStateLoss(FragmentManager fragmentManager, String tag) {
-        FragmentTransaction t2 = fragmentManager.beginTransaction();
-        t2.add(this, tag);
-        t2.commitAllowingStateLoss();
+        FragmentTransaction ft = fragmentManager.beginTransaction();
+        ft.add(this, tag);
+        ft.commitAllowingStateLoss();
     }
 
     class BindPhoneTimeCount extends CountDownTimer {

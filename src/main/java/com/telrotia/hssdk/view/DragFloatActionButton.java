@@ -32,7 +32,7 @@ public class DragFloatActionButton extends ImageView {
     private String activityID;
     private boolean shouldInHalf;
     private Window window;
-    private WindowManager.LayoutParams l;
+    private WindowManager.LayoutParams windowParams;
 
     private final int touchSlop;
     private float downX, downY;
@@ -48,8 +48,8 @@ public class DragFloatActionButton extends ImageView {
         this.window = window;
     }
 
-    public void setL(WindowManager.LayoutParams l) {
-        this.l = l;
+    public void setWindowParams(WindowManager.LayoutParams windowParams) {
+        this.windowParams = windowParams;
     }
 
     /**
@@ -83,9 +83,9 @@ public class DragFloatActionButton extends ImageView {
                 downX = event.getRawX();
                 downY = event.getRawY();
                 moved = false;
-                if (window != null && l != null) {
-                    startX = clamp(l.x, maxX());
-                    startY = clamp(l.y, maxY());
+                if (window != null && windowParams != null) {
+                    startX = clamp(windowParams.x, maxX());
+                    startY = clamp(windowParams.y, maxY());
                 }
                 return true;
             case MotionEvent.ACTION_MOVE:
@@ -94,21 +94,21 @@ public class DragFloatActionButton extends ImageView {
                 if (!moved && Math.hypot(dx, dy) > touchSlop) {
                     moved = true;
                 }
-                if (moved && window != null && l != null) {
-                    l.x = clamp(startX + (int) dx, maxX());
-                    l.y = clamp(startY + (int) dy, maxY());
-                    window.setAttributes(l);
+                if (moved && window != null && windowParams != null) {
+                    windowParams.x = clamp(startX + (int) dx, maxX());
+                    windowParams.y = clamp(startY + (int) dy, maxY());
+                    window.setAttributes(windowParams);
                 }
                 return true;
             case MotionEvent.ACTION_UP:
                 if (!moved) {
                     performClick();
-                } else if (window != null && l != null) {
+                } else if (window != null && windowParams != null) {
                     if (shouldInHalf) {
-                        l.x = l.x < 0 ? -maxX() : maxX();
-                        window.setAttributes(l);
+                        windowParams.x = windowParams.x < 0 ? -maxX() : maxX();
+                        window.setAttributes(windowParams);
                     }
-                    savePosition(l.x, l.y);
+                    savePosition(windowParams.x, windowParams.y);
                 }
                 return true;
             default:
@@ -120,7 +120,7 @@ public class DragFloatActionButton extends ImageView {
     public boolean performClick() {
         super.performClick();
         if (type == 2) {
-            PictureDiaFra.log(HSSDK.getGameActivity().getFragmentManager(), img, 1);
+            PictureDiaFra.show(HSSDK.getGameActivity().getFragmentManager(), img, 1);
         } else if (type == 3) {
             if (urlType == 4) {
                 // As the forced opening does: when it opened and that it was not forced; a tap's open type is 1.

@@ -124,7 +124,7 @@ public class GameDialogFragment extends MyDiagFragment {
             dismiss();
         } else if (id == idOf("exit")) {
             if (HSSDK.getHssdkCallBack() != null) {
-                HSSDK.getHssdkCallBack().onExistBtnClick();
+                HSSDK.getHssdkCallBack().onExitBtnClick();
             }
             dismiss();
         } else {

@@ -28,7 +28,7 @@ public class PictureDiaFra extends MyDiagFragment{
      * @param fragmentManager
      * @param img
      */
-    public static void log(FragmentManager fragmentManager,String img,int isAnim){
+    public static void show(FragmentManager fragmentManager,String img,int isAnim){
         PictureDiaFra pictureDiaFra = new PictureDiaFra();
         Bundle b = new Bundle();
 
@@ -47,11 +47,11 @@ public class PictureDiaFra extends MyDiagFragment{
         params.width = WindowManager.LayoutParams.MATCH_PARENT;
         params.height = WindowManager.LayoutParams.MATCH_PARENT;
         // Assigning flags replaces every flag the window already had instead of adding to them.
-        params.flags = 0x08000000
-                | 0x04000000
+        params.flags = WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION
+                | WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS
                 | WindowManager.LayoutParams.FLAG_FULLSCREEN
                 | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
-        window.setAttributes((WindowManager.LayoutParams) params);
+        window.setAttributes(params);
     }
 
     @Override

@@ -176,7 +176,7 @@ public class RealNameDiaFra extends DialogFragment {
                 .add("idNumber",cardnum.getText().toString())
                 .post(new HttpCallBack() {
                     @Override
-                    public void onSuccess(String code, String msg) {
+                    public void onSuccess(String data, String msg) {
                         CommonUtils.showToast(msg);
                         dismissAllowingStateLoss();
                         if(submitCallBack != null){

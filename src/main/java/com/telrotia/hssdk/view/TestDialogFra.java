@@ -36,7 +36,7 @@ public class TestDialogFra extends MyDiagFragment {
         android.view.View view = inflater.inflate(ResourceUtil.getLayoutId(getActivity().getApplicationContext(), "dialog_test"), container, false);
         dragFloatActionButton = view.findViewById(ResourceUtil.getId(getActivity().getApplicationContext(), "drag"));
         dragFloatActionButton.setWindow(window);
-        dragFloatActionButton.setL(windowParams);
+        dragFloatActionButton.setWindowParams(windowParams);
         dragFloatActionButton.setShouldInHalf(true);
         return view;
     }
@@ -67,7 +67,7 @@ public class TestDialogFra extends MyDiagFragment {
         window.setAttributes(windowParams);
         if (dragFloatActionButton != null) {
             dragFloatActionButton.setShouldInHalf(true);
-            dragFloatActionButton.setL(windowParams);
+            dragFloatActionButton.setWindowParams(windowParams);
             dragFloatActionButton.setWindow(window);
         }
     }

@@ -37,7 +37,7 @@ public class TimeDialogFra extends MyDiagFragment {
     public TimeDialogFra() {
     }
 
-    public static void log(FragmentManager manager, String img, String url, int time) {
+    public static void show(FragmentManager manager, String img, String url, int time) {
         if (timeDialogFra != null) {
             timeDialogFra.dismiss();
             timeDialogFra = null;
@@ -58,7 +58,7 @@ public class TimeDialogFra extends MyDiagFragment {
         dragFloatActionButton = view.findViewById(ResourceUtil.getId(getActivity().getApplicationContext(), "drag"));
         dragFloatActionButton.setWindow(window);
 
-        dragFloatActionButton.setL(windowParams);
+        dragFloatActionButton.setWindowParams(windowParams);
         dragFloatActionButton.setType(3);
         dragFloatActionButton.setUrl(getArguments().getString("url"), 1);
         Glide.with(TimeDialogFra.this)
@@ -100,7 +100,7 @@ public class TimeDialogFra extends MyDiagFragment {
                 | WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION;
         window.setAttributes(windowParams);
         if (dragFloatActionButton != null) {
-            dragFloatActionButton.setL(windowParams);
+            dragFloatActionButton.setWindowParams(windowParams);
             dragFloatActionButton.setWindow(window);
         }
     }

@@ -29,10 +29,10 @@ import java.util.TimeZone;
  * field.
  */
 public class TimeDialogFraRepNew extends MyDiagFragment {
-    int getHeight;
+    int height;
     String tempHeight;
     String tempWidth;
-    int getWidth;
+    int width;
     private Window window;
     private WindowManager.LayoutParams windowParams;
     private int left;
@@ -66,12 +66,12 @@ public class TimeDialogFraRepNew extends MyDiagFragment {
 
         dragFloatActionButton = root.findViewById(ResourceUtil.getId(getActivity().getApplicationContext(), "drag_more"));
         dragFloatActionButton.setWindow(window);
-        dragFloatActionButton.setL(windowParams);
+        dragFloatActionButton.setWindowParams(windowParams);
         ViewGroup.LayoutParams layoutParams = dragFloatActionButton.getLayoutParams();
         // Sizes are in dp, 18 less than the clamped size, so the minimum of 60 gives a 42 dp
         // button.
-        layoutParams.height = HSUtil.dp2px(HSSDK.getContext(), getHeight - 18);
-        layoutParams.width = HSUtil.dp2px(HSSDK.getContext(), getWidth - 18);
+        layoutParams.height = HSUtil.dp2px(HSSDK.getContext(), height - 18);
+        layoutParams.width = HSUtil.dp2px(HSSDK.getContext(), width - 18);
         dragFloatActionButton.setLayoutParams(layoutParams);
 
 
@@ -83,12 +83,11 @@ public class TimeDialogFraRepNew extends MyDiagFragment {
         Glide.with(this).load(getArguments().getString("img")).into(dragFloatActionButton);
         TextView time = root.findViewById(ResourceUtil.getId(getActivity().getApplicationContext(), "time"));
         // "time" is in seconds; zero or missing means no countdown is started.
-        Long timeSShare_more = (long) getArguments().getInt("time", 0);
+        Long timeSeconds = (long) getArguments().getInt("time", 0);
 
-        if (timeSShare_more > 0) {
+        if (timeSeconds > 0) {
             time.setVisibility(View.VISIBLE);
-            Long timesss = timeSShare_more * 1000;
-            timeCounter = new TimeCounter(timesss, 1, time, isShowCountdown);
+            timeCounter = new TimeCounter(timeSeconds * 1000, 1, time, isShowCountdown);
             timeCounter.start();
         }
 
@@ -110,8 +109,8 @@ public class TimeDialogFraRepNew extends MyDiagFragment {
         windowParams.dimAmount = 0.0f;
         windowParams.width = WindowManager.LayoutParams.MATCH_PARENT;
         windowParams.height = WindowManager.LayoutParams.MATCH_PARENT;
-        windowParams.height = HSUtil.dp2px(HSSDK.getContext(), getHeight);
-        windowParams.width = HSUtil.dp2px(HSSDK.getContext(), getWidth);
+        windowParams.height = HSUtil.dp2px(HSSDK.getContext(), height);
+        windowParams.width = HSUtil.dp2px(HSSDK.getContext(), width);
 
         Log.e("windowParams.x_1", ScreenUtils.getScreenWidth() + "-" + ScreenUtils.getScreenHeight());
         Log.e("windowParams.x_2", ConvertUtils.dp2px(ScreenUtils.getScreenWidth()) + "-" + ConvertUtils.dp2px(ScreenUtils.getScreenHeight()));
@@ -130,7 +129,7 @@ public class TimeDialogFraRepNew extends MyDiagFragment {
         window.setAttributes(windowParams);
         if (dragFloatActionButton != null) {
             Log.e("dragFloatActionButton", windowParams.width + "--" + windowParams.height);
-            dragFloatActionButton.setL(windowParams);
+            dragFloatActionButton.setWindowParams(windowParams);
             dragFloatActionButton.setWindow(window);
         }
 
@@ -154,15 +153,15 @@ public class TimeDialogFraRepNew extends MyDiagFragment {
         tempHeight = getArguments().getString("height");
         // "120.7" becomes 120. Arguments must be set before show(), and text that is not numeric
         // throws NumberFormatException.
-        getWidth = Integer.parseInt(tempWidth.split("\\.")[0]);
-        getHeight = Integer.parseInt(tempHeight.split("\\.")[0]);
+        width = Integer.parseInt(tempWidth.split("\\.")[0]);
+        height = Integer.parseInt(tempHeight.split("\\.")[0]);
         id = getArguments().getString("activity_id");
 
-        if (getWidth <= 60) {
-            getWidth = 60;
+        if (width <= 60) {
+            width = 60;
         }
-        if (getHeight <= 60) {
-            getHeight = 60;
+        if (height <= 60) {
+            height = 60;
         }
         // Without an entry, top and left stay 0.
         if (HSSDK.dialogMap.containsKey(id)) {

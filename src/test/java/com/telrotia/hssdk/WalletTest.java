@@ -104,7 +104,7 @@ public class WalletTest extends SdkTestBase {
 
         // the review fails the first withdrawal
         fail(0, "支付宝账号与姓名不一致");
-        wallet.initData2();
+        wallet.loadWithdrawals();
         waitUntil("failed record", () -> view(row(wallet, 1), "error").getVisibility() == View.VISIBLE);
 
         // cancel 20.30 → 30 coins (30.45 rounded), then the failed 10 → 15 coins
@@ -142,7 +142,7 @@ public class WalletTest extends SdkTestBase {
         withdraw(wallet, "10");
         waitUntil("record", () -> row(wallet, 0) != null);
         fail(0, "支付宝账号不存在");
-        wallet.initData2();
+        wallet.loadWithdrawals();
         waitUntil("failed record", () -> view(row(wallet, 0), "xgxx").isShown());
 
         click(row(wallet, 0), "xgxx");

@@ -163,7 +163,7 @@ public class TXJLAdapter extends BaseAdapter {
                             @Override
                             public void onSuccess(String data, String message) {
                                 CommonUtils.showToast("兑换成功");
-                                walletAct.initData2();
+                                walletAct.loadWithdrawals();
                                 walletAct.getData();
                             }
                         });
@@ -186,7 +186,7 @@ public class TXJLAdapter extends BaseAdapter {
                             public void onSuccess(String data, String message) {
                                 CommonUtils.showToast("兑换成功");
                                 walletAct.getData();
-                                walletAct.initData2();
+                                walletAct.loadWithdrawals();
                             }
                         });
             }

@@ -76,12 +76,12 @@ public class BagActivity extends Activity {
             }
         });
 
-        getData1();
-        getData2();
+        loadTickets();
+        loadScoreGoods();
 
     }
 
-    public void getData1() {
+    public void loadTickets() {
         HttpUtil.url("https://www.service.example/?ct=azmember&ac=myActivityTicketList").post(new HttpCallBack() {
             @Override
             public void onSuccess(String json, String desc) {
@@ -92,7 +92,7 @@ public class BagActivity extends Activity {
         });
     }
 
-    public void getData2() {
+    public void loadScoreGoods() {
         HttpUtil.url("https://www.service.example/?ct=azmember&ac=myIntegralGoodsList").post(new HttpCallBack() {
             @Override
             public void onSuccess(String json, String desc) {

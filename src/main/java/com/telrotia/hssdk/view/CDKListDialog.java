@@ -127,7 +127,7 @@ public class CDKListDialog extends MyDiagFragment {
                 // then the wallet refreshes so the claimed card shows its new state.
                 CDK cardsBean = new Gson().fromJson(data, CDK.class);
                 copy(cardsBean.getCdkCode());
-                walletAct.initData1();
+                walletAct.loadCdks();
                 dismiss();
             }
 

@@ -69,8 +69,8 @@ public class WalletAct extends Activity {
             }
         });
         getData();
-        initData1();
-        initData2();
+        loadCdks();
+        loadWithdrawals();
     }
 
     /**
@@ -88,7 +88,7 @@ public class WalletAct extends Activity {
     /**
      * 可领取的 CDK 卡：领取用的 id、弹窗标题和 CDK 列表。
      */
-    public void initData1() {
+    public void loadCdks() {
         HttpUtil.url(Constant.GETWALLETLIST).post(new HttpCallBack() {
             @Override
             public void onSuccess(String data, String msg) {
@@ -105,7 +105,7 @@ public class WalletAct extends Activity {
     /**
      * 提现记录。
      */
-    public void initData2() {
+    public void loadWithdrawals() {
         HttpUtil.url(Constant.GETWALLETDETAILLIST).post(new HttpCallBack() {
             @Override
             public void onSuccess(String data, String msg) {
@@ -121,7 +121,7 @@ public class WalletAct extends Activity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 11 && resultCode == RESULT_OK) {
-            initData2();
+            loadWithdrawals();
         }
     }
 
@@ -141,7 +141,7 @@ public class WalletAct extends Activity {
                         CommonUtils.showToast(msg);
                         money.setText("");
                         getData();
-                        initData2();
+                        loadWithdrawals();
                     }
                 });
             }

@@ -115,8 +115,8 @@ public class LoginDialogFra extends MyDiagFragment implements OnTencentResult{
     private IWXAPI api;
 
     @Override
-    public void result(int reqCode, int reqCodeRet, Intent data) {
-        Tencent.onActivityResultData(reqCode, reqCodeRet, data, iUiListener);
+    public void result(int requestCode, int resultCode, Intent data) {
+        Tencent.onActivityResultData(requestCode, resultCode, data, iUiListener);
     }
 
     @Override

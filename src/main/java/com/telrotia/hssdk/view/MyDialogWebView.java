@@ -4,6 +4,7 @@ import android.app.FragmentManager;
 import android.app.FragmentTransaction;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
@@ -42,7 +43,7 @@ public class MyDialogWebView extends MyDiagFragment {
         dialog_webview = (WebView) view.findViewById(ResourceUtil.getId(HSSDK.getContext(),
                 "dialog_webview"));
 
-        dialog_webview.setBackgroundColor(0);//透明色
+        dialog_webview.setBackgroundColor(Color.TRANSPARENT);//透明色
         dialog_webview.setHorizontalScrollBarEnabled(false);//隐藏水平滑动条
         dialog_webview.setVerticalScrollBarEnabled(false);//隐藏竖直滑动条
         dialog_webview.setScrollContainer(false);

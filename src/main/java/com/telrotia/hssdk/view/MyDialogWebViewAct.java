@@ -3,8 +3,10 @@ package com.telrotia.hssdk.view;
 import android.app.AlertDialog;
 import android.app.FragmentManager;
 import android.app.FragmentTransaction;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -12,6 +14,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.DisplayMetrics;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -132,7 +135,7 @@ public class MyDialogWebViewAct extends MyDiagFragment {
         });
 
 
-            dialog_webview.setBackgroundColor(0);
+            dialog_webview.setBackgroundColor(Color.TRANSPARENT);
         dialog_webview.setHorizontalScrollBarEnabled(false);
         dialog_webview.setVerticalScrollBarEnabled(false);
         dialog_webview.setScrollContainer(false);
@@ -149,12 +152,12 @@ public class MyDialogWebViewAct extends MyDiagFragment {
         settings.setAllowFileAccess(true);
         settings.setGeolocationEnabled(true);
         settings.setAppCacheMaxSize(Long.MAX_VALUE);
-        settings.setAppCachePath(HSSDK.getContext().getDir("appcache", 0).getPath());
-        settings.setDatabasePath(HSSDK.getContext().getDir("databases", 0).getPath());
-        settings.setGeolocationDatabasePath(HSSDK.getContext().getDir("geolocation", 0).getPath());
+        settings.setAppCachePath(HSSDK.getContext().getDir("appcache", Context.MODE_PRIVATE).getPath());
+        settings.setDatabasePath(HSSDK.getContext().getDir("databases", Context.MODE_PRIVATE).getPath());
+        settings.setGeolocationDatabasePath(HSSDK.getContext().getDir("geolocation", Context.MODE_PRIVATE).getPath());
 dialog_webview.addJavascriptInterface(new JsInterface(), "hsWanAndroid");
         settings.setPluginState(WebSettings.PluginState.ON_DEMAND);
-        if(android.os.Build.VERSION.SDK_INT >= 21){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
             settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         dialog_webview.setWebChromeClient(new WebChromeClient() {});
@@ -201,7 +204,7 @@ dialog_webview.addJavascriptInterface(new JsInterface(), "hsWanAndroid");
         Log.e("ScreenUtils:",ScreenUtils.getScreenWidth()+"==="+ScreenUtils.getScreenHeight());
         p.width = ScreenUtils.getScreenWidth() * diaTimeFloat.getOpen_width() /100;// 宽度设置为屏幕的百分比
         p.height = ScreenUtils.getScreenHeight() * diaTimeFloat.getOpen_height() /100;
-        p.gravity = 17;
+        p.gravity = Gravity.CENTER;
 
         getDialog().getWindow().setAttributes(p); // 设置生效
 
@@ -338,11 +341,11 @@ dialog_webview.addJavascriptInterface(new JsInterface(), "hsWanAndroid");
         settings.setAllowFileAccess(true);
         settings.setGeolocationEnabled(true);
         settings.setAppCacheMaxSize(Long.MAX_VALUE);
-        settings.setAppCachePath(HSSDK.getContext().getDir("appcache", 0).getPath());
-        settings.setDatabasePath(HSSDK.getContext().getDir("databases", 0).getPath());
-        settings.setGeolocationDatabasePath(HSSDK.getContext().getDir("geolocation", 0).getPath());
+        settings.setAppCachePath(HSSDK.getContext().getDir("appcache", Context.MODE_PRIVATE).getPath());
+        settings.setDatabasePath(HSSDK.getContext().getDir("databases", Context.MODE_PRIVATE).getPath());
+        settings.setGeolocationDatabasePath(HSSDK.getContext().getDir("geolocation", Context.MODE_PRIVATE).getPath());
         settings.setPluginState(WebSettings.PluginState.ON_DEMAND);
-        if(android.os.Build.VERSION.SDK_INT >= 21){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
             settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         payWebView.setWebViewClient(new WebViewClient() {

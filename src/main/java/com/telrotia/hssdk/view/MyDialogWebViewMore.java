@@ -3,8 +3,10 @@ package com.telrotia.hssdk.view;
 import android.app.AlertDialog;
 import android.app.FragmentManager;
 import android.app.FragmentTransaction;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -66,7 +68,7 @@ public class MyDialogWebViewMore extends MyDiagFragment {
     private Handler handler;
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        getDialog().getWindow().requestFeature(1);
+        getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         super.onCreate(savedInstanceState);
         diaTimeFloat = (TimeFloatMore.ActivityData) getArguments().getSerializable("data");//重建后从参数取回活动
         weburl = diaTimeFloat.getUrl();
@@ -100,8 +102,8 @@ public class MyDialogWebViewMore extends MyDiagFragment {
         });
         view = inflater.inflate(ResourceUtil.getLayoutId(getActivity().getApplicationContext(), "my_dialog_activity"), container, false);
         Log.e("ScreenUtils1:", diaTimeFloat.getPosition_left() + "===" + diaTimeFloat.getPosition_top());
-        view.startAnimation(MyDialogWebViewMore.this.animSetting(true));
-        myDialogWebView = MyDialogWebViewMore.this;
+        view.startAnimation(animSetting(true));
+        myDialogWebView = this;
         dialog_webview = view.findViewById(ResourceUtil.getId(HSSDK.getContext(), "dialog_webview"));
         closeView = view.findViewById(ResourceUtil.getId(HSSDK.getContext(), "close_web"));
         closeView.setOnClickListener(new View.OnClickListener() {
@@ -112,7 +114,7 @@ public class MyDialogWebViewMore extends MyDiagFragment {
         });
 
 
-        dialog_webview.setBackgroundColor(0); // Transparent
+        dialog_webview.setBackgroundColor(Color.TRANSPARENT); // Transparent
         dialog_webview.setHorizontalScrollBarEnabled(false); // Remove horizontal bar
         dialog_webview.setVerticalScrollBarEnabled(false); // Remove vertical bar
         dialog_webview.setScrollContainer(false);
@@ -134,9 +136,9 @@ public class MyDialogWebViewMore extends MyDiagFragment {
         webSettings.setGeolocationEnabled(true);
 
         webSettings.setAppCacheMaxSize(Long.MAX_VALUE); // Express the maximum cache capacity
-        webSettings.setAppCachePath(HSSDK.getContext().getDir("appcache", 0).getPath());
-        webSettings.setDatabasePath(HSSDK.getContext().getDir("databases", 0).getPath());
-        webSettings.setGeolocationDatabasePath(HSSDK.getContext().getDir("geolocation", 0).getPath());
+        webSettings.setAppCachePath(HSSDK.getContext().getDir("appcache", Context.MODE_PRIVATE).getPath());
+        webSettings.setDatabasePath(HSSDK.getContext().getDir("databases", Context.MODE_PRIVATE).getPath());
+        webSettings.setGeolocationDatabasePath(HSSDK.getContext().getDir("geolocation", Context.MODE_PRIVATE).getPath());
 
         dialog_webview.addJavascriptInterface(new JsInterface(), "hsWanAndroid");
 
@@ -220,9 +222,9 @@ public class MyDialogWebViewMore extends MyDiagFragment {
         CookieSyncManager.createInstance(HSSDK.getContext());
         CookieManager cookieManager = CookieManager.getInstance();
         cookieManager.setAcceptCookie(true);
-        HSUserInfo mk = HSUserInfo.getCurrentUser();
-        cookieManager.setCookie(url, "uid=" + mk.getUid());
-        cookieManager.setCookie(url, "token=" + mk.getToken());
+        HSUserInfo userInfo = HSUserInfo.getCurrentUser();
+        cookieManager.setCookie(url, "uid=" + userInfo.getUid());
+        cookieManager.setCookie(url, "token=" + userInfo.getToken());
         CookieSyncManager.getInstance().sync();
     }
 
@@ -241,7 +243,7 @@ public class MyDialogWebViewMore extends MyDiagFragment {
     }
 
     private void closeUpload() {
-        MyDialogWebViewMore.this.view.startAnimation(MyDialogWebViewMore.this.animSetting(false));
+        view.startAnimation(animSetting(false));
         UserServerInfo currentServerInfo = UserServerInfo.getCurrentServerInfo();
         long currentTimeMillis = System.currentTimeMillis();
         long all_time = (SPUtils.getInstance().getLong(HSLoginInfo.getCurrentLoginInfo().getUid() + "_" + diaTimeFloat.getActivity_id()+ "_openTimeMore"));
@@ -322,7 +324,7 @@ public class MyDialogWebViewMore extends MyDiagFragment {
         }
     }
 
-    private void interceptPay(String payResult) {
+    private void interceptPay(String payUrl) {
         AlertDialog loadingDialog = new AlertDialog.Builder(HSSDK.getGameActivity(), (ResourceUtil.getStyleId(HSSDK.getContext(), "LoadingDialog")))
                 .setView(ResourceUtil.getLayoutId(HSSDK.getGameActivity(), "dialog_loading"))
                 .create();
@@ -352,9 +354,9 @@ public class MyDialogWebViewMore extends MyDiagFragment {
         webSettings.setGeolocationEnabled(true);
 
         webSettings.setAppCacheMaxSize(Long.MAX_VALUE); // Express the maximum cache capacity
-        webSettings.setAppCachePath(HSSDK.getContext().getDir("appcache", 0).getPath());
-        webSettings.setDatabasePath(HSSDK.getContext().getDir("databases", 0).getPath());
-        webSettings.setGeolocationDatabasePath(HSSDK.getContext().getDir("geolocation", 0).getPath());
+        webSettings.setAppCachePath(HSSDK.getContext().getDir("appcache", Context.MODE_PRIVATE).getPath());
+        webSettings.setDatabasePath(HSSDK.getContext().getDir("databases", Context.MODE_PRIVATE).getPath());
+        webSettings.setGeolocationDatabasePath(HSSDK.getContext().getDir("geolocation", Context.MODE_PRIVATE).getPath());
 
         // Plugin
         webSettings.setPluginState(WebSettings.PluginState.ON_DEMAND);
@@ -421,7 +423,7 @@ public class MyDialogWebViewMore extends MyDiagFragment {
             }
         });
         payWebView.setWebChromeClient(new WebChromeClient());
-        payWebView.loadUrl(payResult);
+        payWebView.loadUrl(payUrl);
     }
 
     class JsInterface {

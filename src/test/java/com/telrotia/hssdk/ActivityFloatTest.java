@@ -116,10 +116,7 @@ public class ActivityFloatTest extends SdkTestBase {
 
     @Test
     public void thePromoFloatShowsItsPictureAndTheTimedFloatOpensItsPage() {
-        Map<String, String> icon = new HashMap<>();
-        icon.put("icon", server.settings.baseUrl + "/img/gift.png");
-        icon.put("image", server.settings.baseUrl + "/img/promo.png");
-        server.settings.newRegIcon = icon;
+        offerThePromoPicture();
         Map<String, Object> timed = new HashMap<>();
         timed.put("iconImg", server.settings.baseUrl + "/img/timed.png");
         timed.put("url", server.settings.page("/page/timed", "限时活动", "限时活动进行中。"));
@@ -155,10 +152,7 @@ public class ActivityFloatTest extends SdkTestBase {
 
     @Test
     public void thePictureClosesAfterItsShrinkWhenTheGameHasSavedItsState() {
-        Map<String, String> icon = new HashMap<>();
-        icon.put("icon", server.settings.baseUrl + "/img/gift.png");
-        icon.put("image", server.settings.baseUrl + "/img/promo.png");
-        server.settings.newRegIcon = icon;
+        offerThePromoPicture();
         loginAsGuest();
         ShadowChoreographer.setPaused(true);
         HSSDK.getActivityFloat();
@@ -224,5 +218,13 @@ public class ActivityFloatTest extends SdkTestBase {
 
     private Store.Account account() {
         return server.store.account(Integer.parseInt(game.user.getUid()));
+    }
+
+    /** The promo float's icon and the picture that it opens. */
+    private void offerThePromoPicture() {
+        Map<String, String> icon = new HashMap<>();
+        icon.put("icon", server.settings.baseUrl + "/img/gift.png");
+        icon.put("image", server.settings.baseUrl + "/img/promo.png");
+        server.settings.newRegIcon = icon;
     }
 }
